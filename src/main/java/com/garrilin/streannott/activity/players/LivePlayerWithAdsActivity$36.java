@@ -1,0 +1,27 @@
+package com.garrilin.streannott.activity.players;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+class LivePlayerWithAdsActivity$36 implements View.OnClickListener {
+    final /* synthetic */ LivePlayerWithAdsActivity activity;
+    final /* synthetic */ AlertDialog dialog;
+
+    LivePlayerWithAdsActivity$36(LivePlayerWithAdsActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Does nothing when the hidden Twitter login control is absent, and the dialog stays open.
+     * keepActivity is set before the click.
+     */
+    public void onClick(View v) {
+        if(this.activity.player_twitter_login_invisible != null) {
+            this.activity.keepActivity = true;
+            this.activity.player_twitter_login_invisible.performClick();
+            this.dialog.dismiss();
+        }
+    }
+}
