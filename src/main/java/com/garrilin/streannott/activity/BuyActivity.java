@@ -358,7 +358,6 @@ public class BuyActivity extends BaseActivity implements PurchasesUpdatedListene
 
     private void consume(Purchase purchase, String message) {
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .setDeveloperPayload(purchase.getDeveloperPayload())
                 .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
         mBillingClient.consumeAsync(consumeParams, (billingResult, s) -> {

@@ -294,13 +294,13 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
                     List<Purchase> purchases = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList();
                     for (Purchase purchase : purchases) {
                         // restore the purchases
-                        String id = findByStoreId(purchase.getSku());
+                        String id = findByStoreId(purchase.getSkus().get(0));
                         if (!TextUtils.isEmpty(id)) {
                             AppController.getInstance().getApiInterface().inAppPurchasePlan(SharedPreferencesHelper.getFullAccessToken(),
                                     id, device.getId(), device.getKind(),
                                     device.getOsVersion(), String.valueOf(userDTO.getZip()),
                                     TimeZone.getDefault().toString(), purchase.getPackageName(),
-                                    purchase.getSku(), purchase.getPurchaseToken(), true)
+                                    purchase.getSkus().get(0), purchase.getPurchaseToken(), true)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<Response<UserServicesDTO>>() {

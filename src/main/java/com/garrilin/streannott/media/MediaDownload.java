@@ -7,7 +7,8 @@ import android.util.Log;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.RenderersFactory;
-import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
@@ -246,13 +247,13 @@ public class MediaDownload {
         int type = Util.inferContentType(Uri.parse(url), null);
         switch (type) {
             case C.TYPE_DASH:
-                return DownloadHelper.forDash(Uri.parse(url), dataSourceFactory, renderersFactory);
+                return DownloadHelper.forDash(AppController.getInstance(), Uri.parse(url), dataSourceFactory, renderersFactory);
             case C.TYPE_SS:
                 return DownloadHelper.forSmoothStreaming(Uri.parse(url), dataSourceFactory, renderersFactory);
             case C.TYPE_HLS:
-                return DownloadHelper.forHls(Uri.parse(url), dataSourceFactory, renderersFactory);
+                return DownloadHelper.forHls(AppController.getInstance(), Uri.parse(url), dataSourceFactory, renderersFactory);
             case C.TYPE_OTHER:
-                return DownloadHelper.forProgressive(Uri.parse(url));
+                return DownloadHelper.forProgressive(AppController.getInstance(), Uri.parse(url));
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -436,9 +437,10 @@ public class MediaDownload {
         HttpDataSource httpDataSource = factory.createDataSource();
 
         DashManifest manifest = DashUtil.loadManifest(httpDataSource, uri);
-        DrmInitData drmInitData = DashUtil.loadDrmInitData(httpDataSource, manifest.getPeriod(0));
+        Format drmFormat = DashUtil.loadFormatWithDrmInitData(httpDataSource, manifest.getPeriod(0));
 
-        byte[] license = OfflineLicenseHelper.newWidevineInstance(AppController.getLicense(), factory).downloadLicense(drmInitData);
+        byte[] license = OfflineLicenseHelper.newWidevineInstance(AppController.getLicense(), factory,
+                new DrmSessionEventListener.EventDispatcher()).downloadLicense(drmFormat);
 
         return license;
     }

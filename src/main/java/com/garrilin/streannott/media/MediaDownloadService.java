@@ -133,6 +133,7 @@ public class MediaDownloadService extends DownloadService {
         }
 
             return notificationHelper.buildProgressNotification(
+                    this,
                     R.drawable.ic_download,
                     getPendingIntent(),
                     title.toString(),
@@ -163,6 +164,7 @@ public class MediaDownloadService extends DownloadService {
 
         if (download.state == Download.STATE_COMPLETED) {
             notification = notificationHelper.buildDownloadCompletedNotification(
+                    this,
                     R.drawable.ic_download_done,
                     getPendingIntent(),
                     vodTitle
@@ -175,6 +177,7 @@ public class MediaDownloadService extends DownloadService {
             AppDatabaseProvider.provideDownloadDataSource().deleteDownload(download.request.id);
 
             notification = notificationHelper.buildDownloadFailedNotification(
+                    this,
                     R.drawable.ic_error_white_24dp,
                     getPendingIntent(),
                     vodTitle

@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -63,18 +63,16 @@ public class ExoPlayerMediaSourceBuilder {
 
         switch (streamType) {
             case C.TYPE_SS:
-                return new SsMediaSource(this.uri, new DefaultDataSourceFactory(this.context, null,
-                    getHttpDataSourceFactory(hasCustomUri)), new DefaultSsChunkSource.Factory(getDataSourceFactory(hasCustomUri)),
-                        this.mainHandler, null);
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(getDataSourceFactory(hasCustomUri)),
+                        new DefaultDataSourceFactory(this.context, null, getHttpDataSourceFactory(hasCustomUri))).createMediaSource(uri);
             case C.TYPE_DASH:
-                return new DashMediaSource(this.uri, new DefaultDataSourceFactory(this.context, null,
-                        getHttpDataSourceFactory(hasCustomUri)), new DefaultDashChunkSource.Factory(getDataSourceFactory(hasCustomUri)),
-                        this.mainHandler, null);
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(getDataSourceFactory(hasCustomUri)),
+                        new DefaultDataSourceFactory(this.context, null, getHttpDataSourceFactory(hasCustomUri))).createMediaSource(uri);
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(getDataSourceFactory(hasCustomUri)).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(this.uri, getDataSourceFactory(hasCustomUri), new DefaultExtractorsFactory(), mainHandler,
-                        null);
+                return new ProgressiveMediaSource.Factory(getDataSourceFactory(hasCustomUri), new DefaultExtractorsFactory())
+                        .createMediaSource(uri);
             // Any type outside SS, DASH, HLS and OTHER throws, whether it was passed in or
             // inferred.
             default:

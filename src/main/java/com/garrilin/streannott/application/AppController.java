@@ -1,0 +1,242 @@
+package com.garrilin.streannott.application;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.background.retrofit.ApiInterface;
+import com.garrilin.streannott.background.retrofit.HeadersInterceptor;
+import com.garrilin.streannott.media.DownloadTracker;
+import com.garrilin.streannott.util.Logger;
+import com.garrilin.streannott.util.UrlHandler;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
+import com.segment.analytics.Analytics;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Application object: the REST API, the offline download manager, app-wide flags and config
+ * values. Also sets up the analytics SDKs and Picasso.
+ */
+public class AppController extends Application {
+
+    private static final String GOOGLE_CLOUD_DEVELOPER_KEY = "YOUR_GOOGLE_CLOUD_DEVELOPER_KEY";
+    private static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
+    private static final String SEGMENT_WRITE_KEY = "YOUR_SEGMENT_WRITE_KEY";
+
+    public static boolean isUserLoggedIn;
+    public static boolean isFloatingPlaying;
+    /** True while no activity of the app is started. */
+    public static boolean isAppInBackground;
+    public static int lastSelectedTabPosition;
+    public static String lastPlayedFromCategory;
+
+    private static AppController sInstance;
+    private static boolean sActivityVisible;
+
+    private Retrofit mRetrofit;
+    private ApiInterface mApiInterface;
+    private DefaultHttpDataSource.Factory mHttpDataSourceFactory;
+    private DownloadManager mDownloadManager;
+    private DownloadTracker mDownloadTracker;
+    private boolean mHasConnection = true;
+    private int mStartedActivities;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The library singletons live as long as the process, which may outlive one Application
+        // object (tests), and refuse to be set twice.
+        if (sInstance == null) {
+            initSdks();
+        }
+        sInstance = this;
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new HeadersInterceptor())
+                .build();
+        mRetrofit = new Retrofit.Builder()
+                .baseUrl(UrlHandler.getBaseUrl())
+                .client(client)
+                // Call.enqueue callbacks touch views: deliver them on the main thread on every host
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+        mApiInterface = mRetrofit.create(ApiInterface.class);
+
+        mHttpDataSourceFactory = new DefaultHttpDataSource.Factory()
+                .setUserAgent(Util.getUserAgent(this, getString(R.string.app_name)));
+
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                mStartedActivities++;
+                isAppInBackground = false;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                mStartedActivities--;
+                isAppInBackground = mStartedActivities == 0;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * Facebook app events (no automatic logging, no advertiser id), the Segment singleton used by
+     * Analytics.with(context) and the Picasso singleton. Uploads without network fail quietly.
+     */
+    @SuppressWarnings("deprecation") // sdkInitialize: the SDK's auto-init provider is not merged in
+    private void initSdks() {
+        FacebookSdk.setApplicationId(FACEBOOK_APP_ID);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.setAdvertiserIDCollectionEnabled(false);
+        FacebookSdk.sdkInitialize(this);
+
+        // Segment's builder insists on a granted INTERNET permission. The manifest declares it (a
+        // normal permission, granted at install), but Robolectric grants nothing by default.
+        Context internetContext = new ContextWrapper(this) {
+            @Override
+            public int checkCallingOrSelfPermission(String permission) {
+                return Manifest.permission.INTERNET.equals(permission)
+                        ? PackageManager.PERMISSION_GRANTED : super.checkCallingOrSelfPermission(permission);
+            }
+        };
+        Analytics.setSingletonInstance(new Analytics.Builder(internetContext, SEGMENT_WRITE_KEY).build());
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+    }
+
+    public static AppController getInstance() {
+        return sInstance;
+    }
+
+    public ApiInterface getApiInterface() {
+        return mApiInterface;
+    }
+
+    /** For converting error bodies (e.g. to CustomError). */
+    public Retrofit getApiInterfaceRetrofit() {
+        return mRetrofit;
+    }
+
+    public static void activityResumed() {
+        sActivityVisible = true;
+    }
+
+    public static void activityPaused() {
+        sActivityVisible = false;
+    }
+
+    public static boolean isActivityVisible() {
+        return sActivityVisible;
+    }
+
+    /** Assumed true until a network callback reports otherwise. */
+    public boolean hasConnection() {
+        return mHasConnection;
+    }
+
+    public void setHasConnection(boolean hasConnection) {
+        mHasConnection = hasConnection;
+    }
+
+    /** YouTube API key. */
+    public static String getGoogleCloudDeveloperK() {
+        return GOOGLE_CLOUD_DEVELOPER_KEY;
+    }
+
+    /** Web checkout page; callers format it with the access token and the language. */
+    public static String getBuyWebUrl() {
+        return UrlHandler.getBaseUrl() + "payment/checkout?token=%s&lang=%s";
+    }
+
+    /** iDEAL checkout page; callers format it with the access token and the language. */
+    public static String getBuyIdealUrl() {
+        return UrlHandler.getBaseUrl() + "payment/ideal?token=%s&lang=%s";
+    }
+
+    /** Widevine licence server URL. */
+    public static String getLicense() {
+        return UrlHandler.getBaseUrl() + "api/drm/widevine";
+    }
+
+    public static AppEventsLogger getFacebookLogger() {
+        return AppEventsLogger.newLogger(sInstance);
+    }
+
+    /** Firebase Analytics is not part of this build: the event goes to the log. */
+    public static void sendFirebaseAnalyticsLog(String eventName, Bundle bundle) {
+        Logger.log("Analytics event " + eventName + ": " + bundle);
+    }
+
+    public synchronized DownloadManager getDownloadManager() {
+        if (mDownloadManager == null) {
+            ExoDatabaseProvider databaseProvider = new ExoDatabaseProvider(this);
+            SimpleCache cache = new SimpleCache(new File(getFilesDir(), "downloads"), new NoOpCacheEvictor(), databaseProvider);
+            // Runnable::run: segments are fetched on the download's own thread.
+            mDownloadManager = new DownloadManager(this, databaseProvider, cache, mHttpDataSourceFactory, Runnable::run);
+            mDownloadTracker = new DownloadTracker(mDownloadManager);
+        }
+        return mDownloadManager;
+    }
+
+    public DownloadTracker getDownloadTracker() {
+        getDownloadManager();
+        return mDownloadTracker;
+    }
+
+    public DataSource.Factory buildDataSourceFactory() {
+        return new DefaultDataSourceFactory(this, mHttpDataSourceFactory);
+    }
+
+    public RenderersFactory buildRenderersFactory(boolean preferExtensionDecoders) {
+        return new DefaultRenderersFactory(this).setExtensionRendererMode(preferExtensionDecoders
+                ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+                : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+    }
+}

@@ -1,0 +1,7 @@
+package com.garrilin.streannott.util;
+
+/** Result of a content access check. */
+public interface AccessCallback {
+
+    void hasAccess(boolean hasAccess);
+}

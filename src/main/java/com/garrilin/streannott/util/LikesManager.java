@@ -1,0 +1,34 @@
+package com.garrilin.streannott.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.util.constants.SharedPreferencesKeys;
+
+/**
+ * Remembers the user's like or dislike of each content. There is no server call for it, so the
+ * vote is kept on the device only.
+ */
+public class LikesManager {
+
+    private static final String KEY_PREFIX = "likeState_";
+    private static final String LIKE = "like";
+    private static final String DISLIKE = "dislike";
+
+    /** Sets (replacing a dislike) or removes the like of the content. */
+    public static void toggleLike(String contentId, boolean like) {
+        setVote(contentId, like ? LIKE : null);
+    }
+
+    /** Sets (replacing a like) or removes the dislike of the content. */
+    public static void toggleDislike(String contentId, boolean dislike) {
+        setVote(contentId, dislike ? DISLIKE : null);
+    }
+
+    private static void setVote(String contentId, String vote) {
+        SharedPreferences preferences = AppController.getInstance()
+                .getSharedPreferences(SharedPreferencesKeys.PREF_CONTENT_PREFERENCES, Context.MODE_PRIVATE);
+        preferences.edit().putString(KEY_PREFIX + contentId, vote).apply();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Brightcove Player SDK (com.brightcove.player), which the registry does not serve.
+package com.brightcove.player.model;
+
+import java.util.Map;
+
+/**
+ * A point in a video where something (e.g. an ad) is to happen.
+ */
+public class CuePoint {
+    private final PositionType mPositionType;
+    private final CuePointType mCuePointType;
+    private final Map<String, Object> mProperties;
+
+    public CuePoint(PositionType positionType, CuePointType cuePointType, Map<String, Object> properties) {
+        mPositionType = positionType;
+        mCuePointType = cuePointType;
+        mProperties = properties;
+    }
+
+    public enum PositionType {
+        BEFORE
+    }
+
+    public enum CuePointType {
+        AD
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for gigamole InfiniteCycleViewPager (com.gigamole.infinitecycleviewpager), which the registry does not serve.
+package com.gigamole.infinitecycleviewpager;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class VerticalInfiniteCycleViewPager extends CycleViewPager {
+
+    public VerticalInfiniteCycleViewPager(Context context) {
+        super(context);
+    }
+
+    public VerticalInfiniteCycleViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
