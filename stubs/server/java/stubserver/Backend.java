@@ -1084,6 +1084,9 @@ final class Backend {
         dto.add("currency", currencies.size() > 0 ? currencies.get(0).getAsJsonObject().get("currency")
                 : mData.getAsJsonObject("reseller").get("currency"));
         dto.addProperty("showPlayerIcon", true);
+        // tile size (1 = normal) and whether the content is out yet ("coming <date>" otherwise)
+        dto.addProperty("weight", item.has("weight") ? item.get("weight").getAsInt() : 1);
+        dto.addProperty("trailerPublished", !item.has("vodPublished") || item.get("vodPublished").getAsBoolean());
         return dto;
     }
 

@@ -95,7 +95,7 @@ public class AppLayoutDropdownFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // This horizontal manager is temporary; the first successful load replaces it with a
         // vertical one.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, true));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true));
         mProgressBar = view.findViewById(R.id.app_layout_dropdown_pb);
         setAdapter(category, null);
         return view;

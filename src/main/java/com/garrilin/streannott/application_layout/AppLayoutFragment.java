@@ -553,9 +553,9 @@ public class AppLayoutFragment extends Fragment {
                                 loadTabLayout(layouts);
                             }
                         }
-                    } else if (getLifecycleActivity() != null) {
-                        Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                        getLifecycleActivity().finish();
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        getActivity().finish();
                     }
                 }
                 // Shows the first page title in the partial toolbar after loading, whatever tab is
@@ -603,7 +603,7 @@ public class AppLayoutFragment extends Fragment {
 
         DisplayMetrics display = new DisplayMetrics();
         // Needs an attached activity; throws NullPointerException otherwise.
-        Objects.requireNonNull(getLifecycleActivity()).getWindowManager().getDefaultDisplay().getMetrics(display);
+        Objects.requireNonNull(getActivity()).getWindowManager().getDefaultDisplay().getMetrics(display);
 
 
         this.mAppBar = v.findViewById(R.id.appbar);
@@ -702,7 +702,7 @@ public class AppLayoutFragment extends Fragment {
         if (mTabLayoutContent != null && mTabLayoutContent.getHasLeftNavigationDrawer()) {
             //Navigation drawer
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                    getLifecycleActivity(), mDrawer, null/*toolbar*/, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                    getActivity(), mDrawer, null/*toolbar*/, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             mDrawer.addDrawerListener(toggle);
             toggle.syncState();
         }
@@ -866,8 +866,8 @@ public class AppLayoutFragment extends Fragment {
         } else {
             orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setRequestedOrientation(orientation);
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(orientation);
         }
     }
 
@@ -1061,10 +1061,10 @@ public class AppLayoutFragment extends Fragment {
      * same way.
      */
     public boolean keyPressed(int keyCode) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return false;
         }
-        View activeView = getLifecycleActivity().getCurrentFocus();
+        View activeView = getActivity().getCurrentFocus();
         boolean requiredKey = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -1125,12 +1125,12 @@ public class AppLayoutFragment extends Fragment {
         this.loadMovieFromCategory = loadMovieFromCategory;
         this.prerollAd = preroll;
         try {
-            ActionBar supportActionBar = ((AppCompatActivity) Objects.requireNonNull(getLifecycleActivity())).getSupportActionBar();
+            ActionBar supportActionBar = ((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
                 supportActionBar.setDisplayShowTitleEnabled(false);
                 supportActionBar.setDisplayShowCustomEnabled(true);
-                supportActionBar.setCustomView(Helper.createActionBarCustomView(getLifecycleActivity(), true, true));
+                supportActionBar.setCustomView(Helper.createActionBarCustomView(getActivity(), true, true));
             }
 
         } catch (Exception e) {
@@ -1196,7 +1196,7 @@ public class AppLayoutFragment extends Fragment {
         mCompositeDisposable.dispose();
 
         try {
-            ActionBar supportActionBar = ((AppCompatActivity) Objects.requireNonNull(getLifecycleActivity())).getSupportActionBar();
+            ActionBar supportActionBar = ((AppCompatActivity) Objects.requireNonNull(getActivity())).getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
                 supportActionBar.setDisplayShowTitleEnabled(false);

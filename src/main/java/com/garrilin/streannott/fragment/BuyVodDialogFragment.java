@@ -142,7 +142,7 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
 
         // The button price uses the country-specific currency entry. The in-app and Stripe routes
         // instead send the featured content's own converted price.
-        Currency currency = Helper.getCurrencyForCountry(Helper.getCountryCode(getLifecycleActivity()), mFeaturedContent);
+        Currency currency = Helper.getCurrencyForCountry(Helper.getCountryCode(getActivity()), mFeaturedContent);
         double price = Helper.convertPrice(currency.getPrice());
         String currencyTxt = Helper.convertCurrency(currency.getCurrency());
 
@@ -275,7 +275,7 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
                                 Log.e("FacebookAnalytics", "logInitiateCheckoutEvent: ", e);
                             }
 
-                            Intent intent = BuyActivity.createIntent(getLifecycleActivity(), "vod", mFeaturedContent.getId(),
+                            Intent intent = BuyActivity.createIntent(getActivity(), "vod", mFeaturedContent.getId(),
                                     mFeaturedContent.getName(), String.valueOf(Helper.convertPrice(mFeaturedContent.getPrice())),
                                     SharedPreferencesHelper.getAccessToken(),
                                     mCurrency, videoOnDemand.getGoogleInAppProductId(), "onetime");
@@ -302,11 +302,11 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
      * order id.
      */
     private void navigateToRazor(PackagePlan packagePlan) {
-        Log.e("COUPON_", Helper.getCurrencyForCountry(Helper.getCountryCode(getLifecycleActivity()), mFeaturedContent).getId());
+        Log.e("COUPON_", Helper.getCurrencyForCountry(Helper.getCountryCode(getActivity()), mFeaturedContent).getId());
         AppController.getInstance()
                 .getApiInterface().getOrderId(SharedPreferencesHelper.getFullAccessToken(),
                 mFeaturedContent.getId(),
-                Helper.getCurrencyForCountry(Helper.getCountryCode(getLifecycleActivity()), mFeaturedContent).getId(),
+                Helper.getCurrencyForCountry(Helper.getCountryCode(getActivity()), mFeaturedContent).getId(),
                 packagePlan.getCoupon())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -320,9 +320,9 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
                     public void onNext(JsonObject jsonObject) {
                         String id = jsonObject.get("id").getAsString();
                         Log.d("t", "onNext: test123 " + mFeaturedContent.getCurrency());
-                        Currency currency = Helper.getCurrencyForCountry(Helper.getCountryCode(getLifecycleActivity()), mFeaturedContent);
+                        Currency currency = Helper.getCurrencyForCountry(Helper.getCountryCode(getActivity()), mFeaturedContent);
                         Log.d("t", "onNext: test123 " + currency.getCurrency());
-                        Intent intent = BuyRazorActivity.createIntent(getLifecycleActivity(), "package_plan", id,
+                        Intent intent = BuyRazorActivity.createIntent(getActivity(), "package_plan", id,
                                 packagePlan.getPackagePlanInfo().getName(), String.valueOf(currency.getPrice()),
                                 currency.getCurrency().toUpperCase(), packagePlan.getId());
                         startActivityForResult(intent, BUY_REQUEST_CODE);
@@ -330,7 +330,7 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -346,7 +346,7 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
         AppController.getInstance()
                 .getApiInterface().getOrderId(SharedPreferencesHelper.getFullAccessToken(),
                 mFeaturedContent.getId(),
-                Helper.getCurrencyForCountry(Helper.getCountryCode(getLifecycleActivity()), mFeaturedContent).getId(),
+                Helper.getCurrencyForCountry(Helper.getCountryCode(getActivity()), mFeaturedContent).getId(),
                 null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -360,9 +360,9 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
                     public void onNext(JsonObject jsonObject) {
                         String id = jsonObject.get("id").getAsString();
                         Log.d("t", "onNext: test123 " + mFeaturedContent.getCurrency());
-                        Currency currency = Helper.getCurrencyForCountry(Helper.getCountryCode(getLifecycleActivity()), mFeaturedContent);
+                        Currency currency = Helper.getCurrencyForCountry(Helper.getCountryCode(getActivity()), mFeaturedContent);
                         Log.d("t", "onNext: test123 " + currency.getCurrency());
-                        Intent intent = BuyRazorActivity.createIntent(getLifecycleActivity(), "vod", id,
+                        Intent intent = BuyRazorActivity.createIntent(getActivity(), "vod", id,
                                 mFeaturedContent.getName(), String.valueOf(currency.getPrice()),
                                 currency.getCurrency().toUpperCase(), mFeaturedContent.getId());
                         startActivityForResult(intent, BUY_REQUEST_CODE);
@@ -370,7 +370,7 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -409,10 +409,10 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == BUY_REQUEST_CODE) {
             if (resultCode == 1) {
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), getString(R.string.string_success), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.string_success), Snackbar.LENGTH_SHORT).show();
                 dismissAllowingStateLoss();
             } else if (resultCode == 0) {
-                Snackbar.make(getLifecycleActivity().findViewById(android.R.id.content), getString(R.string.payment_failed), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.payment_failed), Snackbar.LENGTH_SHORT).show();
                 dismissAllowingStateLoss();
             }
         }

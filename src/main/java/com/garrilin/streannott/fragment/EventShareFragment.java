@@ -84,9 +84,9 @@ public class EventShareFragment extends Fragment {
 
 
         event_share_btn.setOnClickListener(view -> {
-            AlertDialog alert = Helper.showAlertForEnterEmail(getLifecycleActivity(),
-                    LocaleHelper.getStringWithLocaleById(R.string.share_event_title, SharedPreferencesHelper.getSelectedLanguage(), getLifecycleActivity()),
-                    LocaleHelper.getStringWithLocaleById(R.string.share_event_text, SharedPreferencesHelper.getSelectedLanguage(), getLifecycleActivity()));
+            AlertDialog alert = Helper.showAlertForEnterEmail(getActivity(),
+                    LocaleHelper.getStringWithLocaleById(R.string.share_event_title, SharedPreferencesHelper.getSelectedLanguage(), getActivity()),
+                    LocaleHelper.getStringWithLocaleById(R.string.share_event_text, SharedPreferencesHelper.getSelectedLanguage(), getActivity()));
 
             // The positive button's listener is replaced so the dialog stays open when validation
             // fails. An empty field or any invalid address keeps it shown.
@@ -101,7 +101,7 @@ public class EventShareFragment extends Fragment {
                     String[] emails = emailEt.getText().toString().split(",");
                     for (String email : emails) {
                         if (!Helper.isValidEmail(email.trim())) {
-                            Toast.makeText(getLifecycleActivity(),
+                            Toast.makeText(getActivity(),
                                     email + " " + getString(R.string.is_not_valid_email),
                                     Toast.LENGTH_SHORT).show();
                             isGood = false;
@@ -128,10 +128,10 @@ public class EventShareFragment extends Fragment {
             });
         });
 
-        event_create_account_btn.setOnClickListener(view -> startActivity(new Intent(getLifecycleActivity(), LoginConnectActivity.class)));
+        event_create_account_btn.setOnClickListener(view -> startActivity(new Intent(getActivity(), LoginConnectActivity.class)));
 
         // The fragment must be hosted by EventDetailsActivity, or this cast throws.
-        event_scan_btn.setOnClickListener(view -> ((EventDetailsActivity)getLifecycleActivity()).startScanIntent());
+        event_scan_btn.setOnClickListener(view -> ((EventDetailsActivity)getActivity()).startScanIntent());
     }
 
     private void populateInfo(EventQRCode eventQRCode) {
@@ -152,7 +152,7 @@ public class EventShareFragment extends Fragment {
                 actualEvent.getId()).enqueue(new Callback<EventQRCode>() {
             @Override
             public void onResponse(Call<EventQRCode> call, Response<EventQRCode> response) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     if (response.isSuccessful() && response.body() != null) {
                         populateInfo(response.body());
                     }
@@ -178,13 +178,13 @@ public class EventShareFragment extends Fragment {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 Logger.log("shareEventToEmails response ");
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     Logger.log("shareEventToEmails response response.isSuccessful() " + response.isSuccessful());
                     if (response.isSuccessful()) {
-                        Helper.showAlert(getLifecycleActivity(),
-                                LocaleHelper.getStringWithLocaleById(R.string.invitation_sent, SharedPreferencesHelper.getSelectedLanguage(), getLifecycleActivity()),
-                                LocaleHelper.getStringWithLocaleById(R.string.invitation_sent_text, SharedPreferencesHelper.getSelectedLanguage(), getLifecycleActivity()),
-                                LocaleHelper.getStringWithLocaleById(R.string.ok, SharedPreferencesHelper.getSelectedLanguage(), getLifecycleActivity()));
+                        Helper.showAlert(getActivity(),
+                                LocaleHelper.getStringWithLocaleById(R.string.invitation_sent, SharedPreferencesHelper.getSelectedLanguage(), getActivity()),
+                                LocaleHelper.getStringWithLocaleById(R.string.invitation_sent_text, SharedPreferencesHelper.getSelectedLanguage(), getActivity()),
+                                LocaleHelper.getStringWithLocaleById(R.string.ok, SharedPreferencesHelper.getSelectedLanguage(), getActivity()));
                     }
                 }
             }

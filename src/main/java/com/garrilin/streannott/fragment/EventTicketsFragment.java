@@ -46,7 +46,7 @@ public class EventTicketsFragment extends Fragment {
     }
 
     private void populateListview() {
-        TicketsAdapter adapter = new TicketsAdapter(getLifecycleActivity());
+        TicketsAdapter adapter = new TicketsAdapter(getActivity());
         adapter.addAll(ticketTypes);
         event_tickets_listview.setAdapter(adapter);
         event_tickets_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -60,7 +60,7 @@ public class EventTicketsFragment extends Fragment {
                         referrer = SharedPreferencesHelper.getReferrer();
                     }
                     Logger.log("Lets buy ticket Referrer: " + SharedPreferencesHelper.getReferrer());
-                    Intent intent = new Intent(getLifecycleActivity(), TicketDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), TicketDetailsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("clickedTicket", ticketType);
                     intent.putExtras(bundle);
@@ -70,7 +70,7 @@ public class EventTicketsFragment extends Fragment {
                     intent.putExtra("maxTicketsPerUser", event.getMaxTicketsPerUser());
                     startActivity(intent);
                 } else {
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.ticket_sold_out), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.ticket_sold_out), Toast.LENGTH_LONG).show();
                 }
             }
         });

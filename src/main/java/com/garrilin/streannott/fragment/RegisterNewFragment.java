@@ -275,7 +275,7 @@ public class RegisterNewFragment extends Fragment {
                     // rather than crashing the form.
                     if (basicResellerDTO != null && !TextUtils.isEmpty(basicResellerDTO.getTermsOfUseURL())) {
                         try {
-                            Intent openFragment = WebViewActivity.createIntent(getLifecycleActivity(), basicResellerDTO.getTermsOfUseURL(), true);
+                            Intent openFragment = WebViewActivity.createIntent(getActivity(), basicResellerDTO.getTermsOfUseURL(), true);
                             startActivity(openFragment);
                         } catch (Exception e) {
                             Log.e(TAG, "setTermsTv terms: ", e);
@@ -298,7 +298,7 @@ public class RegisterNewFragment extends Fragment {
                     if (basicResellerDTO != null && !TextUtils.isEmpty(basicResellerDTO.getPrivacyURL())) {
 
                         try {
-                            Intent openFragment = WebViewActivity.createIntent(getLifecycleActivity(), basicResellerDTO.getPrivacyURL(), true);
+                            Intent openFragment = WebViewActivity.createIntent(getActivity(), basicResellerDTO.getPrivacyURL(), true);
                             startActivity(openFragment);
                         } catch (Exception e) {
                             Log.e(TAG, "setTermsTv privacy: ", e);

@@ -199,7 +199,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
         vod_buy_btn.setPadding(10, 10, 10, 10);
         vod_details_similar_recycler_view = (RecyclerView) rootView.findViewById(R.id.vod_details_similar_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         vod_details_similar_recycler_view.setHasFixedSize(true);
         vod_details_similar_recycler_view.setLayoutManager(layoutManager);
 
@@ -281,9 +281,9 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
                 // The price is converted through Helper.convertPrice and passed as a string, and
                 // the purchase type is fixed to "onetime".
-                startActivity(BuyActivity.createIntent(getLifecycleActivity(), "vod", selectedVod.getId(), selectedVod.getVideoOnDemandInfo().getTitle(), String.valueOf(Helper.convertPrice(Long.valueOf(selectedVod.getPrice()))), SharedPreferencesHelper.getAccessToken(), resellerDTO.getCurrency(), selectedVod.getGoogleInAppProductId(), "onetime"));
+                startActivity(BuyActivity.createIntent(getActivity(), "vod", selectedVod.getId(), selectedVod.getVideoOnDemandInfo().getTitle(), String.valueOf(Helper.convertPrice(Long.valueOf(selectedVod.getPrice()))), SharedPreferencesHelper.getAccessToken(), resellerDTO.getCurrency(), selectedVod.getGoogleInAppProductId(), "onetime"));
             } else {
-                startActivity(new Intent(getLifecycleActivity(), ShopActivity.class));
+                startActivity(new Intent(getActivity(), ShopActivity.class));
             }
         });
     }
@@ -384,7 +384,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
     private void setWatchMovieListener() {
         // Replaces the buy listener once access is confirmed, so the same button starts playback.
         vod_buy_btn.setOnClickListener(v -> {
-            getLifecycleActivity().startActivity(LivePlayerWithAdsActivity.getIntent(getLifecycleActivity(), selectedVod));
+            getActivity().startActivity(LivePlayerWithAdsActivity.getIntent(getActivity(), selectedVod));
         });
     }
 
@@ -470,8 +470,8 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (selectedVod != null && getLifecycleActivity() != null) {
-            getLifecycleActivity().startActivity(LivePlayerWithAdsActivity.getIntent(getLifecycleActivity(), selectedVod));
+        if (selectedVod != null && getActivity() != null) {
+            getActivity().startActivity(LivePlayerWithAdsActivity.getIntent(getActivity(), selectedVod));
         }
     }
 

@@ -34,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.text.HtmlCompat;
 
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.ShopActivity;
 import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
 import com.garrilin.streannott.model.content.Currency;
 import com.garrilin.streannott.model.content.Info;
@@ -373,6 +374,10 @@ public class Helper {
                 .setTitle(R.string.no_access_title)
                 .setMessage(message)
                 .setNegativeButton(R.string.ok, null);
+        if (showMessageForVaucher && appHasShopTab) {
+            builder.setPositiveButton(R.string.shop, (dialog, which) ->
+                    context.startActivity(ShopActivity.createIntent(context, false)));
+        }
         builder.show();
     }
 

@@ -75,6 +75,10 @@ public class SharedPreferencesHelper {
         return prefs(context).getString(SharedPreferencesKeys.SELECTED_LANGUAGE, "en");
     }
 
+    public static void putSelectedLanguage(String language) {
+        putString(SharedPreferencesKeys.SELECTED_LANGUAGE, language);
+    }
+
     // Credentials and token
 
     public static String getUsername() {
@@ -156,6 +160,10 @@ public class SharedPreferencesHelper {
 
     public static AccountProfile getLastLoggedInAccountProfile() {
         return getObject(SharedPreferencesKeys.LAST_LOGGED_IN_ACCOUNT_PROFILE, AccountProfile.class);
+    }
+
+    public static void putLastLoggedInAccountProfile(AccountProfile accountProfile) {
+        putObject(SharedPreferencesKeys.LAST_LOGGED_IN_ACCOUNT_PROFILE, accountProfile);
     }
 
     public static Device getDevice() {

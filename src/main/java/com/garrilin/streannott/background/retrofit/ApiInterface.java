@@ -10,12 +10,14 @@ import com.garrilin.streannott.model.post.LoginInitiator;
 import com.garrilin.streannott.model.post.RegisterUser;
 import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.model.reseller.ApplicationLayoutDTO;
+import com.garrilin.streannott.model.reseller.BasicResellerDTO;
 import com.garrilin.streannott.model.reseller.EventQRCode;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.model.reseller.PackagePlan;
 import com.garrilin.streannott.model.reseller.ResellerDTO;
 import com.garrilin.streannott.model.user.Device;
 import com.garrilin.streannott.model.user.LoginCode;
+import com.garrilin.streannott.model.user.NotificationDTO;
 import com.garrilin.streannott.model.user.ServiceDTO;
 import com.garrilin.streannott.model.user.UserDTO;
 import com.garrilin.streannott.model.user.UserServicesDTO;
@@ -95,11 +97,20 @@ public interface ApiInterface {
     Single<Object> confirmRokuLogin(@Header("Authorization") String token, @Field("accessToken") String accessToken,
                                     @Field("refreshToken") String refreshToken, @Path("code") String code);
 
+    @GET("api/user/notifications")
+    Call<List<NotificationDTO>> getNotifications(@Header("Authorization") String token, @Header("x-auth-token") String xAuthToken);
+
     @DELETE("api/user/notifications/{id}")
     Call<Void> removeNotification(@Header("Authorization") String token, @Header("x-auth-token") String xAuthToken,
                                   @Path("id") String notificationId);
 
     // ---- reseller and layouts
+
+    @GET("api/reseller/basic")
+    Call<BasicResellerDTO> getBasicReseller();
+
+    @GET("api/reseller/app-settings")
+    Call<List<AppSetting>> getAppSettings();
 
     @GET("api/reseller")
     Call<ResellerDTO> getFullReseller(@Header("Authorization") String token);

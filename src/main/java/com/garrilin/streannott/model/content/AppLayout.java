@@ -28,6 +28,7 @@ public class AppLayout implements Serializable {
     private String titleBackgroundColor;
     private String titleColor;
     private String type;
+    private String url;
     private boolean hasFeaturedContent;
 
     public AppLayout() {
@@ -111,6 +112,10 @@ public class AppLayout implements Serializable {
 
     public String getTitleColor() {
         return titleColor;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public String getType() {

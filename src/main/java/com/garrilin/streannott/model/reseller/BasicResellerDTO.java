@@ -12,6 +12,7 @@ public class BasicResellerDTO implements Serializable {
     private String currency;
     private boolean hasLeftNavigationDrawer;
     private ResellerInfo info;
+    private List<LanguageDTO> languages;
     private String logo;
     private String privacyURL;
     private boolean showSocialLogins;
@@ -44,6 +45,10 @@ public class BasicResellerDTO implements Serializable {
 
     public ResellerInfo getInfo() {
         return info;
+    }
+
+    public List<LanguageDTO> getLanguages() {
+        return languages;
     }
 
     public String getLogo() {

@@ -99,7 +99,7 @@ public class DownloadsFragment extends Fragment implements DownloadsAdapter.Down
             // The layout manager is set only once; later refreshes reuse it and replace only the
             // adapter.
             if (mRecyclerView.getLayoutManager() == null) {
-                mRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+                mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             }
 
             // A fresh adapter is built on every refresh, so the rows always reflect what storage
@@ -113,7 +113,7 @@ public class DownloadsFragment extends Fragment implements DownloadsAdapter.Down
         // Only completed downloads open the player; taps on queued, running or failed items are
         // ignored.
         if (download.state == Download.STATE_COMPLETED) {
-            startActivity(OfflinePlayerActivity.createIntent(Objects.requireNonNull(getLifecycleActivity()), download.request.uri.toString()));
+            startActivity(OfflinePlayerActivity.createIntent(Objects.requireNonNull(getActivity()), download.request.uri.toString()));
         }
     }
 

@@ -1,0 +1,3 @@
+package com.garrilin.streannott.activity;
+
+public class InsideLiveActivity extends BaseActivity {}

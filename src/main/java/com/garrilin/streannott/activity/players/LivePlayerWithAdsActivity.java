@@ -1,0 +1,225 @@
+package com.garrilin.streannott.activity.players;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brightcove.player.edge.Catalog;
+import com.brightcove.player.network.HttpRequestConfig;
+import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
+import com.brightcove.ssai.SSAIComponent;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.BaseActivity;
+import com.garrilin.streannott.activity.players.preview.ExoPlayerMediaSourceBuilder;
+import com.garrilin.streannott.analytics.AnalyticsConstants;
+import com.garrilin.streannott.analytics.FirebaseAnalyticsBundleBuilder;
+import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
+import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.model.content.Radio;
+import com.garrilin.streannott.model.content.Triton;
+import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.util.ConnectionHelper;
+import com.garrilin.streannott.util.Helper;
+import com.garrilin.streannott.util.Logger;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.garrilin.streannott.util.VodUitls;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.zalvomex.exo2player.ExoPlayerSingleton;
+
+/**
+ * Full-screen player for a channel, radio, Triton stream, VOD or Inside Live stream (extra "from").
+ * It shows the content's title and plays VOD and radio streams on the shared ExoPlayer; the
+ * Brightcove-mapped channels are looked up in the Brightcove catalog and played with SSAI.
+ * Not here yet: other channels' and Triton playback, prerolls, chat, polls.
+ */
+public class LivePlayerWithAdsActivity extends BaseActivity {
+
+    static final String TAG = LivePlayerWithAdsActivity.class.getSimpleName();
+    private static final String BRIGHTCOVE_PLAYER = "brightcove_player";
+    private static final long PLAYING_EVENT_MILLIS = 60000;
+
+    /** Chat control and hidden Twitter sign-in control of the chat panel, which this screen has not yet (null). */
+    View part_controller_chat;
+    View player_twitter_login_invisible;
+    /** Set while a sign-in screen opened from the chat is in front. */
+    boolean keepActivity;
+    SSAIComponent mPlugin;
+    BrightcoveExoPlayerVideoView mBrightcovePlayer;
+    LivePlayerView mPlayerView;
+
+    private final Handler mHandler = new Handler();
+    private Channel mBrightcoveChannel;
+    private long mBrightcoveStartMillis;
+    private String mFromLayout;
+    private String mFromCategory;
+
+    /** preroll: not played yet. */
+    public static Intent getIntent(Context context, Channel channel, String fromLayout, String fromCategory, InsideAd preroll) {
+        return baseIntent(context, "fromChannels", fromLayout, fromCategory).putExtra("intentChannel", channel);
+    }
+
+    /** position: the channel's place in the list it was picked from (no zapping here yet). */
+    public static Intent getIntent(Context context, Channel channel, int position, String fromLayout, String fromCategory) {
+        return getIntent(context, channel, fromLayout, fromCategory, null);
+    }
+
+    public static Intent getIntent(Context context, Radio radio, String fromLayout, String fromCategory) {
+        return baseIntent(context, "fromRadio", fromLayout, fromCategory)
+                .putExtra("URL", ConnectionHelper.getRadioURL(radio.getId(), radio.getExternalStreamType()))
+                .putExtra("intentRadio", radio);
+    }
+
+    public static Intent getIntent(Context context, Triton triton) {
+        return baseIntent(context, "fromTriton", null, null).putExtra("intentTriton", triton);
+    }
+
+    /** preroll: not played yet. */
+    public static Intent getIntent(Context context, VideoOnDemand vod, String fromLayout, String fromCategory, InsideAd preroll) {
+        return baseIntent(context, "fromVod", fromLayout, fromCategory).putExtra("intentVod", vod);
+    }
+
+    /** position: the VOD's place in the list it was picked from; preroll: not played yet. */
+    public static Intent getIntent(Context context, VideoOnDemand vod, int position, String fromLayout, String fromCategory,
+                                   InsideAd preroll) {
+        return getIntent(context, vod, fromLayout, fromCategory, preroll);
+    }
+
+    public static Intent getIntent(Context context, VideoOnDemand vod) {
+        return getIntent(context, vod, null, null, null);
+    }
+
+    private static Intent baseIntent(Context context, String from, String fromLayout, String fromCategory) {
+        return new Intent(context, LivePlayerWithAdsActivity.class)
+                .putExtra("from", from)
+                .putExtra("fromLayout", fromLayout)
+                .putExtra("fromCategory", fromCategory);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_player_with_ads);
+        mFromLayout = getIntent().getStringExtra("fromLayout");
+        mFromCategory = getIntent().getStringExtra("fromCategory");
+
+        ViewGroup container = findViewById(R.id.player_container);
+        mPlayerView = new LivePlayerView(this);
+        mPlayerView.setConnectionType(ConnectionHelper.getConnectionType(this));
+        container.addView(mPlayerView);
+
+        TextView title = findViewById(R.id.player_title);
+        switch (getIntent().getStringExtra("from")) {
+            case "fromVod":
+                VideoOnDemand vod = (VideoOnDemand) getIntent().getSerializableExtra("intentVod");
+                title.setText(VodUitls.findVideoOnDemandInfo(vod.getVideoOnDemandInfos()).getTitle());
+                mPlayerView.play(ConnectionHelper.getVodURL(vod.getId()));
+                break;
+            case "fromRadio":
+                Radio radio = (Radio) getIntent().getSerializableExtra("intentRadio");
+                title.setText(Helper.findRadioInfo(radio.getInfos()).getName());
+                mPlayerView.play(getIntent().getStringExtra("URL"));
+                break;
+            case "fromTriton":
+                title.setText(((Triton) getIntent().getSerializableExtra("intentTriton")).getName());
+                break;
+            case "fromChannels":
+                Channel channel = (Channel) getIntent().getSerializableExtra("intentChannel");
+                title.setText(channel.getName());
+                String brightcoveVideoId = BrightcovePlayerActivity.getVideoId(channel.getId());
+                if (brightcoveVideoId != null) {
+                    playOnBrightcove(container, channel, brightcoveVideoId);
+                }
+                break;
+            case "fromInsideLive":
+                // There is no Inside Live service here to find the stream.
+                Logger.log(TAG + " Inside Live stream " + getIntent().getStringExtra("intentStreamingID")
+                        + " of " + getIntent().getStringExtra("intentStreqamerID") + " not available");
+                title.setText(R.string.video_not_found);
+                break;
+        }
+    }
+
+    /** Looks the channel's video up in the Brightcove catalog; LivePlayerWithAdsActivity$27 starts it. */
+    private void playOnBrightcove(ViewGroup container, Channel channel, String videoId) {
+        mBrightcoveChannel = channel;
+        mBrightcovePlayer = new BrightcoveExoPlayerVideoView(this);
+        container.addView(mBrightcovePlayer);
+        mPlugin = new SSAIComponent(this, mBrightcovePlayer);
+        mBrightcovePlayer.getEventEmitter().on("error", event -> Logger.log(TAG + " Brightcove error " + event.properties));
+        new Catalog(mBrightcovePlayer.getEventEmitter(), "YOUR_ACCOUNT_ID", "YOUR_POLICY_KEY")
+                .findVideoByID(videoId, new HttpRequestConfig.Builder()
+                                .addQueryParameter("ad_config_id", "YOUR_AD_CONFIG_ID")
+                                .build(),
+                        new LivePlayerWithAdsActivity$27(this));
+    }
+
+    /** Starts the watch clock of the Brightcove player and sends "Video Content Playing" every minute. */
+    void startTimerForBrightcovePlayer() {
+        mBrightcoveStartMillis = SystemClock.elapsedRealtime();
+        mHandler.postDelayed(this::sendPlayingEvent, PLAYING_EVENT_MILLIS);
+    }
+
+    private void sendPlayingEvent() {
+        sendContentEvent(AnalyticsConstants.KEY_SEGMENT_VIDEO_CONTENT_PLAYING);
+        mHandler.postDelayed(this::sendPlayingEvent, PLAYING_EVENT_MILLIS);
+    }
+
+    void sendVideoContentStartedEvent() {
+        sendContentEvent(AnalyticsConstants.KEY_SEGMENT_VIDEO_CONTENT_STARTED);
+    }
+
+    /** Segment playback event (started, paused, resumed) of the Brightcove channel. */
+    void sendPlaybackResumePauseEventSegment(String event) {
+        new FirebaseAnalyticsBundleBuilder().sendSegmentPlaybackPlayingEvent(event, SharedPreferencesHelper.getGeneratedSessionId(),
+                mBrightcoveChannel.getId(), mBrightcoveChannel.getId(), mBrightcoveChannel.getName(), getWatchedSeconds(), 0,
+                BRIGHTCOVE_PLAYER, mFromLayout, mFromCategory, 0, 0, 1, "channel");
+    }
+
+    private void sendContentEvent(String event) {
+        new FirebaseAnalyticsBundleBuilder().sendSegmentContentPlayingEvent(event, SharedPreferencesHelper.getGeneratedSessionId(),
+                SharedPreferencesHelper.getUserId(), mBrightcoveChannel.getId(), mBrightcoveChannel.getName(),
+                mBrightcoveChannel.getDescription(), "", "", "", getWatchedSeconds(), 0, true, BRIGHTCOVE_PLAYER,
+                mFromLayout, mFromCategory, 0, 0, 1, "channel");
+    }
+
+    private int getWatchedSeconds() {
+        return (int) ((SystemClock.elapsedRealtime() - mBrightcoveStartMillis) / 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        mPlayerView.setPlayer(null);
+    }
+
+    /** The picture of the shared ExoPlayer; streams are asked for in a quality fitting its network type. */
+    static class LivePlayerView extends PlayerView {
+        private String mConnectionType;
+
+        LivePlayerView(Context context) {
+            super(context);
+        }
+
+        void setConnectionType(String connectionType) {
+            mConnectionType = connectionType;
+        }
+
+        void play(String url) {
+            ExoPlayerMediaSourceBuilder sourceBuilder = new ExoPlayerMediaSourceBuilder(getContext());
+            sourceBuilder.setUri(ConnectionHelper.generateURL(Uri.parse(url), 0, mConnectionType, 0, 0, getContext()), -1);
+            SimpleExoPlayer player = ExoPlayerSingleton.getInstance().getPlayer();
+            setPlayer(player);
+            player.setMediaSource(sourceBuilder.getMediaSource(false));
+            player.prepare();
+            player.setPlayWhenReady(true);
+        }
+    }
+}

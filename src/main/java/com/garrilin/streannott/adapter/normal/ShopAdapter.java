@@ -1,0 +1,60 @@
+package com.garrilin.streannott.adapter.normal;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.interfaces.ShopAdapterInteracted;
+import com.garrilin.streannott.model.reseller.PackagePlan;
+import com.garrilin.streannott.util.Helper;
+
+import java.util.Locale;
+
+/**
+ * Plans on sale in the shop. Tapping a row selects its plan (bought later with the screen's
+ * continue button), the row's buy button buys the plan at once and, with the code option, the
+ * access-code button opens the code dialog.
+ */
+public class ShopAdapter extends ArrayAdapter<PackagePlan> {
+
+    private final ShopAdapterInteracted mListener;
+    private final boolean mHasCodeOption;
+    private int mSelectedPosition = -1;
+
+    public ShopAdapter(Context context, ShopAdapterInteracted listener, boolean hasCodeOption) {
+        super(context, 0);
+        mListener = listener;
+        mHasCodeOption = hasCodeOption;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_shop_plan, parent, false);
+        }
+        PackagePlan plan = getItem(position);
+
+        RadioButton name = convertView.findViewById(R.id.item_shop_plan_name);
+        name.setText(plan.getPackagePlanInfo().getName());
+        name.setChecked(position == mSelectedPosition);
+        // Prices come in cents, e.g. 499 "usd" shows as "4.99 $".
+        ((TextView) convertView.findViewById(R.id.item_shop_plan_price)).setText(String.format(Locale.getDefault(),
+                "%.2f %s", Helper.convertPrice(plan.getPrice()), Helper.convertCurrency(plan.getCurrency())));
+
+        View code = convertView.findViewById(R.id.item_shop_plan_code);
+        code.setVisibility(mHasCodeOption ? View.VISIBLE : View.GONE);
+        code.setOnClickListener(v -> mListener.itemCodeClicked(plan));
+        convertView.findViewById(R.id.item_shop_plan_buy).setOnClickListener(v -> mListener.itemPlanClicked(plan));
+        convertView.setOnClickListener(v -> {
+            mSelectedPosition = position;
+            notifyDataSetChanged();
+            mListener.itemPlanSelected(plan);
+        });
+        return convertView;
+    }
+}

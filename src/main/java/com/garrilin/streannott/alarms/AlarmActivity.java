@@ -1,0 +1,5 @@
+package com.garrilin.streannott.alarms;
+
+import com.garrilin.streannott.activity.BaseActivity;
+
+public class AlarmActivity extends BaseActivity {}
