@@ -1,7 +1,21 @@
 package com.garrilin.streannott;
 
+import android.app.Activity;
+import android.content.ComponentName;
+
+import com.garrilin.streannott.activity.SplashscreenActivity;
+import com.garrilin.streannott.background.retrofit.RetrofitTasks;
+import com.garrilin.streannott.oauth.OAuth2Config;
+import com.garrilin.streannott.oauth.OAuthUtils;
+import com.garrilin.streannott.services.InsideLiveService;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.garrilin.streannott.util.UrlHandler;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -9,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.BackendServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stubs/ backend on a free loopback port and points the app at it before the
@@ -29,13 +44,43 @@ public abstract class BackendTestBase {
         server.stop();
     }
 
+    /**
+     * Robolectric doesn't create bound services: hand BaseActivity's bindService the service's
+     * own binder, as Android would.
+     */
+    @Before
+    public void bindServices() {
+        bindInsideLiveService();
+    }
+
+    public static void bindInsideLiveService() {
+        InsideLiveService service = Robolectric.setupService(InsideLiveService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), InsideLiveService.class), service.onBind(null));
+    }
+
+    /**
+     * Starts the app and signs in as the login screen does: the launcher stores the basic reseller,
+     * then the token, the user, services, reseller and layouts are stored.
+     */
+    protected static void signIn(String username, String password) throws Exception {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        awaitMain(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        SharedPreferencesHelper.putToken(OAuthUtils.getAccessToken(new OAuth2Config.OAuth2ConfigBuilder(username, password,
+                "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", UrlHandler.getBaseUrl()).grantType("password").build()));
+        Activity loginScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        RetrofitTasks.getUserAndUserServicesAndResellerOnLogin(loginScreen, null, null);
+        awaitMain(loginScreen::isFinishing);
+    }
+
     /** Runs the main looper until the condition holds (background work posts its result there). */
     protected static void awaitMain(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean done;
+        while (!(done = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", done);
     }
 }
