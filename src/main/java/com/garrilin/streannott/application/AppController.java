@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
@@ -61,6 +62,7 @@ public class AppController extends Application {
     private Retrofit mRetrofit;
     private ApiInterface mApiInterface;
     private DefaultHttpDataSource.Factory mHttpDataSourceFactory;
+    private SimpleCache mDownloadCache;
     private DownloadManager mDownloadManager;
     private DownloadTracker mDownloadTracker;
     private boolean mHasConnection = true;
@@ -217,9 +219,9 @@ public class AppController extends Application {
     public synchronized DownloadManager getDownloadManager() {
         if (mDownloadManager == null) {
             ExoDatabaseProvider databaseProvider = new ExoDatabaseProvider(this);
-            SimpleCache cache = new SimpleCache(new File(getFilesDir(), "downloads"), new NoOpCacheEvictor(), databaseProvider);
+            mDownloadCache = new SimpleCache(new File(getFilesDir(), "downloads"), new NoOpCacheEvictor(), databaseProvider);
             // Runnable::run: segments are fetched on the download's own thread.
-            mDownloadManager = new DownloadManager(this, databaseProvider, cache, mHttpDataSourceFactory, Runnable::run);
+            mDownloadManager = new DownloadManager(this, databaseProvider, mDownloadCache, mHttpDataSourceFactory, Runnable::run);
             mDownloadTracker = new DownloadTracker(mDownloadManager);
         }
         return mDownloadManager;
@@ -230,8 +232,13 @@ public class AppController extends Application {
         return mDownloadTracker;
     }
 
+    /** Reads downloaded media from the download cache, anything else from the network. */
     public DataSource.Factory buildDataSourceFactory() {
-        return new DefaultDataSourceFactory(this, mHttpDataSourceFactory);
+        getDownloadManager();
+        return new CacheDataSource.Factory()
+                .setCache(mDownloadCache)
+                .setUpstreamDataSourceFactory(new DefaultDataSourceFactory(this, mHttpDataSourceFactory))
+                .setCacheWriteDataSinkFactory(null);
     }
 
     public RenderersFactory buildRenderersFactory(boolean preferExtensionDecoders) {
