@@ -6,8 +6,7 @@ import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import jump.insights.models.contextinformation.JKContextContent;
 
 /**
- * JumpKit's Brightcove extension: keeps the video view and the content it plays. There is no
- * JumpKit backend here, so nothing is reported.
+ * JumpKit's Brightcove extension. There is no JumpKit backend here, so nothing is reported.
  */
 public final class JumpKit {
     public static final Insights insights = new Insights();
@@ -16,18 +15,14 @@ public final class JumpKit {
     }
 
     public static final class Insights {
-        private BrightcoveExoPlayerVideoView mPlayer;
-        private JKContextContent mContent;
 
         private Insights() {
         }
 
         public void setVideoPlayer(BrightcoveExoPlayerVideoView player) {
-            mPlayer = player;
         }
 
         public void setContentInfo(JKContextContent content) {
-            mContent = content;
         }
     }
 }

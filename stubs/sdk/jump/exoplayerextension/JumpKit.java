@@ -6,8 +6,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import jump.insights.models.contextinformation.JKContextContent;
 
 /**
- * JumpKit's ExoPlayer extension: keeps the player and the content it plays. There is no JumpKit
- * backend here, so nothing is reported.
+ * JumpKit's ExoPlayer extension. There is no JumpKit backend here, so nothing is reported.
  */
 public final class JumpKit {
     public static final Insights insights = new Insights();
@@ -16,18 +15,14 @@ public final class JumpKit {
     }
 
     public static final class Insights {
-        private SimpleExoPlayer mPlayer;
-        private JKContextContent mContent;
 
         private Insights() {
         }
 
         public void setVideoPlayer(SimpleExoPlayer player) {
-            mPlayer = player;
         }
 
         public void setContentInfo(JKContextContent content) {
-            mContent = content;
         }
 
         /** Would hand the current content over to a cast session's tracking; there is nothing to report to. */

@@ -42,7 +42,6 @@ import javax.imageio.ImageIO;
 final class Backend {
 
     private static final String[] CONTENT_LISTS = {"vods", "channels", "radios", "tritons"};
-    private static final long STREAM_ACTIVE_MS = 120_000;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom mRandom = new SecureRandom();
@@ -358,11 +357,10 @@ final class Backend {
 
     private JsonObject providedPassword(Request r) throws ApiError {
         requireKey(r, "x-developer-key", "developerKey");
-        String username = r.required("username");
+        JsonObject account = findAccount(r.required("username"));
         JsonArray provided = mData.getAsJsonArray("providedPasswords");
         for (JsonElement e : provided) {
             JsonObject entry = e.getAsJsonObject();
-            JsonObject account = findAccount(username);
             if (account != null && username(account).equals(str(entry, "username")) && str(entry, "password").equals(r.param("password"))) {
                 account.addProperty("password", str(entry, "password"));
                 provided.remove(e);
@@ -669,7 +667,7 @@ final class Backend {
         return array(object(account, "wishlists"), profileId == null ? "account" : profileId);
     }
 
-    /** Records the playing stream of a device; 403 when the account may not play the content. */
+    /** Records (and answers) the playing stream of a device; 403 when the account may not play the content. */
     private JsonElement heartbeat(Request r) throws ApiError {
         JsonObject account = account(r);
         checkProfile(account, r.param("profileId"));
@@ -677,17 +675,10 @@ final class Backend {
         if (!hasAccess(account, item)) {
             throw error(403, "No access to this content");
         }
-        JsonObject streams = object(account, "streams");
-        streams.add(r.param("macAddress") != null ? r.param("macAddress") : String.valueOf(r.header("x-device-id")),
-                json("contentId", str(item, "id"), "type", str(item, "type"), "deviceKind", r.param("deviceKind"),
-                        "seconds", r.param("seconds"), "updated", System.currentTimeMillis()));
-        int active = 0;
-        for (Map.Entry<String, JsonElement> e : streams.entrySet()) {
-            if (e.getValue().getAsJsonObject().get("updated").getAsLong() > System.currentTimeMillis() - STREAM_ACTIVE_MS) {
-                active++;
-            }
-        }
-        return json("contentId", str(item, "id"), "activeStreams", active);
+        JsonObject stream = json("contentId", str(item, "id"), "type", str(item, "type"),
+                "deviceKind", r.param("deviceKind"), "seconds", r.param("seconds"));
+        object(account, "streams").add(r.param("macAddress") != null ? r.param("macAddress") : String.valueOf(r.header("x-device-id")), stream);
+        return stream;
     }
 
     private JsonElement streamEnd(Request r) throws ApiError {
@@ -760,12 +751,8 @@ final class Backend {
     private JsonObject discountedPlan(JsonObject coupon) throws ApiError {
         JsonObject plan = plan(str(coupon, "planId")).deepCopy();
         plan.addProperty("coupon", str(coupon, "code"));
-        plan.addProperty("price", discounted(plan.get("price").getAsDouble(), coupon));
+        plan.addProperty("price", Math.round(plan.get("price").getAsDouble() * (100 - coupon.get("discountPercent").getAsInt()) / 100.0));
         return plan;
-    }
-
-    private static double discounted(double price, JsonObject coupon) {
-        return Math.round(price * (100 - coupon.get("discountPercent").getAsInt()) / 100.0);
     }
 
     private JsonElement buyFreePlan(Request r) throws ApiError {
@@ -817,39 +804,34 @@ final class Backend {
     }
 
     private JsonElement razorVodOrder(Request r) throws ApiError {
-        JsonObject account = account(r);
+        account(r);
         JsonObject vod = content(r.required("contentId"), "vod");
-        String currencyId = r.required("currencyId");
-        for (JsonElement e : list(vod, "currencies")) {
-            JsonObject currency = e.getAsJsonObject();
-            if (currencyId.equals(str(currency, "id"))) {
-                double price = currency.get("price").getAsDouble();
-                return order(account, "order", r.param("coupon") != null ? discounted(price, coupon(r.param("coupon"))) : price,
-                        str(currency, "currency"), "contentId", str(vod, "id"));
-            }
+        if (findById(list(vod, "currencies"), r.required("currencyId")) == null) {
+            throw error(400, "Unknown currency for this content");
         }
-        throw error(400, "Unknown currency for this content");
+        if (r.param("coupon") != null) {
+            coupon(r.param("coupon"));
+        }
+        return order("order");
     }
 
     private JsonElement razorPlanOrder(Request r) throws ApiError {
-        JsonObject account = account(r);
-        JsonObject plan = plan(r.required("planId"));
-        return order(account, "order", plan.get("price").getAsDouble(), str(plan, "currency"), "planId", str(plan, "id"));
+        account(r);
+        plan(r.required("planId"));
+        return order("order");
     }
 
     private JsonElement razorSubscription(Request r) throws ApiError {
-        JsonObject account = account(r);
-        JsonObject plan = plan(r.required("planId"));
-        if (!"subscription".equals(str(plan, "paymentType"))) {
+        account(r);
+        if (!"subscription".equals(str(plan(r.required("planId")), "paymentType"))) {
             throw error(400, "The plan is not a subscription");
         }
-        return order(account, "sub", plan.get("price").getAsDouble(), str(plan, "currency"), "planId", str(plan, "id"));
+        return order("sub");
     }
 
-    /** A new payment order (Razor order or subscription) to pay in the payment page: {"id", "amount", "currency", itemKey, "userId"}. */
-    private JsonElement order(JsonObject account, String prefix, double amount, String currency, String itemKey, String itemId) {
-        return json("id", prefix + "_" + randomToken().substring(0, 14), "amount", amount, "currency", currency,
-                itemKey, itemId, "userId", str(account.getAsJsonObject("user"), "id"));
+    /** A new payment order (Razor order or subscription) to pay in the payment page: {"id"}. */
+    private JsonElement order(String prefix) {
+        return json("id", prefix + "_" + randomToken().substring(0, 14));
     }
 
     private JsonElement cancelSubscription(Request r) throws ApiError {
@@ -1120,11 +1102,11 @@ final class Backend {
     }
 
     private JsonObject findAccount(String username) {
+        if (username == null) {
+            return null;
+        }
         for (JsonElement e : mData.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject().getAsJsonObject("user");
-            if (username == null) {
-                return null;
-            }
             boolean match = username.equalsIgnoreCase(str(user, "username"));
             for (JsonElement email : list(user, "emails")) {
                 match |= username.equalsIgnoreCase(email.getAsString());

@@ -7,49 +7,33 @@ import android.util.AttributeSet;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * What the horizontal and vertical pagers share: the page-scale settings (kept, but the pages are
- * not scaled: that is cosmetic) and auto-scroll, which moves one page and wraps around at either end.
+ * What the horizontal and vertical pagers share: the page-scale settings (ignored: the pages are
+ * not scaled, that is cosmetic) and auto-scroll, which moves one page and wraps around at either end.
  */
 abstract class CycleViewPager extends ViewPager {
     private final Runnable mScrollStep = this::scrollOnePage;
     private boolean mAutoScrollPositive;
-    private int mScrollDuration;
-    private float mMaxPageScale;
-    private float mMinPageScale;
-    private float mCenterPageScaleOffset;
-    private float mMinPageScaleOffset;
-    private boolean mMediumScaled;
-
-    CycleViewPager(Context context) {
-        super(context);
-    }
 
     CycleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setScrollDuration(int scrollDuration) {
-        mScrollDuration = scrollDuration;
     }
 
     public void setMaxPageScale(float maxPageScale) {
-        mMaxPageScale = maxPageScale;
     }
 
     public void setMinPageScale(float minPageScale) {
-        mMinPageScale = minPageScale;
     }
 
     public void setCenterPageScaleOffset(float centerPageScaleOffset) {
-        mCenterPageScaleOffset = centerPageScaleOffset;
     }
 
     public void setMinPageScaleOffset(float minPageScaleOffset) {
-        mMinPageScaleOffset = minPageScaleOffset;
     }
 
     public void setMediumScaled(boolean mediumScaled) {
-        mMediumScaled = mediumScaled;
     }
 
     /**

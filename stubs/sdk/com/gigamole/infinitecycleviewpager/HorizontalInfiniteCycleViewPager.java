@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 
 public class HorizontalInfiniteCycleViewPager extends CycleViewPager {
 
-    public HorizontalInfiniteCycleViewPager(Context context) {
-        super(context);
-    }
-
     public HorizontalInfiniteCycleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

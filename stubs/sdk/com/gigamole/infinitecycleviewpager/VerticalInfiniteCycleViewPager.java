@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 
 public class VerticalInfiniteCycleViewPager extends CycleViewPager {
 
-    public VerticalInfiniteCycleViewPager(Context context) {
-        super(context);
-    }
-
     public VerticalInfiniteCycleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,6 +8,8 @@ import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.oauth.OAuth2Config;
 import com.garrilin.streannott.oauth.OAuthUtils;
 import com.garrilin.streannott.services.InsideLiveService;
+import com.garrilin.streannott.storage.app.AppDatabase;
+import com.garrilin.streannott.storage.user.UserDatabase;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.garrilin.streannott.util.UrlHandler;
 
@@ -51,6 +53,13 @@ public abstract class BackendTestBase {
     @Before
     public void bindServices() {
         bindInsideLiveService();
+    }
+
+    /** The databases are process-wide singletons: each test starts from empty ones, like a new install. */
+    @Before
+    public void clearDatabases() {
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clear();
+        UserDatabase.getInstance(RuntimeEnvironment.getApplication()).clear();
     }
 
     public static void bindInsideLiveService() {

@@ -2,7 +2,6 @@
 package com.brightcove.player.event;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,22 +10,19 @@ import java.util.Map;
  * in the order they were registered.
  */
 public class EventEmitter {
-    private final Map<Integer, Registration> mListeners = new LinkedHashMap<>();
-    private int mNextToken;
+    private final List<Registration> mListeners = new ArrayList<>();
 
     /**
-     * Registers a listener for one event type and returns its registration token.
+     * Registers a listener for one event type.
      */
-    public int on(String type, EventListener listener) {
-        int token = mNextToken++;
-        mListeners.put(token, new Registration(type, listener));
-        return token;
+    public void on(String type, EventListener listener) {
+        mListeners.add(new Registration(type, listener));
     }
 
     public void emit(String type, Map<String, Object> properties) {
         Event event = new Event(type, properties);
         // A copy, so listeners may register others while the event is dispatched.
-        for (Registration registration : new ArrayList<>(mListeners.values())) {
+        for (Registration registration : new ArrayList<>(mListeners)) {
             if (registration.type.equals(type)) {
                 registration.listener.processEvent(event);
             }

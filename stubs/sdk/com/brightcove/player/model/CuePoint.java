@@ -7,14 +7,8 @@ import java.util.Map;
  * A point in a video where something (e.g. an ad) is to happen.
  */
 public class CuePoint {
-    private final PositionType mPositionType;
-    private final CuePointType mCuePointType;
-    private final Map<String, Object> mProperties;
 
     public CuePoint(PositionType positionType, CuePointType cuePointType, Map<String, Object> properties) {
-        mPositionType = positionType;
-        mCuePointType = cuePointType;
-        mProperties = properties;
     }
 
     public enum PositionType {

@@ -8,15 +8,11 @@ import jump.insights.models.track.events.JKSearchEventType;
  * An insights event to track.
  */
 public class JKEvent {
-    private final JKSearchEventType mType;
-    private final JKContextSearch mContext;
 
-    private JKEvent(JKSearchEventType type, JKContextSearch context) {
-        mType = type;
-        mContext = context;
+    private JKEvent() {
     }
 
     public static JKEvent newInstance(JKSearchEventType type, JKContextSearch context) {
-        return new JKEvent(type, context);
+        return new JKEvent();
     }
 }

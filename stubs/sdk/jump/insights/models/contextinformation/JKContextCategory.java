@@ -2,11 +2,7 @@
 package jump.insights.models.contextinformation;
 
 public class JKContextCategory {
-    private final String mId;
-    private final String mName;
 
     public JKContextCategory(String id, String name) {
-        mId = id;
-        mName = name;
     }
 }

@@ -2,9 +2,7 @@
 package jump.insights.models.contextinformation;
 
 public class JKContextSearch {
-    private final String mQuery;
 
     public JKContextSearch(String query) {
-        mQuery = query;
     }
 }

@@ -34,7 +34,6 @@ public class LoginConnectActivity extends BaseActivity implements LoginConnectFr
     private ProgressDialog mProgressDialog;
     private String mUsername;
     private String mPassword;
-    private boolean mSkip;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +62,7 @@ public class LoginConnectActivity extends BaseActivity implements LoginConnectFr
 
     @Override
     public void signIn(String email, String password) {
-        login(email, password, false);
+        login(email, password);
     }
 
     @Override
@@ -86,29 +85,20 @@ public class LoginConnectActivity extends BaseActivity implements LoginConnectFr
         startActivity(new Intent(this, ForgotPasswordActivity.class));
     }
 
-    /**
-     * Guests sign in with the numeric (non-personal) account kept from an earlier guest session,
-     * flagged as a skip login. Nothing here creates such an account.
-     */
+    /** Nothing here creates a guest account to continue with. */
     @Override
     public void skipLogin() {
-        String username = SharedPreferencesHelper.getUsername();
-        if (username.matches("-?\\d+")) {
-            login(username, SharedPreferencesHelper.getPassword(), true);
-        } else {
-            showNotAvailable(R.string.skip_login);
-        }
+        showNotAvailable(R.string.skip_login);
     }
 
-    private void login(String username, String password, boolean skip) {
+    private void login(String username, String password) {
         if (!ConnectionHelper.isConnectedToInternet(this)) {
             ConnectionHelper.showNetworkProblemDialog(this);
             return;
         }
         mUsername = username;
         mPassword = password;
-        mSkip = skip;
-        SharedPreferencesHelper.putLoggedWithSkip(skip);
+        SharedPreferencesHelper.putLoggedWithSkip(false);
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setMessage(getString(R.string.login_dialog_title) + ". " + getString(R.string.login_dialog_text));
@@ -135,7 +125,7 @@ public class LoginConnectActivity extends BaseActivity implements LoginConnectFr
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        s -> login(mUsername, mPassword, mSkip),
+                        s -> login(mUsername, mPassword),
                         throwable -> {
                             mProgressDialog.dismiss();
                             Logger.log("tokenError");

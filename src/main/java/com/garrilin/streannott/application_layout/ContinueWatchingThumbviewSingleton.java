@@ -10,33 +10,26 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application.AppController;
-import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
+import com.garrilin.streannott.listener.OnItemClickListener;
 import com.garrilin.streannott.model.content.Channel;
 import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.model.content.Triton;
+import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.ImageUtil;
-import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
- * The "continue watching" row: the last played channel, radio or triton station. A tap plays it
- * again; channels and radios only after the server grants access. The view is kept and handed out
- * again while it is not attached to a list.
+ * The "continue watching" row: the last played channel, radio or triton station; a tap plays it
+ * again. The view is kept and handed out again while it is not attached to a list.
  */
 public class ContinueWatchingThumbviewSingleton {
 
     private static ContinueWatchingThumbviewSingleton sInstance;
     private View mView;
-    private Disposable mAccessRequest;
 
     public static ContinueWatchingThumbviewSingleton getInstance() {
         if (sInstance == null) {
@@ -75,33 +68,15 @@ public class ContinueWatchingThumbviewSingleton {
         return mView;
     }
 
+    /** A triton station plays at once; a channel or radio goes to the host screen like its tile, which checks access. */
     private void play(Context context, String type, Object item) {
         if (item instanceof Triton) {
             context.startActivity(LivePlayerWithAdsActivity.getIntent(context, (Triton) item));
-            return;
+        } else if (item != null) {
+            FeaturedContentDTO featured = new FeaturedContentDTO();
+            featured.setId(item instanceof Channel ? ((Channel) item).getId() : ((Radio) item).getId());
+            featured.setType(type);
+            ((OnItemClickListener) context).onItemClick(featured, 0, null, null, AppController.lastPlayedFromCategory, false);
         }
-        String id = item instanceof Channel ? ((Channel) item).getId() : item instanceof Radio ? ((Radio) item).getId() : null;
-        if (id == null) {
-            return;
-        }
-        if (mAccessRequest != null) {
-            mAccessRequest.dispose();
-        }
-        mAccessRequest = AppController.getInstance().getApiInterface().checkAccess(
-                SharedPreferencesHelper.getFullAccessToken(), id, type,
-                SharedPreferencesHelper.getLastLoggedInAccountProfile() != null ? SharedPreferencesHelper.getLastLoggedInAccountProfile().getId() : null)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(json -> {
-                    if (!json.get("hasAccess").getAsBoolean()) {
-                        Helper.showAlertNoAccess(context, context.getString(R.string.no_access_text), false, false);
-                    } else if (item instanceof Channel) {
-                        context.startActivity(LivePlayerWithAdsActivity.getIntent(context, new Gson().fromJson(json.get("content"), Channel.class),
-                                "", AppController.lastPlayedFromCategory, new Gson().fromJson(json.get("preroll"), InsideAd.class)));
-                    } else {
-                        context.startActivity(LivePlayerWithAdsActivity.getIntent(context, new Gson().fromJson(json.get("content"), Radio.class),
-                                "", AppController.lastPlayedFromCategory));
-                    }
-                }, error -> Logger.logError("continue watching: checkAccess", error));
     }
 }

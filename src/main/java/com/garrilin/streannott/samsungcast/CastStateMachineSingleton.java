@@ -1,18 +1,13 @@
 package com.garrilin.streannott.samsungcast;
 
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
-
 /**
  * Cast state of the Samsung TV session. Stands in for the Samsung SmartView device side, which is
  * not part of the app: no TV is ever found, so the state starts and stays
- * {@link CastStates#DISCONNECTED} and the registered observers are never called.
+ * {@link CastStates#DISCONNECTED} and there is nothing to tell observers.
  */
 public class CastStateMachineSingleton {
 
     private static final CastStateMachineSingleton INSTANCE = new CastStateMachineSingleton();
-
-    private final Set<CastStateObserver> mObservers = new CopyOnWriteArraySet<>();
 
     public static CastStateMachineSingleton getInstance() {
         return INSTANCE;
@@ -23,10 +18,8 @@ public class CastStateMachineSingleton {
     }
 
     public void registerObserver(CastStateObserver observer) {
-        mObservers.add(observer);
     }
 
     public void removeObserver(CastStateObserver observer) {
-        mObservers.remove(observer);
     }
 }

@@ -2,22 +2,14 @@ package com.garrilin.streannott.samsungcast;
 
 import android.content.Context;
 
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
-
 /**
  * Media played on the Samsung TV. Stands in for the Samsung SmartView device side, which is not
  * part of the app: with no TV connected nothing is running (not playing, progress 0, empty titles,
- * no thumbnail), play/pause/seek have nothing to act on, and the registered observers are never
- * called.
+ * no thumbnail), and play/pause/seek and the observers have nothing to act on or hear.
  */
 public class MediaLauncherSingleton {
 
     private static final MediaLauncherSingleton INSTANCE = new MediaLauncherSingleton();
-
-    private final Set<OnPlayerStateChangedObserver> mPlayerStateObservers = new CopyOnWriteArraySet<>();
-    private final Set<OnProgressStateObserver> mProgressObservers = new CopyOnWriteArraySet<>();
-    private final Set<OnStreamingStartedObserver> mStreamingStartedObservers = new CopyOnWriteArraySet<>();
 
     /**
      * The context (may be null) is what the device side would launch media with; the stand-in
@@ -63,26 +55,20 @@ public class MediaLauncherSingleton {
     }
 
     public void registerObserver(OnPlayerStateChangedObserver observer) {
-        mPlayerStateObservers.add(observer);
     }
 
     public void removeObserver(OnPlayerStateChangedObserver observer) {
-        mPlayerStateObservers.remove(observer);
     }
 
     public void registerObserver(OnProgressStateObserver observer) {
-        mProgressObservers.add(observer);
     }
 
     public void removeObserver(OnProgressStateObserver observer) {
-        mProgressObservers.remove(observer);
     }
 
     public void registerObserver(OnStreamingStartedObserver observer) {
-        mStreamingStartedObservers.add(observer);
     }
 
     public void removeObserver(OnStreamingStartedObserver observer) {
-        mStreamingStartedObservers.remove(observer);
     }
 }

@@ -7,19 +7,14 @@ import android.os.IBinder;
 
 import com.garrilin.streannott.util.Logger;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Announces live Inside Live streams to the bound screens, which show them in their
  * InsideLiveNotificationView. Stand-in: the Inside Live backend can't be had here, so there is
- * never a live stream to announce; the service only keeps the screens' callbacks, keeps their
- * banners hidden and logs follow changes.
+ * never a live stream to announce and no banner to show; follow changes are only logged.
  */
 public class InsideLiveService extends Service {
 
     private final IBinder mBinder = new LocalBinder();
-    private final List<InsideLiveServiceCallback> mCallbacks = new ArrayList<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -27,33 +22,20 @@ public class InsideLiveService extends Service {
     }
 
     public void addCallback(InsideLiveServiceCallback callback) {
-        if (!mCallbacks.contains(callback)) {
-            mCallbacks.add(callback);
-        }
     }
 
     public void removeCallback(InsideLiveServiceCallback callback) {
-        mCallbacks.remove(callback);
     }
 
-    /** A screen came to the front: nothing is live, so the banners stay hidden. */
+    /** A screen came to the front: nothing is live, so there is nothing to show. */
     public void needToShowView() {
-        hideViews();
     }
 
-    /** The user closed the banner on one screen; it is closed on all of them. */
     public void viewRemoved() {
-        hideViews();
     }
 
     public void setFollowedStatus(boolean followed, String streamingId) {
         Logger.log("InsideLiveService stream " + streamingId + " followed: " + followed);
-    }
-
-    private void hideViews() {
-        for (InsideLiveServiceCallback callback : mCallbacks) {
-            callback.hideView();
-        }
     }
 
     public class LocalBinder extends Binder {

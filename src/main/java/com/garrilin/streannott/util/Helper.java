@@ -98,8 +98,7 @@ public class Helper {
      * background can show a badge.
      */
     public static void checkNotificationIcon(Activity activity, MenuItem item) {
-        int unread = activity.getSharedPreferences(SharedPreferencesKeys.PREF_CONTENT_PREFERENCES, Context.MODE_PRIVATE)
-                .getInt(SharedPreferencesKeys.UNREAD_NOTIFICATIONS, 0);
+        int unread = SharedPreferencesHelper.prefs().getInt(SharedPreferencesKeys.UNREAD_NOTIFICATIONS, 0);
         if (item.getActionView() != null) {
             item.getActionView().setActivated(unread > 0);
         }

@@ -1,11 +1,5 @@
 package com.garrilin.streannott.util;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.garrilin.streannott.application.AppController;
-import com.garrilin.streannott.util.constants.SharedPreferencesKeys;
-
 /**
  * Remembers the user's like or dislike of each content. There is no server call for it, so the
  * vote is kept on the device only.
@@ -27,8 +21,6 @@ public class LikesManager {
     }
 
     private static void setVote(String contentId, String vote) {
-        SharedPreferences preferences = AppController.getInstance()
-                .getSharedPreferences(SharedPreferencesKeys.PREF_CONTENT_PREFERENCES, Context.MODE_PRIVATE);
-        preferences.edit().putString(KEY_PREFIX + contentId, vote).apply();
+        SharedPreferencesHelper.prefs().edit().putString(KEY_PREFIX + contentId, vote).apply();
     }
 }

@@ -33,7 +33,7 @@ public class SharedPreferencesHelper {
         return context.getSharedPreferences(SharedPreferencesKeys.PREF_CONTENT_PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return prefs(AppController.getInstance());
     }
 

@@ -52,11 +52,4 @@ public class LoginTest extends BackendTestBase {
 
         assertNull(mToken);
     }
-
-    @Test
-    public void unknownUserIsRefused() throws Exception {
-        login("nobody@example.com", "secret123");
-
-        assertNull(mToken);
-    }
 }

@@ -31,9 +31,6 @@ public class AppLayout implements Serializable {
     private String url;
     private boolean hasFeaturedContent;
 
-    public AppLayout() {
-    }
-
     public boolean getContinueWatching() {
         return continueWatching;
     }

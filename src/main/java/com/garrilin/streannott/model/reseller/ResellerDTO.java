@@ -41,15 +41,8 @@ public class ResellerDTO implements Serializable {
     public ResellerDTO() {
     }
 
-    /** Full reseller holding what the basic one has (used before the full one is loaded). */
+    /** Holds the basic reseller's texts (the registration terms, before the full reseller is loaded). */
     public ResellerDTO(BasicResellerDTO basic) {
-        appButtonsColor = basic.getAppButtonsColor();
-        appButtonsTextColor = basic.getAppButtonsTextColor();
-        currency = basic.getCurrency();
-        logo = basic.getLogo();
-        privacyURL = basic.getPrivacyURL();
-        termsOfUseURL = basic.getTermsOfUseURL();
-        restrictUserRegistrationFromAppSTB = basic.isRestrictUserRegistrationFromAppSTB();
         info = basic.getInfo();
     }
 

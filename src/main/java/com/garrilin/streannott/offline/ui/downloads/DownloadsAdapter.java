@@ -52,6 +52,12 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
         mHandler.removeCallbacksAndMessages(null);
     }
 
+    /** The owner sets a new adapter on every resume; the replaced one stops here. */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        onDestroy();
+    }
+
     public void removeItem(Download download) {
         for (int i = 0; i < mDownloads.size(); i++) {
             if (mDownloads.get(i).request.id.equals(download.request.id)) {
