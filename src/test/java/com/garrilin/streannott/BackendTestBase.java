@@ -80,6 +80,7 @@ public abstract class BackendTestBase {
         Activity loginScreen = Robolectric.buildActivity(Activity.class).setup().get();
         RetrofitTasks.getUserAndUserServicesAndResellerOnLogin(loginScreen, null, null);
         awaitMain(loginScreen::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Runs the main looper until the condition holds (background work posts its result there). */

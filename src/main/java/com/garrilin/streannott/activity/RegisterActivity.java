@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
 
     private void init() {
 
-        BasicResellerDTO resellerDTO = AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller();
+        resellerDTO = AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller();
         if (resellerDTO != null && !resellerDTO.isRestrictUserRegistrationFromAppNew()) {
             findViewById(R.id.registerContainer).setVisibility(View.VISIBLE);
             getSupportFragmentManager().beginTransaction().replace(R.id.registerContainer, new RegisterNewFragment()).commitAllowingStateLoss();

@@ -36,7 +36,6 @@ public class SplashscreenActivityTest extends BackendTestBase {
     @Test
     public void aStoredUserGoesStraightHome() throws Exception {
         signIn("test@example.com", "secret123");
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         assertEquals(MainLayoutActivity.class.getName(), launch().getComponent().getClassName());
     }
