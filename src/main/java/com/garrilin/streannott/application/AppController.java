@@ -17,6 +17,7 @@ import com.garrilin.streannott.background.retrofit.ApiInterface;
 import com.garrilin.streannott.background.retrofit.HeadersInterceptor;
 import com.garrilin.streannott.media.DownloadTracker;
 import com.garrilin.streannott.util.Logger;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.garrilin.streannott.util.UrlHandler;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -33,6 +34,7 @@ import com.segment.analytics.Analytics;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.UUID;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -77,6 +79,8 @@ public class AppController extends Application {
             initSdks();
         }
         sInstance = this;
+        // analytics events of this run of the app share one app session id
+        SharedPreferencesHelper.putAppSessionId(UUID.randomUUID().toString());
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new HeadersInterceptor())

@@ -264,6 +264,10 @@ public class SharedPreferencesHelper {
         return getString(SharedPreferencesKeys.GENERATED_APP_SESSION_ID);
     }
 
+    public static void putAppSessionId(String appSessionId) {
+        putString(SharedPreferencesKeys.GENERATED_APP_SESSION_ID, appSessionId);
+    }
+
     public static boolean getDebugMode() {
         return prefs().getBoolean(SharedPreferencesKeys.DEBUG_MODE, false);
     }
