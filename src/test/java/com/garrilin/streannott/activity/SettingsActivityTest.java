@@ -1,6 +1,7 @@
 package com.garrilin.streannott.activity;
 
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ListView;
 
 import com.garrilin.streannott.BackendTestBase;
@@ -38,7 +39,12 @@ public class SettingsActivityTest extends BackendTestBase {
 
         ListView list = settings.findViewById(R.id.settings_listview);
         ViewGroup container = settings.findViewById(R.id.container);
-        assertSame(container, list.getRootView().findViewById(R.id.container));
+        // the screen's layout is wrapped in activity_base's container
+        ViewParent parent = list.getParent();
+        while (parent != null && parent != container) {
+            parent = parent.getParent();
+        }
+        assertSame(container, parent);
         assertTrue(tags(list).contains("logout"));
         assertTrue(tags(list).contains("language"));
     }
