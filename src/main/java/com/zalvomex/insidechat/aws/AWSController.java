@@ -6,7 +6,8 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.sns.AmazonSNSClient;
 
 /**
- * Holds the one SNS client of the inside chat, in the region of the topic ARNs (us-east-1).
+ * Holds the one SNS client of the inside chat, in the region of the topic ARNs (us-east-1), or at
+ * the endpoint that the system property "insidechat.snsEndpoint" names.
  */
 public class AWSController {
 
@@ -19,6 +20,9 @@ public class AWSController {
         if (sSNSClient == null) {
             sSNSClient = new AmazonSNSClient(new BasicAWSCredentials(ACCESS_KEY, SECRET_KEY));
             sSNSClient.setRegion(Region.getRegion(Regions.US_EAST_1));
+        }
+        if (System.getProperty("insidechat.snsEndpoint") != null) {
+            sSNSClient.setEndpoint(System.getProperty("insidechat.snsEndpoint"));
         }
         return sSNSClient;
     }
