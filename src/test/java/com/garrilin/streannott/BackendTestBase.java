@@ -62,10 +62,11 @@ public abstract class BackendTestBase {
         UserDatabase.getInstance(RuntimeEnvironment.getApplication()).clear();
     }
 
-    public static void bindInsideLiveService() {
+    public static InsideLiveService bindInsideLiveService() {
         InsideLiveService service = Robolectric.setupService(InsideLiveService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), InsideLiveService.class), service.onBind(null));
+        return service;
     }
 
     /**

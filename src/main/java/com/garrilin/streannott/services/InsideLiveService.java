@@ -7,14 +7,20 @@ import android.os.IBinder;
 
 import com.garrilin.streannott.util.Logger;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Announces live Inside Live streams to the bound screens, which show them in their
- * InsideLiveNotificationView. Stand-in: the Inside Live backend can't be had here, so there is
- * never a live stream to announce and no banner to show; follow changes are only logged.
+ * InsideLiveNotificationView. Stand-in: the Inside Live backend can't be had here, so a stream is
+ * live only when {@link #announce} (a test's own call) says so; follow changes are kept and logged.
  */
 public class InsideLiveService extends Service {
 
     private final IBinder mBinder = new LocalBinder();
+    private final List<InsideLiveServiceCallback> mCallbacks = new ArrayList<>();
+    private String[] mLiveStream;
+    private boolean mFollowed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -22,20 +28,40 @@ public class InsideLiveService extends Service {
     }
 
     public void addCallback(InsideLiveServiceCallback callback) {
+        mCallbacks.add(callback);
     }
 
     public void removeCallback(InsideLiveServiceCallback callback) {
+        mCallbacks.remove(callback);
     }
 
-    /** A screen came to the front: nothing is live, so there is nothing to show. */
+    /** A screen came to the front: the screens show the live stream, if there is one. */
     public void needToShowView() {
+        for (InsideLiveServiceCallback callback : new ArrayList<>(mCallbacks)) {
+            if (mLiveStream != null) {
+                callback.showNotificationView(mLiveStream[0], mLiveStream[1], mLiveStream[2], mFollowed);
+            }
+        }
     }
 
+    /** The banner was closed on a screen: it goes from every screen. */
     public void viewRemoved() {
+        mLiveStream = null;
+        for (InsideLiveServiceCallback callback : new ArrayList<>(mCallbacks)) {
+            callback.hideView();
+        }
     }
 
     public void setFollowedStatus(boolean followed, String streamingId) {
+        mFollowed = followed;
         Logger.log("InsideLiveService stream " + streamingId + " followed: " + followed);
+    }
+
+    /** The stand-in's own entry: a stream goes live and the bound screens show it. */
+    public void announce(String text, String streamingId, String imageUrl) {
+        mLiveStream = new String[]{text, streamingId, imageUrl};
+        mFollowed = false;
+        needToShowView();
     }
 
     public class LocalBinder extends Binder {
