@@ -112,6 +112,8 @@ final class Backend {
         route("POST", "api/polls/{id}/votes", this::vote);
         route("GET", "api/events/{id}/qr-code", this::eventQrCode);
         route("POST", "api/events/{id}/share", this::shareEvent);
+        route("GET", "api/events", r -> mData.get("events"));
+        route("GET", "api/user/tickets", this::userTickets);
         route("GET", "img/{name}", this::image);
     }
 
@@ -904,6 +906,10 @@ final class Backend {
         return null;
     }
 
+    synchronized int impressions(String insideAdId) {
+        return mImpressions.getOrDefault(insideAdId, 0);
+    }
+
     /** Counts the vote and answers the poll with the new counts; a one-time poll takes one vote per user. */
     private JsonElement vote(Request r) throws ApiError {
         JsonObject account = account(r);
@@ -963,6 +969,15 @@ final class Backend {
         }
         array(account, "eventInvitations").addAll(invited);
         return json("eventId", str(event, "id"), "sent", invited.size());
+    }
+
+    /** The event of each ticket the user holds. */
+    private JsonElement userTickets(Request r) throws ApiError {
+        JsonArray events = new JsonArray();
+        for (JsonElement ticket : array(account(r), "tickets")) {
+            events.add(event(str(ticket.getAsJsonObject(), "eventId")));
+        }
+        return events;
     }
 
     private JsonObject event(String id) throws ApiError {

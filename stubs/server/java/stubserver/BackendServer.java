@@ -61,6 +61,11 @@ public final class BackendServer {
         return mBackend.lastRequestHeaders == null ? null : mBackend.lastRequestHeaders.getFirst(name);
     }
 
+    /** How many impressions the server counted for the inside ad. */
+    public int impressions(String insideAdId) {
+        return mBackend.impressions(insideAdId);
+    }
+
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();

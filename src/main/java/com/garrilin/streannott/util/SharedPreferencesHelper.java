@@ -282,6 +282,10 @@ public class SharedPreferencesHelper {
         return getObject(SharedPreferencesKeys.ACTUAL_EVENT, Event.class);
     }
 
+    public static void putActualEvent(Event event) {
+        putObject(SharedPreferencesKeys.ACTUAL_EVENT, event);
+    }
+
     public static String getReferrer() {
         return getString(SharedPreferencesKeys.EVENT_REFERRER);
     }

@@ -11,6 +11,7 @@ import com.garrilin.streannott.model.post.RegisterUser;
 import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.model.reseller.ApplicationLayoutDTO;
 import com.garrilin.streannott.model.reseller.BasicResellerDTO;
+import com.garrilin.streannott.model.reseller.Event;
 import com.garrilin.streannott.model.reseller.EventQRCode;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.model.reseller.PackagePlan;
@@ -276,4 +277,11 @@ public interface ApiInterface {
     @POST("api/events/{id}/share")
     Call<Object> postShareEventToEmails(@Header("Authorization") String token, @Header("x-auth-token") String xAuthToken,
                                         @Path("id") String eventId, @Field("emails") String emails);
+
+    @GET("api/events")
+    Call<List<Event>> getEvents(@Header("Authorization") String token, @Header("x-auth-token") String xAuthToken);
+
+    /** The event of each of the user's tickets. */
+    @GET("api/user/tickets")
+    Call<List<Event>> getUserTickets(@Header("Authorization") String token, @Header("x-auth-token") String xAuthToken);
 }
