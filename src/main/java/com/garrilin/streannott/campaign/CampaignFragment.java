@@ -1,16 +1,22 @@
 package com.garrilin.streannott.campaign;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
 import com.garrilin.streannott.campaign.inside_poll.model.Poll;
@@ -31,6 +37,7 @@ public class CampaignFragment extends Fragment implements
     private Handler mHandler = new Handler();
     private InsideAd mAd;
     private Poll mPoll;
+    private View mAdView;
 
     private boolean isShown = false;
 
@@ -105,16 +112,72 @@ public class CampaignFragment extends Fragment implements
         mAd = null;
     }
 
+    /** The image shows for the ad's duration. */
     private void showImageAd(InsideAd ad){
+        ImageView image = new ImageView(getContext());
+        image.setAdjustViewBounds(true);
+        setAdView(image);
+        Picasso.get().load(ad.getUrl()).into(image, new Callback() {
+            @Override
+            public void onSuccess() {
+                if (getView() != null) {
+                    adReady();
+                    mHandler.postDelayed(CampaignFragment.this::adCompleted, ad.getDurationInSeconds() * 1000L);
+                }
+            }
 
+            @Override
+            public void onError(Exception e) {
+                adError(e.getMessage());
+            }
+        });
     }
 
     private void showVideoAd(InsideAd ad){
-
+        VideoView video = new VideoView(getContext());
+        setAdView(video);
+        video.setOnPreparedListener(player -> {
+            if (ad.isMuteInsideAd()) {
+                player.setVolume(0f, 0f);
+            }
+            adReady();
+            video.start();
+        });
+        video.setOnCompletionListener(player -> adCompleted());
+        video.setOnErrorListener((player, what, extra) -> {
+            adError("video error " + what);
+            return true;
+        });
+        video.setVideoURI(Uri.parse(ad.getUrl()));
     }
 
+    /** The IMA player (a platform fragment) plays the ad tag in a view of the container and reports here. */
     private void showVast(InsideAd ad){
+        FrameLayout slot = new FrameLayout(getContext());
+        slot.setId(View.generateViewId());
+        setAdView(slot);
+        GoogleImaPlayerFragment fragment = GoogleImaPlayerFragment.newInstance(ad, ad.isMuteInsideAd() ? 0 : 1);
+        fragment.setListener(this);
+        requireActivity().getFragmentManager().beginTransaction().replace(slot.getId(), fragment).commitAllowingStateLoss();
+    }
 
+    /** Puts the ad's view (null: none) in the container in place of the poll or ad shown before. */
+    private void setAdView(View view){
+        Fragment poll = getChildFragmentManager().findFragmentById(R.id.campaignContainer);
+        if(poll != null){
+            getChildFragmentManager().beginTransaction().remove(poll).commitNow();
+        }
+        ((ViewGroup) requireView()).removeView(mAdView);
+        mAdView = view;
+        if(view != null){
+            ((ViewGroup) requireView()).addView(view);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -159,6 +222,7 @@ public class CampaignFragment extends Fragment implements
 
     @Override
     public void adCompleted() {
+        setAdView(null);
         if(mPoll != null){
             showPoll(mPoll, null);
         } else {
@@ -181,6 +245,7 @@ public class CampaignFragment extends Fragment implements
      */
     @Override
     public void adError(String error) {
+        setAdView(null);
         if(mPoll != null){
             showPoll(mPoll, null);
         } else {

@@ -6,7 +6,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.campaign.model.Campaign;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -28,9 +30,13 @@ public class CampaignViewModel extends ViewModel {
     }
 
     /**
-     * Nothing is posted to the campaign LiveData here, so observers get no value from this call.
+     * Asks the server for the screen's active campaign (for the channel or event, when one is
+     * given) and posts it to the campaign LiveData; nothing is posted when there is none.
      */
     public void requestCampaign(@NonNull String screen, @Nullable String channelId, @Nullable String eventId){
+        getCampaign();
+        RetrofitTasks.getActiveCampaign(null, channelId != null ? channelId : eventId, null, screen,
+                SharedPreferencesHelper.getUserId(), campaignMutableLiveData::setValue, -1, -1L);
     }
 
     @Override

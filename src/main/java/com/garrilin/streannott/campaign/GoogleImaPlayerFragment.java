@@ -19,9 +19,9 @@ import com.garrilin.streannott.util.Logger;
 
 /**
  * Plays a VAST inside ad (its URL is the ad tag) with the Google IMA SDK in a view of its own and
- * reports the ad's progress to the host activity, which must implement GoogleImaListener. Every
- * IMA failure, also a request that cannot be made at all (e.g. without network), reaches
- * GoogleImaListener.adError.
+ * reports the ad's progress to the host activity, which must implement GoogleImaListener unless
+ * {@link #setListener} hands another listener in. Every IMA failure, also a request that cannot be
+ * made at all (e.g. without network), reaches GoogleImaListener.adError.
  */
 public class GoogleImaPlayerFragment extends Fragment implements AdErrorEvent.AdErrorListener, AdEvent.AdEventListener {
 
@@ -42,12 +42,17 @@ public class GoogleImaPlayerFragment extends Fragment implements AdErrorEvent.Ad
         return fragment;
     }
 
+    /** A listener other than the host activity, e.g. a CampaignFragment playing the ad. */
+    public void setListener(GoogleImaListener listener) {
+        mListener = listener;
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof GoogleImaListener) {
+        if (mListener == null && activity instanceof GoogleImaListener) {
             mListener = (GoogleImaListener) activity;
-        } else {
+        } else if (mListener == null) {
             throw new RuntimeException(activity + " must implement GoogleImaListener");
         }
     }
