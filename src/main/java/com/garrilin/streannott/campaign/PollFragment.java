@@ -596,13 +596,15 @@ public class PollFragment extends Fragment {
                         } else {
                             mIsClicked = true;
                             TextView answerTextTv = v.findViewById(R.id.text);
+                            // Once results show, the row reads "NN%  answer".
+                            String answerText = answerTextTv.getText().toString().replaceFirst("^\\d+%  ", "");
 
                             for (PollInfo info : mPoll.getPollAnswer()) {
-                                // Finds the tapped answer by matching its visible text. The
-                                // sponsor tile's text view is hidden and never set, so it gets no
-                                // match unless its text equals an answer's text.
-                                if (answerTextTv.getText().toString().equals(info.getAnswer())) {
-                                    mLastChoosenAnswer = answerTextTv.getText().toString();
+                                // Finds the tapped answer by matching its visible text, without
+                                // the percentage. The sponsor tile's text view is hidden and never
+                                // set, so it gets no match unless its text equals an answer's text.
+                                if (answerText.equals(info.getAnswer())) {
+                                    mLastChoosenAnswer = answerText;
                                     answerQuestion(info, holder instanceof ViewHolderOverlay);
                                 }
                             }
