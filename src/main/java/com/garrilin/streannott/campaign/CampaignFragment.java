@@ -128,7 +128,9 @@ public class CampaignFragment extends Fragment implements
 
             @Override
             public void onError(Exception e) {
-                adError(e.getMessage());
+                if (getView() != null) {
+                    adError(e.getMessage());
+                }
             }
         });
     }
