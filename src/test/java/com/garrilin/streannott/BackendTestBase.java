@@ -2,9 +2,17 @@ package com.garrilin.streannott;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrilin.streannott.activity.SettingsActivity;
 import com.garrilin.streannott.activity.SplashscreenActivity;
+import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
+import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.oauth.OAuth2Config;
 import com.garrilin.streannott.oauth.OAuthUtils;
 import com.garrilin.streannott.services.InsideLiveService;
@@ -18,6 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -55,9 +64,10 @@ public abstract class BackendTestBase {
         bindInsideLiveService();
     }
 
-    /** The databases are process-wide singletons: each test starts from empty ones, like a new install. */
+    /** The databases and the login flag are process-wide: each test starts from empty ones, like a new install. */
     @Before
     public void clearDatabases() {
+        AppController.isUserLoggedIn = false;
         AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clear();
         UserDatabase.getInstance(RuntimeEnvironment.getApplication()).clear();
     }
@@ -74,14 +84,46 @@ public abstract class BackendTestBase {
      * then the token, the user, services, reseller and layouts are stored.
      */
     protected static void signIn(String username, String password) throws Exception {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        awaitMain(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        launchApp();
         SharedPreferencesHelper.putToken(OAuthUtils.getAccessToken(new OAuth2Config.OAuth2ConfigBuilder(username, password,
                 "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", UrlHandler.getBaseUrl()).grantType("password").build()));
         Activity loginScreen = Robolectric.buildActivity(Activity.class).setup().get();
         RetrofitTasks.getUserAndUserServicesAndResellerOnLogin(loginScreen, null, null);
         awaitMain(loginScreen::isFinishing);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Starts the launcher and answers the screen it opens. */
+    protected static Intent launchApp() throws InterruptedException {
+        Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        return awaitStarted();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static Intent awaitStarted() throws InterruptedException {
+        awaitMain(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
+    /** Opens Settings and taps the row with this tag. */
+    protected static SettingsActivity tapSetting(String tag) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.settings_listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (tag.equals(((AppSetting) list.getItemAtPosition(i)).getTag())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return settings;
+    }
+
+    /** Waits for an alert of Helper and answers its message. */
+    protected static String awaitDialogMessage() throws InterruptedException {
+        awaitMain(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (background work posts its result there). */

@@ -5,28 +5,19 @@ import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashscreenActivityTest extends BackendTestBase {
 
-    private static Intent launch() throws InterruptedException {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        awaitMain(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void withoutAUserTheLauncherStoresTheResellerAndOpensTheLoginScreen() throws Exception {
-        Intent next = launch();
+        Intent next = launchApp();
 
         assertEquals(LoginConnectActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller());
@@ -37,6 +28,6 @@ public class SplashscreenActivityTest extends BackendTestBase {
     public void aStoredUserGoesStraightHome() throws Exception {
         signIn("test@example.com", "secret123");
 
-        assertEquals(MainLayoutActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals(MainLayoutActivity.class.getName(), launchApp().getComponent().getClassName());
     }
 }
