@@ -3,13 +3,16 @@ package com.garrilin.streannott.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.fragment.LoginConnectFragment;
 import com.garrilin.streannott.model.Token;
+import com.garrilin.streannott.model.post.RegisterUser;
 import com.garrilin.streannott.model.reseller.BasicResellerDTO;
+import com.garrilin.streannott.model.user.UserDTO;
 import com.garrilin.streannott.oauth.Login;
 import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 import com.garrilin.streannott.util.ConnectionHelper;
@@ -18,9 +21,15 @@ import com.garrilin.streannott.util.LocaleHelper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
+import java.util.Random;
+import java.util.UUID;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Connect screen: hosts {@link LoginConnectFragment} and signs in with e-mail and password the way
@@ -62,6 +71,7 @@ public class LoginConnectActivity extends BaseActivity implements LoginConnectFr
 
     @Override
     public void signIn(String email, String password) {
+        SharedPreferencesHelper.putLoggedWithSkip(false);
         login(email, password);
     }
 
@@ -85,10 +95,33 @@ public class LoginConnectActivity extends BaseActivity implements LoginConnectFr
         startActivity(new Intent(this, ForgotPasswordActivity.class));
     }
 
-    /** Nothing here creates a guest account to continue with. */
+    /**
+     * A guest session: the server makes an account with a numeric username (the login form leaves
+     * those out), which signs in with the skip flag set.
+     */
     @Override
     public void skipLogin() {
-        showNotAvailable(R.string.skip_login);
+        String username = String.valueOf(new Random().nextInt(Integer.MAX_VALUE));
+        String password = UUID.randomUUID().toString();
+        RegisterUser guest = new RegisterUser(null, password, null, null, 0, null, null, username, 0, null, null,
+                null, "YOUR_RESELLER_ID", 0, null, null, null);
+        AppController.getInstance().getApiInterface().registerUser("YOUR_API_KEY", guest, Helper.getCountryCode(this))
+                .enqueue(new Callback<UserDTO>() {
+                    @Override
+                    public void onResponse(Call<UserDTO> call, Response<UserDTO> response) {
+                        if (response.isSuccessful()) {
+                            SharedPreferencesHelper.putLoggedWithSkip(true);
+                            login(username, password);
+                        } else {
+                            onFailure(call, null);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<UserDTO> call, Throwable t) {
+                        Toast.makeText(LoginConnectActivity.this, R.string.server_error_try_again, Toast.LENGTH_LONG).show();
+                    }
+                });
     }
 
     private void login(String username, String password) {
@@ -98,7 +131,6 @@ public class LoginConnectActivity extends BaseActivity implements LoginConnectFr
         }
         mUsername = username;
         mPassword = password;
-        SharedPreferencesHelper.putLoggedWithSkip(false);
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setMessage(getString(R.string.login_dialog_title) + ". " + getString(R.string.login_dialog_text));

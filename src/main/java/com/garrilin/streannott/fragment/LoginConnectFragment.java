@@ -82,6 +82,7 @@ public class LoginConnectFragment extends Fragment implements View.OnClickListen
         rootView.findViewById(R.id.sign_in_google_btn).setOnClickListener(this);
         rootView.findViewById(R.id.forgot_password).setOnClickListener(this);
         rootView.findViewById(R.id.sign_up).setOnClickListener(this);
+        rootView.findViewById(R.id.skip_login_btn).setOnClickListener(this);
 
         setImages(rootView);
 
