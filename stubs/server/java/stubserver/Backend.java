@@ -64,6 +64,7 @@ final class Backend {
         route("POST", "oauth/token", this::token);
         route("GET", "api/users/provided-password", this::providedPassword);
         route("POST", "api/users", this::registerUser);
+        route("POST", "api/users/password-reset", this::passwordReset);
         route("GET", "api/user", r -> account(r).get("user"));
         route("GET", "api/user/services", r -> userServices(account(r)));
         route("GET", "api/user/subscriptions", this::subscriptions);
@@ -418,6 +419,17 @@ final class Backend {
         JsonObject account = json("password", str(body, "password"), "user", user, "pollAnswers", body.get("pollAnswers"));
         mData.getAsJsonArray("users").add(account);
         return user;
+    }
+
+    /** Records a reset request for the account with this e-mail (the e-mail itself is not sent here). */
+    private JsonElement passwordReset(Request r) throws ApiError {
+        requireKey(r, "x-api-key", "apiKey");
+        JsonObject account = findAccount(r.required("email"));
+        if (account == null) {
+            throw error(404, "No account with this e-mail");
+        }
+        array(mData, "passwordResets").add(json("username", username(account), "requestedAt", System.currentTimeMillis()));
+        return null;
     }
 
     private JsonElement subscriptions(Request r) throws ApiError {

@@ -67,6 +67,11 @@ public interface ApiInterface {
     @POST("api/users")
     Call<UserDTO> registerUser(@Header("x-api-key") String apiKey, @Body RegisterUser user, @Query("country") String countryCode);
 
+    /** Asks for a password reset e-mail to the account with this e-mail; error body {@link CustomError}. */
+    @FormUrlEncoded
+    @POST("api/users/password-reset")
+    Call<Void> resetPassword(@Header("x-api-key") String apiKey, @Field("email") String email);
+
     @GET("api/user")
     Call<UserDTO> getUser(@Header("Authorization") String token, @Header("x-auth-token") String xAuthToken);
 

@@ -13,6 +13,10 @@ public class CustomError {
         return code;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     @Override
     public String toString() {
         return "CustomError{code=" + code + ", message='" + message + "'}";
