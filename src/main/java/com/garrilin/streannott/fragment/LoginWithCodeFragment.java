@@ -19,8 +19,12 @@ import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.model.Token;
 import com.garrilin.streannott.oauth.Login;
 import com.garrilin.streannott.util.ConnectionHelper;
+import com.garrilin.streannott.util.Helper;
+import com.garrilin.streannott.util.LocaleHelper;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -92,8 +96,23 @@ public class LoginWithCodeFragment extends DialogFragment {
                     RetrofitTasks.getUserAndUserServicesAndResellerOnLogin(getActivity(), null, null);
                 }
 
+                /** As in LoginActivity: a password provided by the server is tried once more, else the login fails. */
                 @Override
                 public void tokenError() {
+                    AppController.getInstance().getApiInterface()
+                            .getProvidedPassword("YOUR_DEVELOPER_KEY", username, password)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
+                                    s -> loginWithUsernameAndPassword(username, password),
+                                    throwable -> {
+                                        String language = SharedPreferencesHelper.getSelectedLanguage();
+                                        Helper.showAlert(getActivity(),
+                                                LocaleHelper.getStringWithLocaleById(R.string.invalid_parameters_title, language, getActivity()),
+                                                LocaleHelper.getStringWithLocaleById(R.string.invalid_parameters, language, getActivity()),
+                                                LocaleHelper.getStringWithLocaleById(R.string.ok, language, getActivity()));
+                                    });
+                    getView().findViewById(R.id.login_btn).setEnabled(true);
                 }
             }).execute(username, password);
 
