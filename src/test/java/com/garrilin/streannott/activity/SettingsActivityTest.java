@@ -1,22 +1,32 @@
 package com.garrilin.streannott.activity;
 
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.model.reseller.AppSetting;
+import com.garrilin.streannott.storage.user.UserDatabaseProvider;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -49,13 +59,32 @@ public class SettingsActivityTest extends BackendTestBase {
         assertTrue(tags(list).contains("language"));
     }
 
+    /** The splash screen follows 3 s later, and it opens the login screen. */
+    private static void assertBackAtTheLoginScreen() throws Exception {
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(SplashscreenActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginConnectActivity.class.getName(), launchApp().getComponent().getClassName());
+    }
+
     @Test
-    public void guestsGetNoLogout() throws Exception {
+    public void logoutClearsTheSessionAndTheLauncherOpensTheLoginScreen() throws Exception {
         signIn("test@example.com", "secret123");
-        com.garrilin.streannott.util.SharedPreferencesHelper.putLoggedWithSkip(true);
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapSetting("logout");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(SharedPreferencesHelper.getAccessToken());
+        assertNull(UserDatabaseProvider.provideUserDataSource().getUser());
+        assertBackAtTheLoginScreen();
+    }
 
+    @Test
+    public void aGuestLeavesTheGuestSessionToCreateAnAccount() throws Exception {
+        LoginConnectActivityTest.openConnectScreen().findViewById(R.id.skip_login_btn).performClick();
+        awaitStarted();
+
+        SettingsActivity settings = tapSetting("createAccount");
         assertFalse(tags(settings.findViewById(R.id.settings_listview)).contains("logout"));
+        assertFalse(SharedPreferencesHelper.getLoggedWithSkip());
+        assertBackAtTheLoginScreen();
     }
 }
