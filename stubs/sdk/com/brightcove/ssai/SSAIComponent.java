@@ -10,13 +10,17 @@ import com.brightcove.player.view.BaseVideoView;
  * Server-side ad insertion for a video view.
  */
 public class SSAIComponent {
+    private final BaseVideoView mVideoView;
 
     public SSAIComponent(Context context, BaseVideoView videoView) {
+        mVideoView = videoView;
     }
 
     /**
-     * There is no ad server here, so the video gets no ad breaks and stays as it is.
+     * There is no ad server here, so the video gets no ad breaks; as after the plugin's processing,
+     * it is added to the video view.
      */
     public void processVideo(Video video) {
+        mVideoView.add(video);
     }
 }

@@ -3,6 +3,7 @@ package com.garrilin.streannott;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -135,5 +137,17 @@ public abstract class BackendTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", done);
+    }
+
+    /**
+     * Like awaitMain, but the clock runs too, 10 ms a step: the player's own thread waits for it,
+     * and playback advances with it.
+     */
+    protected static void awaitClock(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -14,11 +14,13 @@ import java.util.Map;
 
 /**
  * A video view with its own event emitter. There is no media engine here: a video that is added
- * becomes the source (announced with "didSetSource"), but nothing is played.
+ * becomes the source ("didSetSource") and is at once ready ("readyToPlay"); start() sets the view
+ * playing ("didPlay"), though no picture or sound comes out.
  */
 public class BaseVideoView extends FrameLayout {
     private final EventEmitter mEventEmitter = new EventEmitter();
     private BrightcoveMediaController mMediaController;
+    private boolean mPlaying;
 
     public BaseVideoView(Context context) {
         super(context);
@@ -44,11 +46,15 @@ public class BaseVideoView extends FrameLayout {
         Map<String, Object> properties = new HashMap<>();
         properties.put("video", video);
         mEventEmitter.emit("didSetSource", properties);
+        mEventEmitter.emit("readyToPlay", properties);
     }
 
-    /**
-     * Nothing can be played without a media engine, so this starts nothing.
-     */
     public void start() {
+        mPlaying = true;
+        mEventEmitter.emit("didPlay", null);
+    }
+
+    public boolean isPlaying() {
+        return mPlaying;
     }
 }
