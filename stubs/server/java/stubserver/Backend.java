@@ -21,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,6 +98,7 @@ final class Backend {
         route("DELETE", "api/wishlist/{id}", this::removeFromWishlist);
         route("POST", "api/player/heartbeat", this::heartbeat);
         route("POST", "api/player/stream-end", this::streamEnd);
+        route("GET", "api/stream/{type}/{id}", this::stream);
 
         route("GET", "api/package-plans", this::packagePlans);
         route("POST", "api/coupons/redeem", this::redeemCoupon);
@@ -142,7 +145,8 @@ final class Backend {
         }
         byte[] bytes = result instanceof byte[] ? (byte[]) result
                 : result == null ? null : GSON.toJson((JsonElement) result).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", result instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", !(result instanceof byte[]) ? "application/json; charset=utf-8"
+                : exchange.getRequestURI().getPath().startsWith("/api/stream/") ? "audio/wav" : "image/png");
         if (bytes == null) {
             exchange.sendResponseHeaders(status == 200 ? 204 : status, -1);
         } else {
@@ -180,7 +184,7 @@ final class Backend {
     }
 
     private interface Handler {
-        /** JSON answer (200), null (204) or PNG bytes. */
+        /** JSON answer (200), null (204), PNG or (api/stream/) WAV bytes. */
         Object handle(Request request) throws ApiError;
     }
 
@@ -695,6 +699,10 @@ final class Backend {
         return stream;
     }
 
+    synchronized String streams(String username) {
+        return String.valueOf(findAccount(username).get("streams"));
+    }
+
     private JsonElement streamEnd(Request r) throws ApiError {
         JsonObject account = account(r);
         String contentId = r.required("contentId");
@@ -706,6 +714,23 @@ final class Backend {
             }
         }
         return null;
+    }
+
+    /**
+     * The media of a channel, radio or VOD: a WAV file of a 444 Hz tone (G.711 A-law, 8 kHz mono,
+     * 60 s). Like a CDN it asks for no token; unknown content is 404.
+     */
+    private Object stream(Request r) throws ApiError {
+        content(r.path("id"), r.path("type"));
+        int bytes = 8000 * 60;
+        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 6).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
+        for (int i = 0; i < bytes; i++) {
+            wav.put((byte) (i / 9 % 2 == 0 ? 0x9a : 0x1a)); // A-law codes of +4000 and -4000
+        }
+        return wav.array();
     }
 
     // ---------------------------------------------------------------- shop

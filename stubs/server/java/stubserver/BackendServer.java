@@ -66,6 +66,11 @@ public final class BackendServer {
         return mBackend.impressions(insideAdId);
     }
 
+    /** The streams that the heartbeats of an account's devices recorded (device -> content, type, seconds), as JSON. */
+    public String streams(String username) {
+        return mBackend.streams(username);
+    }
+
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();

@@ -2,13 +2,17 @@
 package com.example.tritonmediaplayer;
 
 /**
- * An idle Triton player: no stream is ever loaded here, so it reports no text or cover and stays
- * stopped; play and pause are accepted and change nothing.
+ * A Triton player without the Triton streaming service: play and pause only switch its playback
+ * state (no stream is loaded, so it reports no text or cover).
  */
 public class TritonMediaPlayerSingleton {
-    /** Triton playback state the callers read as stopped (201 buffering, 203 playing, 205/206 stopped or paused). */
+    /** Triton playback states as the callers read them (201 buffering, 203 playing, 205/206 stopped or paused). */
+    private static final int STATE_PLAYING = 203;
     private static final int STATE_STOPPED = 205;
+    private static final int STATE_PAUSED = 206;
     private static final TritonMediaPlayerSingleton INSTANCE = new TritonMediaPlayerSingleton();
+
+    private int mState = STATE_STOPPED;
 
     public static TritonMediaPlayerSingleton getInstance() {
         return INSTANCE;
@@ -23,16 +27,20 @@ public class TritonMediaPlayerSingleton {
     }
 
     public int getPlaybackState() {
-        return STATE_STOPPED;
+        return mState;
     }
 
     public boolean isPlaying() {
-        return false;
+        return mState == STATE_PLAYING;
     }
 
     public void play() {
+        mState = STATE_PLAYING;
     }
 
     public void pause() {
+        if (mState == STATE_PLAYING) {
+            mState = STATE_PAUSED;
+        }
     }
 }

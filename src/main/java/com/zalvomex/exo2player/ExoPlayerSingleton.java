@@ -26,12 +26,16 @@ public class ExoPlayerSingleton {
     }
 
     /** The player, created on first use; it always runs on the main looper. */
+    @SuppressWarnings("deprecation") // setThrowsWhenUsingWrongThread
     public synchronized SimpleExoPlayer getPlayer() {
         if (mPlayer == null) {
             mPlayer = new SimpleExoPlayer.Builder(AppController.getInstance())
                     .setTrackSelector(getTrackSelector())
                     .setLooper(Looper.getMainLooper())
                     .build();
+            // The mini controller's heartbeat timer reads the position on its own thread, which
+            // ExoPlayer 2.11 allowed (with a warning) and 2.14 refuses unless told so.
+            mPlayer.setThrowsWhenUsingWrongThread(false);
         }
         return mPlayer;
     }

@@ -128,6 +128,11 @@ public class MiniController extends Fragment implements View.OnClickListener {
         }
     }
 
+    /** The content the mini controller shows, or null. */
+    public static Object getMEDIA() {
+        return OBSERVED_MEDIA.media;
+    }
+
     public static void setConnectionType(String type) {
         mConnectionType = type;
     }
@@ -509,8 +514,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
                     mConnectionType = newConnectionType;
                 }
 
-                // Every non-null broadcast ends in an UPDATE_PLAYER notification, which reaches
-                // observers only if the change flag is already set.
+                // Every non-null broadcast ends in an UPDATE_PLAYER notification.
                 updateMEDIA(UpdateType.UPDATE_PLAYER);
             }
         }
@@ -937,22 +941,17 @@ public class MiniController extends Fragment implements View.OnClickListener {
             if (this.media == null || !this.media.equals(media)) {
                 this.media = media;
 
-                // Observers registered in init only act on UpdateType arguments, so this Boolean
-                // payload does not reach updateMedia.
-                notifyObservers(true);
-                // Observable only notifies after setChanged(); calling it after notifyObservers
-                // means each notification is delivered only if the previous setValue or update
-                // already marked the object changed. The very first call after construction
-                // reaches no observer.
+                // Observable only notifies after setChanged(). Observers registered in init only
+                // act on UpdateType arguments, so this Boolean payload does not reach updateMedia.
                 setChanged();
+                notifyObservers(true);
             }
         }
 
         public synchronized void update(UpdateType updateType) {
-            // Same ordering as setValue: this notification relies on the changed flag left by the
-            // previous call, and setChanged() afterwards arms the next one.
-            notifyObservers(updateType);
+            // As in setValue, the change is marked first so that this notification is delivered.
             setChanged();
+            notifyObservers(updateType);
         }
     }
 

@@ -57,6 +57,10 @@ public class ConnectionHelper {
         return UrlHandler.getBaseUrl() + "api/stream/vod/" + vodId;
     }
 
+    public static String getChannelURL(String channelId) {
+        return UrlHandler.getBaseUrl() + "api/stream/channel/" + channelId;
+    }
+
     public static String getRadioURL(String radioId, String externalStreamType) {
         String url = UrlHandler.getBaseUrl() + "api/stream/radio/" + radioId;
         return externalStreamType == null ? url : url + "?type=" + Uri.encode(externalStreamType);

@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.example.tritonmediaplayer.TritonMediaPlayerSingleton;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.model.content.Radio;
+import com.garrilin.streannott.model.content.Triton;
+import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.thumbview.MiniController;
 import com.zalvomex.exo2player.ExoPlayerSingleton;
 
@@ -15,7 +20,7 @@ import com.zalvomex.exo2player.ExoPlayerSingleton;
  * <ul>
  * <li>"close": stops the playback and clears the mini controller;</li>
  * <li>"closePauseAction": a full-screen screen came up, so floating playback is paused;</li>
- * <li>"mainAction": brings the app to the front.</li>
+ * <li>"mainAction": expands the playback into the full-screen player, where it plays on.</li>
  * </ul>
  */
 public class FloatingPlayerService extends Service {
@@ -36,11 +41,13 @@ public class FloatingPlayerService extends Service {
             ExoPlayerSingleton.getInstance().getPlayer().setPlayWhenReady(false);
             TritonMediaPlayerSingleton.getInstance().pause();
             AppController.isFloatingPlaying = false;
-        } else if (ACTION_MAIN.equals(action)) {
-            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            if (launchIntent != null) {
-                startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            }
+        } else if (ACTION_MAIN.equals(action) && MiniController.getMEDIA() != null) {
+            Object media = MiniController.getMEDIA();
+            Intent player = media instanceof Channel ? LivePlayerWithAdsActivity.getIntent(this, (Channel) media, null, null, null)
+                    : media instanceof Radio ? LivePlayerWithAdsActivity.getIntent(this, (Radio) media, null, null)
+                    : media instanceof Triton ? LivePlayerWithAdsActivity.getIntent(this, (Triton) media)
+                    : LivePlayerWithAdsActivity.getIntent(this, (VideoOnDemand) media);
+            startActivity(player.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

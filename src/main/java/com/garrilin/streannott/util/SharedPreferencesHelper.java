@@ -229,6 +229,12 @@ public class SharedPreferencesHelper {
         return getString(SharedPreferencesKeys.FLOATING_PLAYER_CONTENT_TYPE);
     }
 
+    /** The content (id and type) that the shared player plays, also in the mini controller. */
+    public static void putFloatingPlayerContent(String contentId, String type) {
+        putString(SharedPreferencesKeys.FLOATING_PLAYER_CONTENT_ID, contentId);
+        putString(SharedPreferencesKeys.FLOATING_PLAYER_CONTENT_TYPE, type);
+    }
+
     public static boolean getUseCellularDataForPlayback() {
         return prefs().getBoolean(SharedPreferencesKeys.USE_CELLULAR_DATA_FOR_PLAYBACK, true);
     }

@@ -8,38 +8,48 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
 import com.brightcove.player.edge.Catalog;
 import com.brightcove.player.network.HttpRequestConfig;
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.brightcove.ssai.SSAIComponent;
+import com.example.tritonmediaplayer.TritonMediaPlayerSingleton;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.BaseActivity;
 import com.garrilin.streannott.activity.players.preview.ExoPlayerMediaSourceBuilder;
 import com.garrilin.streannott.analytics.AnalyticsConstants;
 import com.garrilin.streannott.analytics.FirebaseAnalyticsBundleBuilder;
+import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.campaign.CampaignView;
+import com.garrilin.streannott.campaign.GoogleImaPlayerFragment;
 import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
 import com.garrilin.streannott.model.content.Channel;
 import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.model.content.Triton;
 import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.thumbview.MiniController;
 import com.garrilin.streannott.util.ConnectionHelper;
 import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.garrilin.streannott.util.VodUitls;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.zalvomex.exo2player.ExoPlayerSingleton;
 
 /**
  * Full-screen player for a channel, radio, Triton stream, VOD or Inside Live stream (extra "from").
- * It shows the content's title and plays VOD and radio streams on the shared ExoPlayer; the
- * Brightcove-mapped channels are looked up in the Brightcove catalog and played with SSAI.
- * Not here yet: other channels' and Triton playback, prerolls, chat, polls.
+ * It shows the content's title and plays channel, radio and VOD streams on the shared ExoPlayer
+ * (its controller plays, pauses and seeks) and Triton stations on the Triton player; the
+ * Brightcove-mapped channels are looked up in the Brightcove catalog and played with SSAI. A preroll
+ * handed in plays first. Once started, the content plays on in the mini controller of the other
+ * screens. Not here yet: chat, polls.
  */
-public class LivePlayerWithAdsActivity extends BaseActivity {
+public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleImaPlayerFragment.GoogleImaListener {
 
     static final String TAG = LivePlayerWithAdsActivity.class.getSimpleName();
     private static final String BRIGHTCOVE_PLAYER = "brightcove_player";
@@ -59,15 +69,19 @@ public class LivePlayerWithAdsActivity extends BaseActivity {
     private long mBrightcoveStartMillis;
     private String mFromLayout;
     private String mFromCategory;
+    /** The content that plays on in the mini controller (null for Brightcove and Inside Live). */
+    private Object mMedia;
+    private Runnable mStartContent;
+    private CampaignView mCampaignView;
 
-    /** preroll: not played yet. */
     public static Intent getIntent(Context context, Channel channel, String fromLayout, String fromCategory, InsideAd preroll) {
-        return baseIntent(context, "fromChannels", fromLayout, fromCategory).putExtra("intentChannel", channel);
+        return baseIntent(context, "fromChannels", fromLayout, fromCategory).putExtra("intentChannel", channel)
+                .putExtra("preroll", preroll);
     }
 
-    /** position: the channel's place in the list it was picked from (no zapping here yet). */
+    /** position: where the stream starts, in milliseconds (0: at its default position). */
     public static Intent getIntent(Context context, Channel channel, int position, String fromLayout, String fromCategory) {
-        return getIntent(context, channel, fromLayout, fromCategory, null);
+        return getIntent(context, channel, fromLayout, fromCategory, null).putExtra("position", position);
     }
 
     public static Intent getIntent(Context context, Radio radio, String fromLayout, String fromCategory) {
@@ -80,15 +94,14 @@ public class LivePlayerWithAdsActivity extends BaseActivity {
         return baseIntent(context, "fromTriton", null, null).putExtra("intentTriton", triton);
     }
 
-    /** preroll: not played yet. */
     public static Intent getIntent(Context context, VideoOnDemand vod, String fromLayout, String fromCategory, InsideAd preroll) {
-        return baseIntent(context, "fromVod", fromLayout, fromCategory).putExtra("intentVod", vod);
+        return baseIntent(context, "fromVod", fromLayout, fromCategory).putExtra("intentVod", vod).putExtra("preroll", preroll);
     }
 
-    /** position: the VOD's place in the list it was picked from; preroll: not played yet. */
+    /** position: where the VOD starts, in milliseconds. */
     public static Intent getIntent(Context context, VideoOnDemand vod, int position, String fromLayout, String fromCategory,
                                    InsideAd preroll) {
-        return getIntent(context, vod, fromLayout, fromCategory, preroll);
+        return getIntent(context, vod, fromLayout, fromCategory, preroll).putExtra("position", position);
     }
 
     public static Intent getIntent(Context context, VideoOnDemand vod) {
@@ -108,6 +121,9 @@ public class LivePlayerWithAdsActivity extends BaseActivity {
         setContentView(R.layout.activity_live_player_with_ads);
         mFromLayout = getIntent().getStringExtra("fromLayout");
         mFromCategory = getIntent().getStringExtra("fromCategory");
+        // the content plays full-screen here, not in the mini controller of the base layout
+        getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.wrapper)).commit();
+        getFragmentManager().executePendingTransactions();
 
         ViewGroup container = findViewById(R.id.player_container);
         mPlayerView = new LivePlayerView(this);
@@ -119,22 +135,29 @@ public class LivePlayerWithAdsActivity extends BaseActivity {
             case "fromVod":
                 VideoOnDemand vod = (VideoOnDemand) getIntent().getSerializableExtra("intentVod");
                 title.setText(VodUitls.findVideoOnDemandInfo(vod.getVideoOnDemandInfos()).getTitle());
-                mPlayerView.play(ConnectionHelper.getVodURL(vod.getId()));
+                playOnExoPlayer(vod, vod.getId(), "vod", ConnectionHelper.getVodURL(vod.getId()));
                 break;
             case "fromRadio":
                 Radio radio = (Radio) getIntent().getSerializableExtra("intentRadio");
                 title.setText(Helper.findRadioInfo(radio.getInfos()).getName());
-                mPlayerView.play(getIntent().getStringExtra("URL"));
+                playOnExoPlayer(radio, radio.getId(), "radio", getIntent().getStringExtra("URL"));
                 break;
             case "fromTriton":
-                title.setText(((Triton) getIntent().getSerializableExtra("intentTriton")).getName());
+                mMedia = getIntent().getSerializableExtra("intentTriton");
+                title.setText(((Triton) mMedia).getName());
+                mStartContent = () -> {
+                    ExoPlayerSingleton.getInstance().getPlayer().stop();
+                    TritonMediaPlayerSingleton.getInstance().play();
+                };
                 break;
             case "fromChannels":
                 Channel channel = (Channel) getIntent().getSerializableExtra("intentChannel");
                 title.setText(channel.getName());
                 String brightcoveVideoId = BrightcovePlayerActivity.getVideoId(channel.getId());
                 if (brightcoveVideoId != null) {
-                    playOnBrightcove(container, channel, brightcoveVideoId);
+                    mStartContent = () -> playOnBrightcove(container, channel, brightcoveVideoId);
+                } else {
+                    playOnExoPlayer(channel, channel.getId(), "channel", ConnectionHelper.getChannelURL(channel.getId()));
                 }
                 break;
             case "fromInsideLive":
@@ -142,8 +165,77 @@ public class LivePlayerWithAdsActivity extends BaseActivity {
                 Logger.log(TAG + " Inside Live stream " + getIntent().getStringExtra("intentStreamingID")
                         + " of " + getIntent().getStringExtra("intentStreqamerID") + " not available");
                 title.setText(R.string.video_not_found);
-                break;
+                return;
         }
+
+        InsideAd preroll = (InsideAd) getIntent().getSerializableExtra("preroll");
+        if (preroll == null) {
+            startContent();
+        } else {
+            mCampaignView = new CampaignView(this);
+            container.addView(mCampaignView);
+            mCampaignView.showAd(preroll, preroll.isMuteInsideAd() ? 0 : 1);
+            mCampaignView.getAdPlayerView().addJavascriptInterface(new PrerollPage(), "Android");
+        }
+    }
+
+    private void playOnExoPlayer(Object media, String id, String type, String url) {
+        mMedia = media;
+        mStartContent = () -> {
+            TritonMediaPlayerSingleton.getInstance().pause();
+            SharedPreferencesHelper.putFloatingPlayerContent(id, type);
+            mPlayerView.play(url, getIntent().getIntExtra("position", 0));
+        };
+    }
+
+    private void startContent() {
+        if (mMedia != null) {
+            AppController.isFloatingPlaying = true;
+            MiniController.setLayoutCategory(mFromLayout, mFromCategory);
+            MiniController.setMEDIA(mMedia);
+        }
+        mStartContent.run();
+    }
+
+    /** The end of the preroll (told by the IMA player or the ad page) starts the content. */
+    private void endPreroll() {
+        if (mCampaignView != null) {
+            mCampaignView.destroyAdPlayer();
+            ((ViewGroup) mCampaignView.getParent()).removeView(mCampaignView);
+            mCampaignView = null;
+            startContent();
+        }
+    }
+
+    @Override
+    public void adError(String error) {
+        endPreroll();
+    }
+
+    @Override
+    public void adCompleted() {
+        endPreroll();
+    }
+
+    @Override
+    public void adSkipped() {
+        endPreroll();
+    }
+
+    @Override
+    public void adReady() {
+    }
+
+    @Override
+    public void adSkippable() {
+    }
+
+    @Override
+    public void adClicked() {
+    }
+
+    @Override
+    public void adVolumeChanged(int volume) {
     }
 
     /** Looks the channel's video up in the Brightcove catalog; LivePlayerWithAdsActivity$27 starts it. */
@@ -212,14 +304,36 @@ public class LivePlayerWithAdsActivity extends BaseActivity {
             mConnectionType = connectionType;
         }
 
-        void play(String url) {
-            ExoPlayerMediaSourceBuilder sourceBuilder = new ExoPlayerMediaSourceBuilder(getContext());
-            sourceBuilder.setUri(ConnectionHelper.generateURL(Uri.parse(url), 0, mConnectionType, 0, 0, getContext()), -1);
+        /** positionMs > 0: the stream starts there. A stream that the player is already playing plays on. */
+        void play(String url, int positionMs) {
+            Uri uri = ConnectionHelper.generateURL(Uri.parse(url), 0, mConnectionType, 0, 0, getContext());
             SimpleExoPlayer player = ExoPlayerSingleton.getInstance().getPlayer();
             setPlayer(player);
-            player.setMediaSource(sourceBuilder.getMediaSource(false));
-            player.prepare();
+            MediaItem item = player.getCurrentMediaItem();
+            if (item == null || !uri.equals(item.playbackProperties.uri)
+                    || (player.getPlaybackState() != Player.STATE_READY && player.getPlaybackState() != Player.STATE_BUFFERING)) {
+                ExoPlayerMediaSourceBuilder sourceBuilder = new ExoPlayerMediaSourceBuilder(getContext());
+                sourceBuilder.setUri(uri, -1);
+                player.setMediaSource(sourceBuilder.getMediaSource(false));
+                if (positionMs > 0) {
+                    player.seekTo(positionMs);
+                }
+                player.prepare();
+            }
             player.setPlayWhenReady(true);
+        }
+    }
+
+    /** The "Android" object of the preroll's ad page, which tells when the ad is over. */
+    class PrerollPage {
+        @JavascriptInterface
+        public void stopAd() {
+            runOnUiThread(LivePlayerWithAdsActivity.this::endPreroll);
+        }
+
+        @JavascriptInterface
+        public void adError() {
+            runOnUiThread(LivePlayerWithAdsActivity.this::endPreroll);
         }
     }
 }

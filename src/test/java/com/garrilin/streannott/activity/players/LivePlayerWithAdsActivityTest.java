@@ -1,0 +1,104 @@
+package com.garrilin.streannott.activity.players;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.tritonmediaplayer.TritonMediaPlayerSingleton;
+import com.garrilin.streannott.BackendTestBase;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.campaign.CampaignView;
+import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
+import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.model.content.Radio;
+import com.garrilin.streannott.model.content.Triton;
+import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.Gson;
+import com.zalvomex.exo2player.ExoPlayerSingleton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerWithAdsActivityTest extends BackendTestBase {
+
+    static final Gson GSON = new Gson();
+
+    static LivePlayerWithAdsActivity open(Intent intent) {
+        return Robolectric.buildActivity(LivePlayerWithAdsActivity.class, intent).setup().get();
+    }
+
+    /** The shared player plays (ready, play when ready) the stream whose path ends so. */
+    static boolean plays(String path) {
+        SimpleExoPlayer player = ExoPlayerSingleton.getInstance().getPlayer();
+        MediaItem item = player.getCurrentMediaItem();
+        return item != null && item.playbackProperties.uri.getPath().endsWith(path)
+                && player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady();
+    }
+
+    private static String title(LivePlayerWithAdsActivity activity) {
+        return ((TextView) activity.findViewById(R.id.player_title)).getText().toString();
+    }
+
+    @Test
+    public void channelRadioTritonAndVodPlayWithTheirControls() throws Exception {
+        signIn("test@example.com", "secret123");
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleExoPlayer player = ExoPlayerSingleton.getInstance().getPlayer();
+
+        LivePlayerWithAdsActivity activity = open(LivePlayerWithAdsActivity.getIntent(app,
+                GSON.fromJson("{id: 'ch-news', name: 'News 24'}", Channel.class), 0, "Live", "cat-live"));
+        assertEquals("News 24", title(activity));
+        awaitClock(() -> plays("/api/stream/channel/ch-news"));
+
+        open(LivePlayerWithAdsActivity.getIntent(app, GSON.fromJson("{id: 'radio-jazz', externalStreamType: 'hls',"
+                + " infos: [{languageCode: 'en', name: 'Jazz FM'}]}", Radio.class), "Radio", "cat-radio"));
+        awaitClock(() -> plays("/api/stream/radio/radio-jazz"));
+
+        open(LivePlayerWithAdsActivity.getIntent(app, GSON.fromJson("{name: 'Triton Hits'}", Triton.class)));
+        assertTrue(TritonMediaPlayerSingleton.getInstance().isPlaying());
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+
+        // a VOD from 20 s on: the controller pauses, plays and seeks it
+        activity = open(LivePlayerWithAdsActivity.getIntent(app, GSON.fromJson("{id: 'vod-2',"
+                + " videoOnDemandInfos: [{languageCode: 'en', title: 'Night Shift'}]}", VideoOnDemand.class), 20000, "Movies", "cat-movies", null));
+        assertEquals("Night Shift", title(activity));
+        awaitClock(() -> plays("/api/stream/vod/vod-2"));
+        assertFalse(TritonMediaPlayerSingleton.getInstance().isPlaying());
+        assertTrue(player.getCurrentPosition() >= 20000);
+        activity.findViewById(R.id.exo_pause).performClick();
+        assertFalse(player.getPlayWhenReady());
+        activity.findViewById(R.id.exo_play).performClick();
+        activity.findViewById(R.id.exo_ffwd).performClick();
+        awaitClock(() -> plays("/api/stream/vod/vod-2") && player.getCurrentPosition() >= 35000);
+    }
+
+    @Test
+    public void aPrerollPlaysBeforeTheVod() throws Exception {
+        signIn("test@example.com", "secret123");
+        InsideAd preroll = GSON.fromJson("{id: 'ad-preroll', type: 'local_image', url: 'img/ad-preroll.png', muteInsideAd: true}", InsideAd.class);
+        LivePlayerWithAdsActivity activity = open(LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(),
+                GSON.fromJson("{id: 'vod-3', videoOnDemandInfos: [{languageCode: 'en', title: 'V'}]}", VideoOnDemand.class), "", "", preroll));
+        CampaignView campaign = (CampaignView) ((ViewGroup) activity.findViewById(R.id.player_container)).getChildAt(1);
+        awaitClock(() -> shadowOf(campaign.getAdPlayerView()).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(campaign.getAdPlayerView()).getLastLoadedUrl().contains("adplayer?id=ad-preroll"));
+        assertFalse(plays("/api/stream/vod/vod-3"));
+
+        // the ad page tells the end of the ad
+        ((LivePlayerWithAdsActivity.PrerollPage) shadowOf(campaign.getAdPlayerView()).getJavascriptInterface("Android")).stopAd();
+        awaitClock(() -> plays("/api/stream/vod/vod-3"));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.player_container)).getChildCount());
+    }
+}
