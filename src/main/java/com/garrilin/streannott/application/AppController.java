@@ -5,10 +5,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -16,6 +22,8 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.background.retrofit.ApiInterface;
 import com.garrilin.streannott.background.retrofit.HeadersInterceptor;
 import com.garrilin.streannott.media.DownloadTracker;
+import com.garrilin.streannott.network.ConnectivityNetworkCallback;
+import com.garrilin.streannott.receivers.ResetPlayerReceiver;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.garrilin.streannott.util.UrlHandler;
@@ -97,6 +105,13 @@ public class AppController extends Application {
 
         mHttpDataSourceFactory = new DefaultHttpDataSource.Factory()
                 .setUserAgent(Util.getUserAgent(this, getString(R.string.app_name)));
+
+        // playback pauses when the network is lost and resumes (its stream reset) when it is back
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerNetworkCallback(new NetworkRequest.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), new ConnectivityNetworkCallback());
+        IntentFilter resetFilter = new IntentFilter(ResetPlayerReceiver.ACTION_RESET_STREAM);
+        resetFilter.addAction(ResetPlayerReceiver.ACTION_FORCE_RESET_STREAM);
+        LocalBroadcastManager.getInstance(this).registerReceiver(new ResetPlayerReceiver(), resetFilter);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -38,6 +38,7 @@ public class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCall
             MediaDownload.resumeAllDownloads(AppController.getInstance());
         }
 
+        NetworkHandler.getHandler().removeCallbacksAndMessages(null);
         if (hasLostNetworkConnectionWhilePlaying) {
             // Playback resumes on LTE only when cellular playback is allowed; otherwise the flag
             // stays set until a permitted network appears.
@@ -61,7 +62,6 @@ public class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCall
             }
         }
 
-        NetworkHandler.getHandler().removeCallbacksAndMessages(null);
         NetworkHandler.getHandler().post(() -> sendConnectionEstablishedIntent());
 
         Log.d("Connection", "on available hasLostNetworkConnectionWhilePlaying" + hasLostNetworkConnectionWhilePlaying);
@@ -116,6 +116,6 @@ public class ConnectivityNetworkCallback extends ConnectivityManager.NetworkCall
     private void sendConnectionEstablishedIntent() {
 
         Log.e("Connection", "send intent con");
-
+        AppController.getInstance().sendBroadcast(new Intent("connectionEstablished"));
     }
 }

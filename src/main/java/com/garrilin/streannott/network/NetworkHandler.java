@@ -1,11 +1,12 @@
 package com.garrilin.streannott.network;
 
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 
 /**
- * The one handler that network-change work is posted to, running on its own background thread
- * (started on first use), so callers can cancel queued work with removeCallbacksAndMessages.
+ * The one handler that network-change work is posted to, so callers can cancel queued work with
+ * removeCallbacksAndMessages. It runs on the main thread, where the shared player and its views
+ * must be used.
  */
 public class NetworkHandler {
 
@@ -13,9 +14,7 @@ public class NetworkHandler {
 
     public static synchronized Handler getHandler() {
         if (sHandler == null) {
-            HandlerThread thread = new HandlerThread("NetworkHandler");
-            thread.start();
-            sHandler = new Handler(thread.getLooper());
+            sHandler = new Handler(Looper.getMainLooper());
         }
         return sHandler;
     }
