@@ -67,7 +67,7 @@ public class LivePlayerWithAdsActivityTest extends BackendTestBase {
                 + " infos: [{languageCode: 'en', name: 'Jazz FM'}]}", Radio.class), "Radio", "cat-radio"));
         awaitClock(() -> plays("/api/stream/radio/radio-jazz"));
 
-        open(LivePlayerWithAdsActivity.getIntent(app, GSON.fromJson("{name: 'Triton Hits'}", Triton.class)));
+        open(LivePlayerWithAdsActivity.getIntent(app, GSON.fromJson("{name: 'Triton Hits', image: '" + server.getBaseUrl() + "img/triton-hits.png'}", Triton.class)));
         assertTrue(TritonMediaPlayerSingleton.getInstance().isPlaying());
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
 
