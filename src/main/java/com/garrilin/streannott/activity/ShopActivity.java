@@ -112,6 +112,7 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
 
     public static Intent createIntent(Context context, Boolean showPlansIntro) {
         Intent intent = new Intent(context, ShopActivity.class);
+        intent.putExtra("showIntroductionPlanIntent", showPlansIntro);
         return intent;
     }
 
@@ -219,9 +220,9 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
         mViewModel.codeStateLiveData.observe(this, codeState -> {
             switch (codeState) {
                 case VALID:
-                    // A valid code reloads the page so the new purchase shows up in the purchased
-                    // list.
-                    recreate(); //valid code - recreate the page
+                    // A valid code reloads the plans so the new purchase shows up in the purchased
+                    // list; a recreated page would get VALID again from the kept view model.
+                    mViewModel.getAllPackagePlans();
                     showSnackbarMessageWithAction(R.string.plan_purchased, R.string.ok);
                     break;
                 case INVALID:
