@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -18,7 +19,8 @@ import java.util.Locale;
 /**
  * Plans on sale in the shop. Tapping a row selects its plan (bought later with the screen's
  * continue button), the row's buy button buys the plan at once and, with the code option, the
- * access-code button opens the code dialog.
+ * access-code button opens the code dialog. A null item is the code row: its code is submitted
+ * without a plan.
  */
 public class ShopAdapter extends ArrayAdapter<PackagePlan> {
 
@@ -33,11 +35,29 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position) == null ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        PackagePlan plan = getItem(position);
+        if (plan == null) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_shop_code, parent, false);
+            }
+            EditText code = convertView.findViewById(R.id.item_shop_code_text);
+            convertView.findViewById(R.id.item_shop_code_submit).setOnClickListener(v -> mListener.codeSubmitted(code.getText().toString()));
+            return convertView;
+        }
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_shop_plan, parent, false);
         }
-        PackagePlan plan = getItem(position);
 
         RadioButton name = convertView.findViewById(R.id.item_shop_plan_name);
         name.setText(plan.getPackagePlanInfo().getName());

@@ -14,7 +14,7 @@ import com.garrilin.streannott.model.reseller.ResellerDTO;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 /**
- * Plans the user owns. A subscription bought the reseller's way ("razor" or "inapp" purchase
+ * Plans the user owns, with the end of their active period. A subscription bought the reseller's way ("razor" or "inapp" purchase
  * type) can be cancelled from its row.
  */
 public class ShopPurchasedAdapter extends ArrayAdapter<PackagePlan> {
@@ -36,6 +36,8 @@ public class ShopPurchasedAdapter extends ArrayAdapter<PackagePlan> {
         }
         PackagePlan plan = getItem(position);
         ((TextView) convertView.findViewById(R.id.item_shop_purchased_plan_name)).setText(plan.getPackagePlanInfo().getName());
+        TextView expiry = convertView.findViewById(R.id.item_shop_purchased_plan_expiry);
+        expiry.setText(plan.getExpiration_date() != null ? getContext().getString(R.string.plan_active_to, plan.getExpiration_date()) : "");
 
         boolean cancelable = "subscription".equals(plan.getPaymentType())
                 && ("razor".equals(mPurchaseType) || "inapp".equals(mPurchaseType));

@@ -56,6 +56,10 @@ public class PackagePlan implements Serializable {
         return purchasedByUser;
     }
 
+    public String getExpiration_date() {
+        return expiration_date;
+    }
+
     public void setExpiration_date(String expiration_date) {
         this.expiration_date = expiration_date;
     }
