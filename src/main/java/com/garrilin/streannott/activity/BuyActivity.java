@@ -142,8 +142,8 @@ public class BuyActivity extends BaseActivity implements PurchasesUpdatedListene
                 .setSkuDetails(skuDetails)
                 .build();
 
-        // Saved for the analytics and package request code that runs later; the analytics helpers
-        // read it without a null check.
+        // Saved for the analytics and package request code that runs later; a purchase that Play
+        // hands over without a flow started here has none.
         purchaseData = skuDetails;
 
         mBillingClient.launchBillingFlow(BuyActivity.this, billingFlowParams);
@@ -274,9 +274,11 @@ public class BuyActivity extends BaseActivity implements PurchasesUpdatedListene
             inAppPurchaseRequest.put("storeId", getIntent().getStringExtra("storeId"));
             inAppPurchaseRequest.put("purchase", purchase.getPackageName());
             inAppPurchaseRequest.put("purchase", purchase.getPurchaseToken());
-            inAppPurchaseRequest.put("amount", purchaseData.getPrice());
-            inAppPurchaseRequest.put("currency", purchaseData.getPriceCurrencyCode());
-            inAppPurchaseRequest.put("productId", purchaseData.getSku());
+            if (purchaseData != null) {
+                inAppPurchaseRequest.put("amount", purchaseData.getPrice());
+                inAppPurchaseRequest.put("currency", purchaseData.getPriceCurrencyCode());
+                inAppPurchaseRequest.put("productId", purchaseData.getSku());
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -403,10 +405,16 @@ public class BuyActivity extends BaseActivity implements PurchasesUpdatedListene
     }
 
     private void sendSegmentBuyItemInAppSuccess() {
+        if (purchaseData == null) {
+            return;
+        }
         new FirebaseAnalyticsBundleBuilder().sendSegmentBuyItemSuccess(itemId, type, name, purchaseData.getPrice(), purchaseData.getPriceCurrencyCode(), "inapp", purchaseData.getSku());
     }
 
     private void sendSegmentBuyItemInAppError(String message) {
+        if (purchaseData == null) {
+            return;
+        }
         new FirebaseAnalyticsBundleBuilder().sendSegmentBuyItemError(itemId, type, name, purchaseData.getPrice(), purchaseData.getPriceCurrencyCode(), "inapp", purchaseData.getSku(), message);
     }
 
