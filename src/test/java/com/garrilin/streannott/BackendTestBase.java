@@ -59,7 +59,7 @@ public abstract class BackendTestBase {
 
     /**
      * Robolectric doesn't create bound services: hand BaseActivity's bindService the service's
-     * own binder, as Android would.
+     * own binder, as Android would (whose unbindService calls no onServiceDisconnected).
      */
     @Before
     public void bindServices() {
@@ -76,6 +76,7 @@ public abstract class BackendTestBase {
 
     public static InsideLiveService bindInsideLiveService() {
         InsideLiveService service = Robolectric.setupService(InsideLiveService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), InsideLiveService.class), service.onBind(null));
         return service;
