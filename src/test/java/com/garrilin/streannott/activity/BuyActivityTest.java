@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-import static com.garrilin.streannott.activity.ShopActivityTest.find;
 import static com.garrilin.streannott.activity.ShopActivityTest.hasAccess;
 import static com.garrilin.streannott.activity.ShopActivityTest.shows;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,7 @@ public class BuyActivityTest extends BackendTestBase {
     public void aPlayPurchaseIsGrantedByTheServerThenAcknowledged() throws Exception {
         ShopActivity shop = ShopActivityTest.openShop("test@example.com", "secret123");
         ShopActivityTest.viablePlanRows(shop)[0].findViewById(R.id.item_shop_plan_buy).performClick();
-        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, nextStarted()).setup().get();
         // Play billing can't be reached here: the screen waits and nothing is granted
         ShadowLooper.idleMainLooper();
         assertFalse(buy.isFinishing());
@@ -42,7 +41,7 @@ public class BuyActivityTest extends BackendTestBase {
         // the acknowledgement can't reach Play either: the user is told of the refund, the result is "not paid"
         String refund = buy.getString(R.string.something_went_wrong_refund);
         awaitMain(() -> shows(buy, refund));
-        find(buy.getWindow().getDecorView(), buy.getString(R.string.ok)).performClick();
+        buy.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(buy.isFinishing());
         assertEquals(0, shadowOf(buy).getResultCode());
     }

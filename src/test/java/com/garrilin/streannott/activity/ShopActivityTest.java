@@ -12,7 +12,6 @@ import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application.AppController;
-import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest extends BackendTestBase {
@@ -35,14 +33,8 @@ public class ShopActivityTest extends BackendTestBase {
     /** Signs in and taps the settings' "services" row, as a user reaches the shop. */
     static ShopActivity openShop(String user, String password) throws Exception {
         signIn(user, password);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ListView list = settings.findViewById(R.id.settings_listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("services".equals(((AppSetting) list.getItemAtPosition(i)).getTag())) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        return Robolectric.buildActivity(ShopActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        tapSetting("services");
+        return Robolectric.buildActivity(ShopActivity.class, nextStarted()).setup().get();
     }
 
     /** The rows of the plans on sale, after the plans load and "other plans" is tapped. */
@@ -61,22 +53,21 @@ public class ShopActivityTest extends BackendTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** The shown view (e.g. a snackbar's message or action) with this text, else null. */
-    public static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** Whether the screen shows this text (e.g. a snackbar's message). */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
     }
 
-    public static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The server's access answer for the signed-in user. */
@@ -104,7 +95,7 @@ public class ShopActivityTest extends BackendTestBase {
 
         // the reseller sells through Google Play: a plan's buy button opens the Play purchase
         rows[0].findViewById(R.id.item_shop_plan_buy).performClick();
-        Intent buy = shadowOf(shop).getNextStartedActivity();
+        Intent buy = nextStarted();
         assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("plan_premium", buy.getStringExtra("storeId"));
         assertEquals("subscription", buy.getStringExtra("paymentType"));
@@ -155,7 +146,6 @@ public class ShopActivityTest extends BackendTestBase {
         sports.setId("ch-sports");
         sports.setType("channel");
         search.onItemClick(sports);
-        awaitMain(() -> shadowOf(search).peekNextStartedActivity() != null);
-        assertEquals(LivePlayerWithAdsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LivePlayerWithAdsActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 }

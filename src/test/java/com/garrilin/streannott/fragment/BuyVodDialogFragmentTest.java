@@ -27,7 +27,6 @@ import java.util.Collections;
 import static com.garrilin.streannott.activity.ShopActivityTest.hasAccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyVodDialogFragmentTest extends BackendTestBase {
@@ -53,13 +52,11 @@ public class BuyVodDialogFragmentTest extends BackendTestBase {
         assertEquals(host.getString(R.string.invalid_code), code.getError().toString());
         code.getEditText().setText("HALFOFF");
         view.findViewById(R.id.applyDiscountBtn).performClick();
-        awaitMain(() -> shadowOf(host).peekNextStartedActivity() != null);
-        assertEquals(BuyRazorActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BuyRazorActivity.class.getName(), awaitStarted().getComponent().getClassName());
 
         // the reseller sells through Google Play: buying opens the Play purchase of the VOD
         buy.performClick();
-        awaitMain(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = awaitStarted();
         assertEquals("vod_night_shift", intent.getStringExtra("storeId"));
         assertEquals("3.99", intent.getStringExtra("amount"));
         assertFalse(hasAccess("vod-3", "vod"));
