@@ -88,6 +88,7 @@ final class Backend {
 
         route("GET", "api/access/{id}", this::checkAccess);
         route("GET", "api/vods/{id}", authed(r -> content(r.path("id"), "vod")));
+        route("GET", "api/channels/{id}/programs", authed(r -> programs(r.path("id"))));
         route("GET", "api/vods/{id}/related", authed(r -> related(content(r.path("id"), "vod"))));
         route("GET", "api/categories/{id}/content", authed(r -> category(r.path("id")).get("content")));
         route("GET", "api/search", this::search);
@@ -1089,6 +1090,18 @@ final class Backend {
             }
         }
         throw error(404, "No such content");
+    }
+
+    /** The channel's entries of "programs", in their order. */
+    private JsonArray programs(String channelId) throws ApiError {
+        content(channelId, "channel");
+        JsonArray programs = new JsonArray();
+        for (JsonElement program : list(mData, "programs")) {
+            if (channelId.equals(str(program.getAsJsonObject(), "channelId"))) {
+                programs.add(program);
+            }
+        }
+        return programs;
     }
 
     /** The list item (FeaturedContentDTO) of a vod, channel, radio or triton. */

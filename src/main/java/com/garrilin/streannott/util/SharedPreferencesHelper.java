@@ -322,6 +322,14 @@ public class SharedPreferencesHelper {
                 SharedPreferencesKeys.INSTAGRAM_NAME, SharedPreferencesKeys.INSTAGRAM_ID);
     }
 
+    public static boolean getInsideChatTermsAccepted() {
+        return prefs().getBoolean(SharedPreferencesKeys.INSIDE_CHAT_TERMS_OF_USE_ACCEPTED, false);
+    }
+
+    public static void putInsideChatTermsAccepted(boolean accepted) {
+        prefs().edit().putBoolean(SharedPreferencesKeys.INSIDE_CHAT_TERMS_OF_USE_ACCEPTED, accepted).apply();
+    }
+
     public static String getAmazonUserId() {
         return getString(SharedPreferencesKeys.AMAZON_USER_ID);
     }

@@ -43,7 +43,7 @@ public class AWSManagerTest {
 
     private static String publish(String topic) throws InterruptedException {
         BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
-        AWSManager.publishToSNSTopic(topic, new SNSMessage(), new MessageCallback() {
+        AWSManager.publishToSNSTopic(topic, new SNSMessage("test@example.com", "Hello"), new MessageCallback() {
             @Override
             public void error() {
                 result.add("error");
@@ -66,7 +66,7 @@ public class AWSManagerTest {
         assertEquals(Collections.singletonList("device-endpoint-1"), sns.subscriptions(TOPIC));
         assertEquals(Collections.singleton(subscription), AWSManager.getSubscriptions(context));
         assertEquals("delivered", publish(TOPIC));
-        assertEquals(Collections.singletonList("{}"), sns.messages(TOPIC));
+        assertEquals(Collections.singletonList("{\"username\":\"test@example.com\",\"message\":\"Hello\"}"), sns.messages(TOPIC));
 
         AWSManager.unSubscribeToSNSTopic(subscription, context);
 

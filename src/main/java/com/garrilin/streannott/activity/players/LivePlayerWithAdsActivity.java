@@ -9,7 +9,13 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.brightcove.player.edge.Catalog;
 import com.brightcove.player.network.HttpRequestConfig;
@@ -22,13 +28,17 @@ import com.garrilin.streannott.activity.players.preview.ExoPlayerMediaSourceBuil
 import com.garrilin.streannott.analytics.AnalyticsConstants;
 import com.garrilin.streannott.analytics.FirebaseAnalyticsBundleBuilder;
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.background.retrofit.InstagramApi;
 import com.garrilin.streannott.campaign.CampaignView;
 import com.garrilin.streannott.campaign.GoogleImaPlayerFragment;
 import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
+import com.garrilin.streannott.interfaces.IsAcceptedCallback;
 import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.model.content.Program;
 import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.model.content.Triton;
 import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.storage.user.UserDatabaseProvider;
 import com.garrilin.streannott.thumbview.MiniController;
 import com.garrilin.streannott.util.ConnectionHelper;
 import com.garrilin.streannott.util.Helper;
@@ -40,6 +50,16 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.zalvomex.exo2player.ExoPlayerSingleton;
+import com.zalvomex.insidechat.aws.AWSManager;
+import com.zalvomex.insidechat.callback.MessageCallback;
+import com.zalvomex.insidechat.model.SNSMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Full-screen player for a channel, radio, Triton stream, VOD or Inside Live stream (extra "from").
@@ -47,15 +67,18 @@ import com.zalvomex.exo2player.ExoPlayerSingleton;
  * (its controller plays, pauses and seeks) and Triton stations on the Triton player; the
  * Brightcove-mapped channels are looked up in the Brightcove catalog and played with SSAI. A preroll
  * handed in plays first. Once started, the content plays on in the mini controller of the other
- * screens. Not here yet: chat, polls.
+ * screens. A channel shows its programmes and has the Inside Chat (messages over SNS, social
+ * sign-in). Not here yet: polls.
  */
-public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleImaPlayerFragment.GoogleImaListener {
+public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleImaPlayerFragment.GoogleImaListener,
+        MessageCallback {
 
     static final String TAG = LivePlayerWithAdsActivity.class.getSimpleName();
     private static final String BRIGHTCOVE_PLAYER = "brightcove_player";
     private static final long PLAYING_EVENT_MILLIS = 60000;
+    private static final String CHAT_TOPIC_PREFIX = "arn:aws:sns:us-east-1:AWS_ACCOUNT_ID:" + AWSManager.CHANNEL_PREFIX;
 
-    /** Chat control and hidden Twitter sign-in control of the chat panel, which this screen has not yet (null). */
+    /** Chat control and hidden Twitter sign-in control of the chat panel (a channel's only, else null). */
     View part_controller_chat;
     View player_twitter_login_invisible;
     /** Set while a sign-in screen opened from the chat is in front. */
@@ -73,6 +96,8 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
     private Object mMedia;
     private Runnable mStartContent;
     private CampaignView mCampaignView;
+    private ArrayAdapter<String> mChatMessages;
+    private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     public static Intent getIntent(Context context, Channel channel, String fromLayout, String fromCategory, InsideAd preroll) {
         return baseIntent(context, "fromChannels", fromLayout, fromCategory).putExtra("intentChannel", channel)
@@ -153,6 +178,8 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
             case "fromChannels":
                 Channel channel = (Channel) getIntent().getSerializableExtra("intentChannel");
                 title.setText(channel.getName());
+                showPrograms(channel.getId());
+                setUpChat(channel);
                 String brightcoveVideoId = BrightcovePlayerActivity.getVideoId(channel.getId());
                 if (brightcoveVideoId != null) {
                     mStartContent = () -> playOnBrightcove(container, channel, brightcoveVideoId);
@@ -238,6 +265,115 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
     public void adVolumeChanged(int volume) {
     }
 
+    /** The channel's programmes: the first in the title, all in the list that the title expands and collapses. */
+    private void showPrograms(String channelId) {
+        TextView programsTitle = findViewById(R.id.programs_title);
+        ListView programsList = findViewById(R.id.programs_list);
+        mCompositeDisposable.add(AppController.getInstance().getApiInterface()
+                .getChannelPrograms(SharedPreferencesHelper.getFullAccessToken(), channelId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(programs -> {
+                    List<String> rows = new ArrayList<>();
+                    for (Program program : programs) {
+                        rows.add(program.getStart() + " " + program.getTitle());
+                    }
+                    programsList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+                    if (!programs.isEmpty()) {
+                        Program first = programs.get(0);
+                        programsTitle.setText(getString(R.string.programs_title, first.getStart(), first.getTitle(), first.getDescription()));
+                        programsTitle.setVisibility(View.VISIBLE);
+                    }
+                }, throwable -> Logger.logError(TAG + " programs", throwable)));
+        programsTitle.setOnClickListener(v -> {
+            if (programsList.getVisibility() == View.GONE) {
+                programsList.setAlpha(1);
+                programsList.setVisibility(View.VISIBLE);
+                programsTitle.setSingleLine(false);
+            } else {
+                programsList.animate().alpha(0).setListener(new LivePlayerWithAdsActivity$26(this, programsList, programsTitle));
+            }
+        });
+    }
+
+    /**
+     * The chat control asks for the Inside Chat terms until they are accepted (LivePlayerWithAdsActivity$18
+     * then taps it again), then opens and closes the chat panel, which sends the messages to the
+     * channel's SNS topic and shows them once delivered.
+     */
+    private void setUpChat(Channel channel) {
+        part_controller_chat = findViewById(R.id.part_controller_chat);
+        View chatPanel = findViewById(R.id.chat_panel);
+        part_controller_chat.setVisibility(View.VISIBLE);
+        part_controller_chat.setOnClickListener(v -> {
+            if (!SharedPreferencesHelper.getInsideChatTermsAccepted()) {
+                IsAcceptedCallback callback = new LivePlayerWithAdsActivity$18(this);
+                new AlertDialog.Builder(this)
+                        .setTitle(R.string.inside_chat_terms_title)
+                        .setMessage(R.string.inside_chat_terms_text)
+                        .setPositiveButton(R.string.accept, (dialog, which) -> {
+                            SharedPreferencesHelper.putInsideChatTermsAccepted(true);
+                            callback.isAccepted(true);
+                        })
+                        .setNegativeButton(R.string.decline, (dialog, which) -> callback.isAccepted(false))
+                        .show();
+            } else if (chatPanel.getVisibility() == View.VISIBLE) {
+                chatPanel.setVisibility(View.GONE);
+            } else {
+                chatPanel.setVisibility(View.VISIBLE);
+                new FirebaseAnalyticsBundleBuilder().sendSegmentInsideChatOpened(channel.getId(), mFromLayout, mFromCategory,
+                        "", "", "", "", channel.getName(), "channel");
+            }
+        });
+
+        mChatMessages = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        ((ListView) findViewById(R.id.chat_messages)).setAdapter(mChatMessages);
+        EditText chatInput = findViewById(R.id.chat_input);
+        findViewById(R.id.chat_send).setOnClickListener(v -> {
+            String text = chatInput.getText().toString().trim();
+            if (!text.isEmpty()) {
+                AWSManager.publishToSNSTopic(CHAT_TOPIC_PREFIX + channel.getId(),
+                        new SNSMessage(UserDatabaseProvider.provideUserDataSource().getUser().getUsername(), text), this);
+                chatInput.setText("");
+            }
+        });
+
+        findViewById(R.id.chat_sign_in).setOnClickListener(v -> showSocialSignIn());
+        player_twitter_login_invisible = findViewById(R.id.player_twitter_login_invisible);
+        // Twitter sign-in is not rebuilt here: its control is a stand-in that answers "not signed in"
+        player_twitter_login_invisible.setOnClickListener(v -> Helper.showAlert(this, getString(R.string.signin_twitter),
+                getString(R.string.not_ready_text), getString(R.string.ok)).setOnDismissListener(d -> keepActivity = false));
+    }
+
+    /**
+     * The chat's social sign-in: Twitter through its hidden sign-in control (LivePlayerWithAdsActivity$36),
+     * Instagram by asking for the user (and media) of the stored Instagram token.
+     */
+    private void showSocialSignIn() {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.chat_sign_in)
+                .setPositiveButton(R.string.signin_twitter, null)
+                .setNeutralButton(R.string.signin_instagram, (d, which) -> {
+                    InstagramApi instagram = InstagramApi.create();
+                    String accessToken = SharedPreferencesHelper.getInstagramAccessToken();
+                    instagram.getUser(accessToken).enqueue(new LivePlayerWithAdsActivity$33(this));
+                    instagram.getUserMedia(accessToken).enqueue(new LivePlayerWithAdsActivity$35(this));
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new LivePlayerWithAdsActivity$36(this, dialog));
+    }
+
+    @Override
+    public void delivered(SNSMessage message) {
+        runOnUiThread(() -> mChatMessages.add(message.getUsername() + ": " + message.getMessage()));
+    }
+
+    @Override
+    public void error() {
+        runOnUiThread(() -> Toast.makeText(this, R.string.server_error_try_again, Toast.LENGTH_SHORT).show());
+    }
+
     /** Looks the channel's video up in the Brightcove catalog; LivePlayerWithAdsActivity$27 starts it. */
     private void playOnBrightcove(ViewGroup container, Channel channel, String videoId) {
         mBrightcoveChannel = channel;
@@ -289,6 +425,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        mCompositeDisposable.dispose();
         mPlayerView.setPlayer(null);
     }
 

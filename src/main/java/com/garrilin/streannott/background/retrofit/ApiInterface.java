@@ -3,6 +3,7 @@ package com.garrilin.streannott.background.retrofit;
 import com.garrilin.streannott.campaign.inside_poll.model.Poll;
 import com.garrilin.streannott.campaign.model.Campaign;
 import com.garrilin.streannott.model.Token;
+import com.garrilin.streannott.model.content.Program;
 import com.garrilin.streannott.model.content.TabLayoutContent;
 import com.garrilin.streannott.model.content.Triton;
 import com.garrilin.streannott.model.content.VideoOnDemand;
@@ -150,6 +151,10 @@ public interface ApiInterface {
 
     @GET("api/vods/{id}")
     Observable<VideoOnDemand> getVodById(@Header("Authorization") String token, @Path("id") String vodId);
+
+    /** The channel's programmes, in schedule order. */
+    @GET("api/channels/{id}/programs")
+    Observable<List<Program>> getChannelPrograms(@Header("Authorization") String token, @Path("id") String channelId);
 
     @GET("api/vods/{id}/related")
     Observable<List<VideoOnDemand>> getRelatedContent(@Header("Authorization") String token, @Path("id") String vodId);
