@@ -57,6 +57,7 @@ public class SettingsActivity extends BaseActivity implements BackHandledFragmen
 
 	@Override
 	protected void onResume() {
+		super.onResume();
 
 		// The last menu item is treated as the notification icon; with one item or none the check
 		// is skipped, since size() - 1 must be above zero.
@@ -64,8 +65,8 @@ public class SettingsActivity extends BaseActivity implements BackHandledFragmen
 			Helper.checkNotificationIcon(this, menu.getItem(menu.size() - 1));
 		}
 
-		// Everything below, including super.onResume(), runs only when a full reseller is stored;
-		// with a null reseller the list, its listener and the title are left as they were.
+		// Everything below runs only when a full reseller is stored; with a null reseller the
+		// list, its listener and the title are left as they were.
 		ResellerDTO reseller = SharedPreferencesHelper.getFullReseller();
 
 		if(reseller != null) {
@@ -300,8 +301,6 @@ public class SettingsActivity extends BaseActivity implements BackHandledFragmen
 			    }
 
 			});
-
-			super.onResume();
 
 			TextView titleTextView = (TextView) findViewById(R.id.settings_title_text_view);
 			titleTextView.setText(LocaleHelper.getStringWithLocaleById(R.string.settings, SharedPreferencesHelper.getSelectedLanguage(), this));

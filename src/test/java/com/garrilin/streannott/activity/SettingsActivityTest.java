@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +58,30 @@ public class SettingsActivityTest extends BackendTestBase {
         assertSame(container, parent);
         assertTrue(tags(list).contains("logout"));
         assertTrue(tags(list).contains("language"));
+    }
+
+    @Test
+    public void eachEntryOpensItsScreen() throws Exception {
+        signIn("test@example.com", "secret123");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.settings_listview);
+
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < list.getCount() - 1; i++) {
+            list.performItemClick(null, i, i);
+            String name = nextStarted().getComponent().getClassName();
+            opened.add(name.substring(name.lastIndexOf('.') + 1));
+        }
+        assertEquals("logout", tags(list).get(list.getCount() - 1));
+        assertEquals(Arrays.asList("LanguageActivity", "InboxActivity", "ShopActivity", "LoginCodeActivity", "LoginWithCodeActivity",
+                "WebViewActivity", "WebViewActivity", "CellularDataActivity"), opened);
+    }
+
+    /** The login screen's menu offers Settings before any reseller of a signed-in user is stored. */
+    @Test
+    public void settingsOpenFromTheLoginScreensMenuWithoutAFullReseller() throws Exception {
+        SettingsActivity settings = EventsActivityTest.tapMenuTile(LoginConnectActivityTest.openConnectScreen(), "settings", SettingsActivity.class);
+        assertTrue(tags(settings.findViewById(R.id.settings_listview)).isEmpty());
     }
 
     /** The splash screen follows 3 s later, and it opens the login screen. */
