@@ -177,9 +177,7 @@ public class InboxAdapter extends ArrayAdapter<NotificationDTO> {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 if (response.isSuccessful()) {
-                                    // position is the index captured at bind time, and getItem
-                                    // reads whatever sits at that index when the response arrives.
-                                    remove(getItem(position));
+                                    remove(item);
                                     notifyDataSetChanged();
                                 } else {
                                     Toast.makeText(AppController.getInstance(),
