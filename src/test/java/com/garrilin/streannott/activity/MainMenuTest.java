@@ -1,0 +1,86 @@
+package com.garrilin.streannott.activity;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrilin.streannott.BackendTestBase;
+import com.garrilin.streannott.R;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: the main menu of the home screen (MainMenuFragment in the base shell). */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest extends BackendTestBase {
+
+    private static MainLayoutActivity openHomeMenu() throws Exception {
+        MainLayoutActivity home = Robolectric.buildActivity(MainLayoutActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_menu);
+        GridView grid = home.findViewById(R.id.main_menu_gridview);
+        awaitMain(() -> grid.getAdapter() != null);
+        return home;
+    }
+
+    @Test
+    public void eachTileOpensItsScreenAndLivePlaysARandomChannelOrRadio() throws Exception {
+        signIn("test@example.com", "secret123");
+        GridView grid = openHomeMenu().findViewById(R.id.main_menu_gridview);
+
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            grid.performItemClick(null, i, i);
+            String name = awaitStarted().getComponent().getClassName();
+            opened.add(name.substring(name.lastIndexOf('.') + 1));
+        }
+        assertEquals(Arrays.asList("MainLayoutActivity", "LivePlayerWithAdsActivity", "VodActivityPager", "ShopActivity",
+                "WishlistActivity", "DownloadsActivity", "LoginCodeActivity", "SettingsActivity", "EventsActivity",
+                "MyTicketsActivity", "YoutubeActivity", "InsideLiveActivity"), opened);
+    }
+
+    @Test
+    public void switchingAProfileStoresItReloadsTheContentAndEditShowsIt() throws Exception {
+        signIn("test@example.com", "secret123");
+        MainLayoutActivity home = openHomeMenu();
+        RecyclerView profiles = home.findViewById(R.id.account_profile_rv);
+        SharedPreferencesHelper.putTabLayoutContent(null);
+
+        awaitMain(() -> profiles.findViewHolderForAdapterPosition(0) != null);
+        profiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("profile-1", SharedPreferencesHelper.getLastLoggedInAccountProfile().getId());
+        awaitMain(() -> SharedPreferencesHelper.getTabLayoutContent() != null);
+
+        home.findViewById(R.id.edit_profile_btn).performClick();
+        AccountProfileActivity profile = EventsActivityTest.started(home, AccountProfileActivity.class);
+        assertEquals("Test", ((TextView) profile.findViewById(R.id.account_profile_name)).getText().toString());
+    }
+
+    @Test
+    public void aGuestHasNoProfilesAndIsSentToLogInForInsideLive() throws Exception {
+        LoginConnectActivityTest.openConnectScreen().findViewById(R.id.skip_login_btn).performClick();
+        awaitStarted();
+        MainLayoutActivity home = openHomeMenu();
+        assertEquals(View.GONE, home.findViewById(R.id.profiles_wrapper).getVisibility());
+
+        GridView grid = home.findViewById(R.id.main_menu_gridview);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        awaitMain(() -> home.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+        home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertFalse(SharedPreferencesHelper.getLoggedWithSkip());
+        EventsActivityTest.started(home, LoginConnectActivity.class);
+    }
+}
