@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 /** Route table, handlers and state of the stand-in backend (see BackendServer). */
 final class Backend {
 
-    private static final String[] CONTENT_LISTS = {"vods", "channels", "radios", "tritons"};
+    private static final String[] CONTENT_LISTS = {"vods", "channels", "radios", "tritons", "youtubeVideos"};
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom mRandom = new SecureRandom();
@@ -91,6 +91,7 @@ final class Backend {
         route("GET", "api/channels/{id}/programs", authed(r -> programs(r.path("id"))));
         route("GET", "api/vods/{id}/related", authed(r -> related(content(r.path("id"), "vod"))));
         route("GET", "api/categories/{id}/content", authed(r -> category(r.path("id")).get("content")));
+        route("GET", "api/youtube/videos", authed(r -> youtubeVideos(r.param("playlistId"))));
         route("GET", "api/search", this::search);
         route("GET", "api/random/live", r -> randomPlayable(account(r), "channels", "radios"));
         route("GET", "api/random/triton", r -> randomPlayable(account(r), "tritons"));
@@ -594,6 +595,17 @@ final class Backend {
         }
         category.add("content", featured);
         return category;
+    }
+
+    /** The YouTube videos of a playlist, or all of them without one. */
+    private JsonArray youtubeVideos(String playlistId) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement e : mData.getAsJsonArray("youtubeVideos")) {
+            if (playlistId == null || playlistId.equals(str(e.getAsJsonObject(), "playlistId"))) {
+                answer.add(featured(e.getAsJsonObject()));
+            }
+        }
+        return answer;
     }
 
     private JsonObject virtualCategory(String id, String name) {

@@ -4,7 +4,6 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -149,18 +148,6 @@ public class YoutubeActivity extends BaseActivity implements BackHandledFragment
         }
 
         return true;
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        switch (keyCode) {
-            // Raw key code 179 toggles the main menu. The event is still passed to the superclass
-            // afterwards.
-            case 179:
-                showOrHideMainMenu();
-                break;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -19,9 +17,6 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.WebViewActivity;
 import com.garrilin.streannott.adapter.normal.SearchContentAdapter;
 import com.garrilin.streannott.application.AppController;
-import com.garrilin.streannott.model.content.AppLayout;
-import com.garrilin.streannott.model.content.Category;
-import com.garrilin.streannott.model.content.TabLayoutContent;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.model.user.AccountProfile;
 import com.garrilin.streannott.util.Helper;
@@ -39,10 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * YouTube videos ("youtube" content cards) of a category, loaded from the API, or of the stored
- * tab layout when no category is given. A tap checks access, then plays the video in the YouTube
- * app, or in the web view without it. No API route lists a playlist's videos, so a playlist shows
- * its YouTube page instead.
+ * YouTube videos ("youtube" content cards) of a category or a playlist, loaded from the API; all
+ * of the reseller's videos when neither is given. A tap checks access, then plays the video in the
+ * YouTube app, or in the web view without it.
  */
 public class YoutubeVideosFragment extends Fragment implements SearchContentAdapter.Listener {
 
@@ -53,7 +47,7 @@ public class YoutubeVideosFragment extends Fragment implements SearchContentAdap
 
     private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private RecyclerView mRecycler;
-    private Call<List<FeaturedContentDTO>> mCategoryCall;
+    private Call<List<FeaturedContentDTO>> mCall;
 
     /**
      * @param grid true shows the cards in as many columns as fit, false in one column
@@ -70,37 +64,22 @@ public class YoutubeVideosFragment extends Fragment implements SearchContentAdap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String playlistId = getArguments().getString(ARG_PLAYLIST_ID);
-        if (playlistId != null) {
-            WebView webView = new WebView(getActivity());
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.setWebViewClient(new WebViewClient());
-            webView.loadUrl("https://www.youtube.com/playlist?list=" + playlistId);
-            return webView;
-        }
-
         mRecycler = new RecyclerView(getActivity());
         mRecycler.setLayoutManager(new GridLayoutManager(getActivity(),
                 getArguments().getBoolean(ARG_GRID) ? Helper.calculateColumnsLayoutGrid(getActivity()) : 1));
         String categoryId = getArguments().getString(ARG_CATEGORY_ID);
-        if (categoryId != null) {
-            loadCategory(categoryId);
-        } else {
-            showVideos(storedVideos());
-        }
-        return mRecycler;
-    }
-
-    private void loadCategory(String categoryId) {
-        mCategoryCall = AppController.getInstance().getApiInterface().getContentByCategories(
-                SharedPreferencesHelper.getFullAccessToken(), SharedPreferencesHelper.getXAuthToken(), categoryId, profileId());
-        mCategoryCall.enqueue(new Callback<List<FeaturedContentDTO>>() {
+        mCall = categoryId != null
+                ? AppController.getInstance().getApiInterface().getContentByCategories(SharedPreferencesHelper.getFullAccessToken(),
+                        SharedPreferencesHelper.getXAuthToken(), categoryId, profileId())
+                : AppController.getInstance().getApiInterface().getYoutubeVideos(SharedPreferencesHelper.getFullAccessToken(),
+                        getArguments().getString(ARG_PLAYLIST_ID));
+        mCall.enqueue(new Callback<List<FeaturedContentDTO>>() {
             @Override
             public void onResponse(Call<List<FeaturedContentDTO>> call, Response<List<FeaturedContentDTO>> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     List<FeaturedContentDTO> videos = new ArrayList<>();
                     addVideos(videos, response.body());
-                    showVideos(videos);
+                    mRecycler.setAdapter(new SearchContentAdapter(getActivity(), videos, YoutubeVideosFragment.this));
                 } else {
                     showMessage(R.string.server_error_try_again);
                 }
@@ -109,30 +88,12 @@ public class YoutubeVideosFragment extends Fragment implements SearchContentAdap
             @Override
             public void onFailure(Call<List<FeaturedContentDTO>> call, Throwable t) {
                 if (!call.isCanceled()) {
-                    Logger.logError("YoutubeVideosFragment category " + categoryId, t);
+                    Logger.logError("YoutubeVideosFragment " + categoryId, t);
                     showMessage(R.string.server_error_try_again);
                 }
             }
         });
-    }
-
-    /** The YouTube cards of the stored tab layout: featured content and the layouts' categories. */
-    private List<FeaturedContentDTO> storedVideos() {
-        List<FeaturedContentDTO> videos = new ArrayList<>();
-        TabLayoutContent tabLayout = SharedPreferencesHelper.getTabLayoutContent();
-        if (tabLayout != null) {
-            addVideos(videos, tabLayout.getFeaturedContent());
-            if (tabLayout.getLayouts() != null) {
-                for (AppLayout layout : tabLayout.getLayouts()) {
-                    if (layout.getDropdownCategories() != null) {
-                        for (Category category : layout.getDropdownCategories()) {
-                            addVideos(videos, category.getContent());
-                        }
-                    }
-                }
-            }
-        }
-        return videos;
+        return mRecycler;
     }
 
     private void addVideos(List<FeaturedContentDTO> videos, List<FeaturedContentDTO> content) {
@@ -143,10 +104,6 @@ public class YoutubeVideosFragment extends Fragment implements SearchContentAdap
                 }
             }
         }
-    }
-
-    private void showVideos(List<FeaturedContentDTO> videos) {
-        mRecycler.setAdapter(new SearchContentAdapter(getActivity(), videos, this));
     }
 
     @Override
@@ -186,8 +143,8 @@ public class YoutubeVideosFragment extends Fragment implements SearchContentAdap
 
     @Override
     public void onDestroy() {
-        if (mCategoryCall != null) {
-            mCategoryCall.cancel();
+        if (mCall != null) {
+            mCall.cancel();
         }
         mCompositeDisposable.dispose();
         super.onDestroy();

@@ -165,6 +165,10 @@ public interface ApiInterface {
                                                           @Path("id") String categoryId,
                                                           @Query("profileId") String accountProfileId);
 
+    /** The YouTube videos of a playlist; all of them when playlistId is null. */
+    @GET("api/youtube/videos")
+    Call<List<FeaturedContentDTO>> getYoutubeVideos(@Header("Authorization") String token, @Query("playlistId") String playlistId);
+
     @GET("api/search")
     Call<List<FeaturedContentDTO>> searchContent(@Header("Authorization") String token, @Header("x-auth-token") String xAuthToken,
                                                  @Query("q") String searchText, @Query("profileId") String accountProfileId);
