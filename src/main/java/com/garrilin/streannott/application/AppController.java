@@ -24,7 +24,6 @@ import com.garrilin.streannott.background.retrofit.HeadersInterceptor;
 import com.garrilin.streannott.media.DownloadTracker;
 import com.garrilin.streannott.network.ConnectivityNetworkCallback;
 import com.garrilin.streannott.receivers.ResetPlayerReceiver;
-import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.garrilin.streannott.util.UrlHandler;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -38,6 +37,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.segment.analytics.Analytics;
 import com.squareup.picasso.Picasso;
 
@@ -168,7 +168,8 @@ public class AppController extends Application {
                         ? PackageManager.PERMISSION_GRANTED : super.checkCallingOrSelfPermission(permission);
             }
         };
-        Analytics.setSingletonInstance(new Analytics.Builder(internetContext, SEGMENT_WRITE_KEY).build());
+        Analytics.setSingletonInstance(new Analytics.Builder(internetContext,
+                System.getProperty("segment.writeKey", SEGMENT_WRITE_KEY)).build());
         Picasso.setSingletonInstance(new Picasso.Builder(this).build());
     }
 
@@ -230,9 +231,8 @@ public class AppController extends Application {
         return AppEventsLogger.newLogger(sInstance);
     }
 
-    /** Firebase Analytics is not part of this build: the event goes to the log. */
     public static void sendFirebaseAnalyticsLog(String eventName, Bundle bundle) {
-        Logger.log("Analytics event " + eventName + ": " + bundle);
+        FirebaseAnalytics.getInstance(sInstance).logEvent(eventName, bundle);
     }
 
     public synchronized DownloadManager getDownloadManager() {
