@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,9 +15,7 @@ import com.garrilin.streannott.activity.LoginConnectActivity;
 import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.SegmentFileReadActivity;
 import com.garrilin.streannott.activity.SettingsActivity;
-import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
-import com.garrilin.streannott.model.reseller.AppSetting;
 import com.segment.analytics.Analytics;
 
 import org.junit.Test;
@@ -34,8 +31,8 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends BackendTestBase {
@@ -71,10 +68,7 @@ public class AnalyticsTest extends BackendTestBase {
 
     @Test
     public void loginsFromTheStartGoToFirebaseAndSegment() throws Exception {
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        awaitMain(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        LoginConnectActivity login = Robolectric.buildActivity(LoginConnectActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        LoginConnectActivity login = Robolectric.buildActivity(LoginConnectActivity.class, launchApp()).setup().get();
         int errors = segmentQueued("LoginError");
         int successes = segmentQueued("LoginSuccess");
 
@@ -100,24 +94,16 @@ public class AnalyticsTest extends BackendTestBase {
             tile = (View) tile.getParent();
         }
         tile.performClick();
-        awaitMain(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(LivePlayerWithAdsActivity.class.getName());
-        });
+        assertEquals(LivePlayerWithAdsActivity.class.getName(), awaitStarted().getComponent().getClassName());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         for (int i = 0; i < 8; i++) {
             settings.findViewById(R.id.settings_image).performClick();
         }
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ListView list = settings.findViewById(R.id.settings_listview);
-        int segment = list.getCount() - 1;
-        while (!"SEGMENT".equals(((AppSetting) list.getItemAtPosition(segment)).getTag())) {
-            segment--;
-        }
-        list.performItemClick(null, segment, 0);
-        SegmentFileReadActivity segmentScreen = Robolectric.buildActivity(SegmentFileReadActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        tapSetting("SEGMENT");
+        Intent segment = nextStarted();
+        assertEquals(SegmentFileReadActivity.class.getName(), segment.getComponent().getClassName());
+        SegmentFileReadActivity segmentScreen = Robolectric.buildActivity(SegmentFileReadActivity.class, segment).setup().get();
 
         String shown = ((TextView) segmentScreen.findViewById(R.id.segment_file_text)).getText().toString();
         int viewed = shown.indexOf("\nContent Viewed\n");
