@@ -148,7 +148,8 @@ final class Backend {
         byte[] bytes = result instanceof byte[] ? (byte[]) result
                 : result == null ? null : GSON.toJson((JsonElement) result).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", !(result instanceof byte[]) ? "application/json; charset=utf-8"
-                : exchange.getRequestURI().getPath().startsWith("/api/stream/") ? "audio/wav" : "image/png");
+                : exchange.getRequestURI().getPath().startsWith("/api/stream/") ? "audio/wav"
+                : bytes[0] == 'G' ? "image/gif" : "image/png");
         if (bytes == null) {
             exchange.sendResponseHeaders(status == 200 ? 204 : status, -1);
         } else {
@@ -186,7 +187,7 @@ final class Backend {
     }
 
     private interface Handler {
-        /** JSON answer (200), null (204), PNG or (api/stream/) WAV bytes. */
+        /** JSON answer (200), null (204), PNG/GIF or (api/stream/) WAV bytes. */
         Object handle(Request request) throws ApiError;
     }
 
@@ -519,15 +520,25 @@ final class Backend {
         checkProfile(account(r), r.param("profileId"));
         JsonObject layout = mData.getAsJsonObject("tabLayout").deepCopy();
         layout.add("featuredContent", featuredList(layout.remove("featuredContentIds").getAsJsonArray()));
+        layout.add("sideFeaturedContent", featuredList(layout.remove("sideFeaturedContentIds").getAsJsonArray()));
         for (JsonElement e : layout.getAsJsonArray("layouts")) {
             JsonObject appLayout = e.getAsJsonObject();
-            JsonArray categories = new JsonArray();
-            for (JsonElement id : appLayout.remove("dropdownCategoryIds").getAsJsonArray()) {
-                categories.add(category(id.getAsString()));
-            }
-            appLayout.add("dropdownCategories", categories);
+            appLayout.add("dropdownCategories", categories(appLayout.remove("dropdownCategoryIds")));
+            appLayout.add("profileCategories", categories(appLayout.remove("profileCategoryIds")));
         }
         return layout;
+    }
+
+    /** The categories (with their content) of a list of ids; null for none. */
+    private JsonArray categories(JsonElement ids) throws ApiError {
+        if (ids == null) {
+            return null;
+        }
+        JsonArray categories = new JsonArray();
+        for (JsonElement id : ids.getAsJsonArray()) {
+            categories.add(category(id.getAsString()));
+        }
+        return categories;
     }
 
     /** {"vodInTabLayout": tabs "Episodes" (same series) and, with includeRelated, "More like this"}. */
@@ -1038,7 +1049,7 @@ final class Backend {
         return event;
     }
 
-    /** A plain PNG whose colour follows the name (stands in for artwork). */
+    /** A plain PNG (a one-frame GIF for a name ending in ".gif") whose colour follows the name (stands in for artwork). */
     private Object image(Request r) throws ApiError {
         BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((r.path("name").hashCode() & 0xff) / 255f, 0.5f, 0.6f);
@@ -1049,7 +1060,7 @@ final class Backend {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, r.path("name").endsWith(".gif") ? "gif" : "png", out);
         } catch (IOException e) {
             throw error(500, e.toString());
         }
@@ -1132,6 +1143,9 @@ final class Backend {
             localized.addProperty("name", str(e.getAsJsonObject(), item.has("infos") ? "name" : "title"));
             localized.add("description", e.getAsJsonObject().get("description"));
             infos.add(localized);
+        }
+        if (infos.size() == 0) {
+            infos.add(json("languageCode", "en", "name", title(item), "description", str(dto, "description")));
         }
         dto.add("infos", infos);
         for (String key : new String[]{"availableAsPackagePlan", "price", "currencies", "duration", "likes", "hasDownloadOption"}) {
