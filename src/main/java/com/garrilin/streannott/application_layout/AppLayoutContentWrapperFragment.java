@@ -80,6 +80,7 @@ public class AppLayoutContentWrapperFragment extends Fragment {
         try {
             int background = Color.parseColor(mAppLayout.getMainBackgroundColor());
             view.setBackgroundColor(background);
+            tabs.setBackgroundColor(background);
             tabs.setTabTextColors(Color.GRAY, TextUtils.getContrastColor(background));
         } catch (Exception e) {
             // no background colour set

@@ -724,8 +724,8 @@ public class AppLayoutFragment extends Fragment {
         });
 
         mPartToolbarMenuBtn.setOnClickListener(view -> {
-            if (mDrawer.isDrawerOpen(GravityCompat.END)) {
-                mDrawer.closeDrawer(GravityCompat.END);
+            if (mDrawer.isDrawerOpen(GravityCompat.START)) {
+                mDrawer.closeDrawer(GravityCompat.START);
 
             } else {
                 mDrawer.openDrawer(GravityCompat.START);
