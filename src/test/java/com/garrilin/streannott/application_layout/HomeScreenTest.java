@@ -1,6 +1,5 @@
 package com.garrilin.streannott.application_layout;
 
-import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.MainLayoutActivity;
-import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application_layout.tab_layout.AppLayoutTabLayout;
 import com.garrilin.streannott.model.content.TabLayoutContent;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
@@ -46,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -80,9 +76,7 @@ public class HomeScreenTest extends BackendTestBase {
     /** Signs in and opens the home screen the launcher starts; edit may change the stored layout first. */
     private void home(Consumer<JsonObject> edit) throws Exception {
         signIn("test@example.com", "secret123");
-        Robolectric.buildActivity(SplashscreenActivity.class).setup();
-        awaitMain(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = launchApp();
         JsonObject layout = new Gson().toJsonTree(SharedPreferencesHelper.getTabLayoutContent()).getAsJsonObject();
         edit.accept(layout);
         SharedPreferencesHelper.putTabLayoutContent(new Gson().fromJson(layout, TabLayoutContent.class));
@@ -99,24 +93,16 @@ public class HomeScreenTest extends BackendTestBase {
         }
     }
 
-    /** Like awaitMain, letting the main looper's clock run too (the screen posts delayed work). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        awaitMain(() -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
     private View page(int tab) throws InterruptedException {
         mTabs.getTabAt(tab).select();
-        await(() -> mTabs.getFragmentAtPosition(tab) != null && mTabs.getFragmentAtPosition(tab).getView() != null);
+        awaitClock(() -> mTabs.getFragmentAtPosition(tab) != null && mTabs.getFragmentAtPosition(tab).getView() != null);
         return mTabs.getFragmentAtPosition(tab).getView();
     }
 
     /** The shown view with this text, once it is there. */
     private static TextView shown(View root, String text) throws InterruptedException {
         TextView[] found = new TextView[1];
-        await(() -> (found[0] = find(root, text)) != null);
+        awaitClock(() -> (found[0] = find(root, text)) != null);
         return found[0];
     }
 
@@ -143,16 +129,12 @@ public class HomeScreenTest extends BackendTestBase {
     }
 
     private static void assertPlayerStarted() throws InterruptedException {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(LivePlayerWithAdsActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LivePlayerWithAdsActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     private static void assertNoAccessAlert(String message) throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(message, awaitDialogMessage());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -189,7 +171,7 @@ public class HomeScreenTest extends BackendTestBase {
         assertEquals(3, carousel.getAdapter().getCount());
         assertEquals(2, side.getAdapter().getCount());
         assertTrue(carousel.isShown() && side.isShown());
-        await(() -> carousel.getCurrentItem() == 1 && side.getCurrentItem() == 1);
+        awaitClock(() -> carousel.getCurrentItem() == 1 && side.getCurrentItem() == 1);
     }
 
     @Test
@@ -199,15 +181,15 @@ public class HomeScreenTest extends BackendTestBase {
         View menuButton = mHome.findViewById(R.id.part_toolbar_menu);
 
         menuButton.performClick();
-        await(() -> drawer.isDrawerOpen(GravityCompat.START));
+        awaitClock(() -> drawer.isDrawerOpen(GravityCompat.START));
         menuButton.performClick();
-        await(() -> !drawer.isDrawerOpen(GravityCompat.START));
+        awaitClock(() -> !drawer.isDrawerOpen(GravityCompat.START));
 
         menuButton.performClick();
         ExpandableListView entries = mHome.findViewById(R.id.nav_expandable_lv);
         View picks = shown(entries, "Picks");
         entries.performItemClick(picks, entries.getPositionForView(picks), 0);
-        await(() -> !drawer.isDrawerOpen(GravityCompat.START));
+        awaitClock(() -> !drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(3, ((ViewPager) mHome.findViewById(R.id.app_layout_pager)).getCurrentItem());
         assertEquals("Picks", ((TextView) mHome.findViewById(R.id.part_toolbar_title)).getText().toString());
     }
@@ -224,7 +206,7 @@ public class HomeScreenTest extends BackendTestBase {
             swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 50, step[1], 0));
         }
 
-        await(() -> mTabs.getTabCount() == 9);
+        awaitClock(() -> mTabs.getTabCount() == 9);
     }
 
     @Test
@@ -236,7 +218,7 @@ public class HomeScreenTest extends BackendTestBase {
         View music = tap(shown(picks, "Music Box"));
         // its artwork is a GIF, played by the tile
         GifImageView gif = music.findViewById(R.id.item_app_layout_mixed_content_iv);
-        await(() -> gif.getDrawable() != null);
+        awaitClock(() -> gif.getDrawable() != null);
         gif.stopRendering();
         assertPlayerStarted();
 
@@ -264,6 +246,6 @@ public class HomeScreenTest extends BackendTestBase {
         tap(shown(mHome.findViewById(R.id.account_profile_rv), "Kids"));
 
         assertEquals("profile-3", SharedPreferencesHelper.getLastLoggedInAccountProfile().getId());
-        await(() -> mTabs.getTabCount() == 9);
+        awaitClock(() -> mTabs.getTabCount() == 9);
     }
 }
