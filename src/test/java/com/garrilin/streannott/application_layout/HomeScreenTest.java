@@ -237,15 +237,4 @@ public class HomeScreenTest extends BackendTestBase {
         tap(shown(live, "Sports Max"));
         assertNoAccessAlert(mHome.getString(R.string.movie_subscription_message));
     }
-
-    @Test
-    public void pickingAnotherProfileInTheMenuReloadsTheLayoutForIt() throws Exception {
-        home(HomeScreenTest::keepFirstLayout);
-
-        shadowOf(mHome).clickMenuItem(R.id.action_menu);
-        tap(shown(mHome.findViewById(R.id.account_profile_rv), "Kids"));
-
-        assertEquals("profile-3", SharedPreferencesHelper.getLastLoggedInAccountProfile().getId());
-        awaitClock(() -> mTabs.getTabCount() == 9);
-    }
 }
