@@ -522,9 +522,8 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
 
     private void setListener(CastContext mCastContext) {
         if (mCastSession == null) return;
-        // This registers this service for progress callbacks. The second argument is the requested
-        // update interval, and here it receives the current stream position in milliseconds.
-        mCastSession.getRemoteMediaClient().addProgressListener(this, mCastSession.getRemoteMediaClient().getApproximateStreamPosition());
+        // This registers this service for progress callbacks, once a second.
+        mCastSession.getRemoteMediaClient().addProgressListener(this, 1000);
 
         mCastSession.addCastListener(new Cast.Listener() {
             @Override

@@ -38,6 +38,7 @@ import com.garrilin.streannott.model.content.Program;
 import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.model.content.Triton;
 import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.services.ChromecastService;
 import com.garrilin.streannott.storage.user.UserDatabaseProvider;
 import com.garrilin.streannott.thumbview.MiniController;
 import com.garrilin.streannott.util.ConnectionHelper;
@@ -154,6 +155,8 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
         mPlayerView = new LivePlayerView(this);
         mPlayerView.setConnectionType(ConnectionHelper.getConnectionType(this));
         container.addView(mPlayerView);
+        findViewById(R.id.player_cast).setOnClickListener(v ->
+                startService(new Intent(this, ChromecastService.class).setAction("startChromecastService")));
 
         TextView title = findViewById(R.id.player_title);
         switch (getIntent().getStringExtra("from")) {
