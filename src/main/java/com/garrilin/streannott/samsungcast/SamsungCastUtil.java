@@ -2,19 +2,29 @@ package com.garrilin.streannott.samsungcast;
 
 import android.content.Context;
 
-import com.garrilin.streannott.util.Logger;
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrilin.streannott.R;
 
 /**
- * Samsung TV helpers. Stands in for the Samsung SmartView device side, which is not part of the
- * app: no TV is ever connected.
+ * Samsung TV helpers.
  */
 public class SamsungCastUtil {
 
     /**
-     * Would show the connected TV's name with a disconnect action; with no TV connected there is
-     * nothing to show, so it only logs.
+     * Shows the connected TV (deviceName, or else the connected one's name) with a button that
+     * disconnects it and then runs onDisconnect, when given.
      */
     public static void displayConnectedDeviceInfo(Context context, String deviceName, Runnable onDisconnect) {
-        Logger.log("No Samsung TV connected, no device info to show");
+        new AlertDialog.Builder(context)
+                .setTitle(deviceName != null ? deviceName : CastStateMachineSingleton.getInstance().getDeviceName())
+                .setPositiveButton(R.string.disconnect, (dialog, which) -> {
+                    CastStateMachineSingleton.getInstance().setConnectedDevice(null);
+                    if (onDisconnect != null) {
+                        onDisconnect.run();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 }
