@@ -163,6 +163,7 @@ public class CastDynamiteModuleImpl extends Binder implements zzag {
             setCurrentSession(null);
         }
 
+        /** This session manager, wrapped (for the reconnection service). */
         @Override
         public IObjectWrapper zzai() {
             return ObjectWrapper.wrap(this);
