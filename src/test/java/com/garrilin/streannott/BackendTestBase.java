@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +73,14 @@ public abstract class BackendTestBase {
         AppController.isUserLoggedIn = false;
         AppDatabase.getInstance(RuntimeEnvironment.getApplication()).clear();
         UserDatabase.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
+
+    /** Material's SnackbarManager is process-wide too: a snackbar an earlier test left up would hold back new ones. */
+    @Before
+    public void resetSnackbars() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     public static InsideLiveService bindInsideLiveService() {
