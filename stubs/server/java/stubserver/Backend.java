@@ -101,6 +101,8 @@ final class Backend {
         route("POST", "api/player/heartbeat", this::heartbeat);
         route("POST", "api/player/stream-end", this::streamEnd);
         route("GET", "api/stream/{type}/{id}", this::stream);
+        route("GET", "api/stream/{type}/{id}/manifest.mpd", this::manifest);
+        route("GET", "api/stream/{type}/{id}/subtitles/{index}", this::subtitles);
 
         route("GET", "api/package-plans", this::packagePlans);
         route("POST", "api/coupons/redeem", this::redeemCoupon);
@@ -147,11 +149,12 @@ final class Backend {
         }
         byte[] bytes = result instanceof byte[] ? (byte[]) result
                 : result == null ? null : GSON.toJson((JsonElement) result).getBytes(StandardCharsets.UTF_8);
+        String path = exchange.getRequestURI().getPath();
         exchange.getResponseHeaders().set("Content-Type", !(result instanceof byte[]) ? "application/json; charset=utf-8"
-                : exchange.getRequestURI().getPath().startsWith("/api/stream/") ? "audio/wav"
-                : bytes[0] == 'G' ? "image/gif" : "image/png");
-        if (bytes == null) {
-            exchange.sendResponseHeaders(status == 200 ? 204 : status, -1);
+                : path.endsWith(".mpd") ? "application/dash+xml" : path.contains("/subtitles/") ? "text/vtt"
+                : path.startsWith("/api/stream/") ? "audio/wav" : bytes[0] == 'G' ? "image/gif" : "image/png");
+        if (bytes == null || exchange.getRequestMethod().equals("HEAD")) {
+            exchange.sendResponseHeaders(bytes == null && status == 200 ? 204 : status, -1);
         } else {
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -164,7 +167,7 @@ final class Backend {
     private Object dispatch(Request request) throws ApiError {
         for (Route route : mRoutes) {
             Matcher matcher = route.pattern.matcher(request.path);
-            if (route.method.equals(request.method) && matcher.matches()) {
+            if (route.method.equals(request.method.equals("HEAD") ? "GET" : request.method) && matcher.matches()) {
                 for (String name : route.pathParams) {
                     request.pathParams.put(name, matcher.group(name));
                 }
@@ -742,10 +745,15 @@ final class Backend {
 
     /**
      * The media of a channel, radio or VOD: a WAV file of a 444 Hz tone (G.711 A-law, 8 kHz mono,
-     * 60 s). Like a CDN it asks for no token; unknown content is 404.
+     * 60 s). Like a CDN it asks for no token; unknown content is 404. A client that asks for DASH
+     * (Accept: application/dash+xml) is sent on (303) to the content's manifest.
      */
     private Object stream(Request r) throws ApiError {
         content(r.path("id"), r.path("type"));
+        if (String.valueOf(r.header("Accept")).contains("application/dash+xml")) {
+            r.exchange.getResponseHeaders().set("Location", mBaseUrl + r.path + "/manifest.mpd");
+            throw new ApiError(303, json("location", mBaseUrl + r.path + "/manifest.mpd"));
+        }
         int bytes = 8000 * 60;
         ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
@@ -755,6 +763,52 @@ final class Backend {
             wav.put((byte) (i / 9 % 2 == 0 ? 0x9a : 0x1a)); // A-law codes of +4000 and -4000
         }
         return wav.array();
+    }
+
+    /**
+     * DASH manifest of a content, one period as long as its media file: one video track (its
+     * segment is that file, 64 kbit/s; nothing here decodes it) and a WebVTT track per name of role
+     * "subtitles", in the language that the name gives (none for a name that is no language).
+     */
+    private Object manifest(Request r) throws ApiError {
+        JsonObject item = content(r.path("id"), r.path("type"));
+        String media = mBaseUrl + "api/stream/" + r.path("type") + "/" + r.path("id");
+        StringBuilder mpd = new StringBuilder("<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
+                + " mediaPresentationDuration=\"PT60S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">"
+                + "<Period><AdaptationSet mimeType=\"video/mp4\"><Representation id=\"video\" codecs=\"avc1.42c01e\" width=\"640\""
+                + " height=\"360\" bandwidth=\"64000\"><BaseURL>" + media + "</BaseURL></Representation></AdaptationSet>");
+        List<String> subtitles = subtitleNames(item);
+        for (int i = 0; i < subtitles.size(); i++) {
+            String language = "";
+            for (Locale locale : Locale.getAvailableLocales()) {
+                language = locale.getDisplayLanguage(Locale.ENGLISH).equals(subtitles.get(i)) ? locale.getLanguage() : language;
+            }
+            mpd.append("<AdaptationSet mimeType=\"text/vtt\"").append(language.isEmpty() ? "" : " lang=\"" + language + "\"")
+                    .append("><Representation id=\"text").append(i).append("\" bandwidth=\"100\"><BaseURL>").append(media)
+                    .append("/subtitles/").append(i).append("</BaseURL></Representation></AdaptationSet>");
+        }
+        return mpd.append("</Period></MPD>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The WebVTT of a subtitles track: its name and the content's title, for the first 5 s. */
+    private Object subtitles(Request r) throws ApiError {
+        JsonObject item = content(r.path("id"), r.path("type"));
+        List<String> subtitles = subtitleNames(item);
+        int index = r.path("index").matches("\\d+") ? Integer.parseInt(r.path("index")) : subtitles.size();
+        if (index >= subtitles.size()) {
+            throw error(404, "No such subtitles");
+        }
+        return ("WEBVTT\n\n00:00.000 --> 00:05.000\n" + subtitles.get(index) + ": " + title(item) + "\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static List<String> subtitleNames(JsonObject item) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : list(item, "names")) {
+            if ("subtitles".equals(str(e.getAsJsonObject(), "role"))) {
+                names.add(str(e.getAsJsonObject(), "fullName"));
+            }
+        }
+        return names;
     }
 
     // ---------------------------------------------------------------- shop

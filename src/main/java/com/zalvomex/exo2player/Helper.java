@@ -12,11 +12,11 @@ public class Helper {
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /**
-     * Follows the redirects of a stream URL (with a HEAD request) and returns the URL they end
-     * at. Blocking: call it off the main thread.
+     * Follows the redirects of a stream URL (with a HEAD request that asks for its DASH form) and
+     * returns the URL they end at. Blocking: call it off the main thread.
      */
     public static String resolveURL(String url) throws IOException {
-        Request request = new Request.Builder().url(url).head().build();
+        Request request = new Request.Builder().url(url).head().header("Accept", "application/dash+xml").build();
         try (Response response = CLIENT.newCall(request).execute()) {
             return response.request().url().toString();
         }
