@@ -960,7 +960,7 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
 
         if (DownloadedMediaUtil.isDownloaded(mVod.getId())) {
             DownloadedMediaUtil.updateDownload(mVod, () -> setDownload());
-        } else if (DownloadedMediaUtil.isDownloaded(mVod.getId())) {
+        } else if (DownloadedMediaUtil.isDownloading(mVod.getId())) {
             DownloadedMediaUtil.updateDownload(mVod, () -> {
                 mDownloadBtn.setEnabled(true);
                 mDownloadBtn.setVisibility(GONE);

@@ -332,7 +332,7 @@ public class MediaDownload {
                                                                         TrackGroupArray tracks) {
         if (tracks.length > 0) {
             for (int groupIndex = 0; groupIndex < tracks.length; ++groupIndex) {
-                TrackGroup trackGroup = tracks.get(0);
+                TrackGroup trackGroup = tracks.get(groupIndex);
                 String[] trackNames = new String[trackGroup.length];
                 for (int trackIndex = 0; trackIndex < trackGroup.length; ++trackIndex) {
                     if (!TextUtils.isEmpty(trackGroup.getFormat(trackIndex).language)) {

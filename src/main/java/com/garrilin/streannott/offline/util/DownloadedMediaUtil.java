@@ -60,10 +60,20 @@ public class DownloadedMediaUtil {
     }
 
     /**
-     * True when a download (in any state) exists for the id.
+     * True when the id's download has completed.
      */
     public static boolean isDownloaded(String id) {
-        return getDownload(id) != null;
+        Download download = getDownload(id);
+        return download != null && download.state == Download.STATE_COMPLETED;
+    }
+
+    /**
+     * True when the id's download is queued or in progress.
+     */
+    public static boolean isDownloading(String id) {
+        Download download = getDownload(id);
+        return download != null && (download.state == Download.STATE_QUEUED || download.state == Download.STATE_DOWNLOADING
+                || download.state == Download.STATE_RESTARTING);
     }
 
     /**
