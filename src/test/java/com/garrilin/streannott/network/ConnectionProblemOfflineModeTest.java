@@ -1,0 +1,64 @@
+package com.garrilin.streannott.network;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.garrilin.streannott.BackendTestBase;
+import com.garrilin.streannott.activity.DownloadsActivity;
+import com.garrilin.streannott.activity.SettingsActivity;
+import com.garrilin.streannott.offline.util.DownloadedMediaUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static com.garrilin.streannott.application_layout.MovieToolbarViewDownloadTest.startDownload;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionProblemOfflineModeTest extends BackendTestBase {
+
+    @Test
+    public void goingOfflineWithAWaitingDownloadOffersTheDownloadsAndTheWifiNotice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signIn("test@example.com", "secret123");
+        // the network is not validated: the download waits
+        startDownload("vod-2");
+        awaitMain(() -> DownloadedMediaUtil.isDownloading("vod-2"));
+        assertEquals(NetworkTypeService.class.getName(),
+                app.getSystemService(JobScheduler.class).getPendingJob(5434).getService().getClassName());
+
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(1));
+        }
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals("Turn on Wi-Fi to continue the download.",
+                shadowOf(notifications).getNotification(456456556).extras.getString(Notification.EXTRA_TEXT));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You are offline. You can still watch your downloads.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(DownloadsActivity.class.getName(), awaitStarted().getComponent().getClassName());
+
+        // on Wi-Fi the download job takes the notice away
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.setupService(NetworkTypeService.class).onStartJob(null);
+        assertNull(shadowOf(notifications).getNotification(456456556));
+    }
+}
