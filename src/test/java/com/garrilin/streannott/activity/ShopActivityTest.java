@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,7 +105,10 @@ public class ShopActivityTest extends BackendTestBase {
         // the free plan is taken through the server
         assertFalse(hasAccess("vod-4", "vod"));
         rows[1].findViewById(R.id.item_shop_plan_code).performClick();
-        awaitMain(() -> hasAccess("vod-4", "vod"));
+        // the shop says so and recreates itself (run here, not left queued for the next test)
+        awaitMain(() -> shop.getString(R.string.plan_purchased).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(hasAccess("vod-4", "vod"));
     }
 
     @Test
