@@ -141,7 +141,7 @@ public class MainLayoutActivity extends BaseActivity implements OnItemClickListe
     @Override
     public void onDirectVodClick(VideoOnDemand vod, int position, List<?> data, AppLayout fromLayout, String categoryName,
                                  boolean hasAccess, InsideAd preroll) {
-        mAppLayoutFragment.loadMovie(null, vod, hasAccess, fromLayout != null ? fromLayout.getNameEn() : "", categoryName,
+        mAppLayoutFragment.loadMovie(SharedPreferencesHelper.getTabLayoutContent(), vod, hasAccess, fromLayout != null ? fromLayout.getNameEn() : "", categoryName,
                 false, false, preroll);
     }
 
@@ -198,7 +198,7 @@ public class MainLayoutActivity extends BaseActivity implements OnItemClickListe
                 .subscribe(json -> {
                     hideGlobalProgress();
                     JsonElement inWishlist = json.get("inWishlist");
-                    mAppLayoutFragment.loadMovie(null,
+                    mAppLayoutFragment.loadMovie(SharedPreferencesHelper.getTabLayoutContent(),
                             mGson.fromJson(json.get("content"), VideoOnDemand.class),
                             json.get("hasAccess").getAsBoolean(),
                             fromLayout,
