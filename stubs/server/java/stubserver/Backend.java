@@ -98,6 +98,7 @@ final class Backend {
         route("GET", "api/wishlist", r -> featuredList(wishlist(account(r), r.param("profileId"))));
         route("POST", "api/wishlist", this::addToWishlist);
         route("DELETE", "api/wishlist/{id}", this::removeFromWishlist);
+        route("POST", "api/vods/{id}/vote", this::voteVod);
         route("POST", "api/player/heartbeat", this::heartbeat);
         route("POST", "api/player/stream-end", this::streamEnd);
         route("GET", "api/stream/{type}/{id}", this::stream);
@@ -646,12 +647,19 @@ final class Backend {
         return answer;
     }
 
-    /** {"hasAccess", "type", "content", "inWishlist" (vod), "preroll" (when a preroll campaign exists)}. */
+    /**
+     * {"hasAccess", "type", "content" (with the user's vote: likedByUser, dislikedByUser), "inWishlist" (vod),
+     * "preroll" (when a preroll campaign exists)}.
+     */
     private JsonElement checkAccess(Request r) throws ApiError {
         JsonObject account = account(r);
         JsonObject item = content(r.path("id"), r.param("type"));
         JsonObject preroll = campaign("preroll", str(item, "id"));
-        return json("hasAccess", hasAccess(account, item), "type", str(item, "type"), "content", item,
+        String vote = str(object(account, "votes"), str(item, "id"));
+        JsonObject content = item.deepCopy();
+        content.addProperty("likedByUser", vote.equals("like"));
+        content.addProperty("dislikedByUser", vote.equals("dislike"));
+        return json("hasAccess", hasAccess(account, item), "type", str(item, "type"), "content", content,
                 "inWishlist", "vod".equals(str(item, "type")) ? wishlist(account, r.param("profileId")).contains(new JsonPrimitive(str(item, "id"))) : null,
                 "preroll", preroll != null ? preroll.get("insideAd") : null);
     }
@@ -702,6 +710,25 @@ final class Backend {
     private JsonElement removeFromWishlist(Request r) throws ApiError {
         if (!wishlist(account(r), r.param("profileId")).remove(new JsonPrimitive(r.path("id")))) {
             throw error(404, "Not in the wishlist");
+        }
+        return null;
+    }
+
+    /** The user's one vote on a VOD: "like", "dislike" or "none" (withdrawn); the VOD's counts follow. */
+    private JsonElement voteVod(Request r) throws ApiError {
+        JsonObject votes = object(account(r), "votes");
+        JsonObject vod = content(r.path("id"), "vod");
+        String vote = r.required("vote");
+        if (!vote.matches("like|dislike|none")) {
+            throw error(400, "Unknown vote");
+        }
+        JsonElement old = votes.remove(str(vod, "id"));
+        if (old != null) {
+            vod.addProperty(old.getAsString() + "s", vod.get(old.getAsString() + "s").getAsInt() - 1);
+        }
+        if (!vote.equals("none")) {
+            votes.addProperty(str(vod, "id"), vote);
+            vod.addProperty(vote + "s", vod.get(vote + "s").getAsInt() + 1);
         }
         return null;
     }

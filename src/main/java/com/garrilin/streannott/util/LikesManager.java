@@ -1,26 +1,29 @@
 package com.garrilin.streannott.util;
 
+import com.garrilin.streannott.application.AppController;
+
+import io.reactivex.schedulers.Schedulers;
+
 /**
- * Remembers the user's like or dislike of each content. There is no server call for it, so the
- * vote is kept on the device only.
+ * Sends the user's like or dislike of a content to the server, which keeps one vote per user and
+ * content and counts them.
  */
 public class LikesManager {
 
-    private static final String KEY_PREFIX = "likeState_";
-    private static final String LIKE = "like";
-    private static final String DISLIKE = "dislike";
-
     /** Sets (replacing a dislike) or removes the like of the content. */
     public static void toggleLike(String contentId, boolean like) {
-        setVote(contentId, like ? LIKE : null);
+        vote(contentId, like ? "like" : "none");
     }
 
     /** Sets (replacing a like) or removes the dislike of the content. */
     public static void toggleDislike(String contentId, boolean dislike) {
-        setVote(contentId, dislike ? DISLIKE : null);
+        vote(contentId, dislike ? "dislike" : "none");
     }
 
-    private static void setVote(String contentId, String vote) {
-        SharedPreferencesHelper.prefs().edit().putString(KEY_PREFIX + contentId, vote).apply();
+    private static void vote(String contentId, String vote) {
+        AppController.getInstance().getApiInterface()
+                .voteContent(SharedPreferencesHelper.getFullAccessToken(), contentId, vote)
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, e -> Logger.logError("vote failed", e));
     }
 }

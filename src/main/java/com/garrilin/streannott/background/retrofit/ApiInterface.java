@@ -193,6 +193,11 @@ public interface ApiInterface {
     Completable removeFromWishList(@Header("Authorization") String token, @Path("id") String contentId,
                                    @Query("profileId") String accountProfileId);
 
+    /** vote: "like", "dislike" or "none" (withdraws the user's vote). */
+    @FormUrlEncoded
+    @POST("api/vods/{id}/vote")
+    Completable voteContent(@Header("Authorization") String token, @Path("id") String contentId, @Field("vote") String vote);
+
     // ---- playback
 
     @FormUrlEncoded
