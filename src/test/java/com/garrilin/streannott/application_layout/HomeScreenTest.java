@@ -100,13 +100,13 @@ public class HomeScreenTest extends BackendTestBase {
     }
 
     /** The shown view with this text, once it is there. */
-    private static TextView shown(View root, String text) throws InterruptedException {
+    static TextView shown(View root, String text) throws InterruptedException {
         TextView[] found = new TextView[1];
         awaitClock(() -> (found[0] = find(root, text)) != null);
         return found[0];
     }
 
-    private static TextView find(View view, String text) {
+    static TextView find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
@@ -120,7 +120,7 @@ public class HomeScreenTest extends BackendTestBase {
     }
 
     /** Taps the row or tile that holds the view. */
-    private static View tap(View view) {
+    static View tap(View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
