@@ -593,7 +593,11 @@ final class Backend {
             }
         } else if (id.startsWith("related-")) {
             category = virtualCategory(id, "More like this");
-            items = related(content(id.substring("related-".length()), "vod"));
+            for (JsonElement vod : related(content(id.substring("related-".length()), "vod"))) {
+                if (!items.contains(vod)) {
+                    items.add(vod);
+                }
+            }
         } else {
             category = findById("categories", id);
             if (category == null) {
@@ -627,7 +631,7 @@ final class Backend {
         return json("id", id, "type", "vod", "categoryInfos", List.of(json("languageCode", "en", "name", name)));
     }
 
-    /** Other VODs that share a category with the given one. */
+    /** Other VODs that share a category with the given one, once for each category they share. */
     private JsonArray related(JsonObject vod) {
         Set<String> categories = new LinkedHashSet<>();
         for (JsonElement c : list(vod, "categories")) {
@@ -636,12 +640,10 @@ final class Backend {
         JsonArray answer = new JsonArray();
         for (JsonElement e : mData.getAsJsonArray("vods")) {
             JsonObject other = e.getAsJsonObject();
-            boolean shares = false;
             for (JsonElement c : list(other, "categories")) {
-                shares |= categories.contains(str(c.getAsJsonObject(), "id"));
-            }
-            if (shares && !str(other, "id").equals(str(vod, "id"))) {
-                answer.add(other);
+                if (categories.contains(str(c.getAsJsonObject(), "id")) && !str(other, "id").equals(str(vod, "id"))) {
+                    answer.add(other);
+                }
             }
         }
         return answer;
@@ -665,7 +667,7 @@ final class Backend {
     }
 
     private JsonElement search(Request r) throws ApiError {
-        account(r);
+        checkProfile(account(r), r.param("profileId"));
         String text = r.required("q").toLowerCase(Locale.ROOT);
         JsonArray answer = new JsonArray();
         for (String list : CONTENT_LISTS) {

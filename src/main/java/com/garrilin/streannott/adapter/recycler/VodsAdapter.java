@@ -31,8 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 /**
- * Horizontal poster list. Clicks are looked up in similarVods, not vods, so the adapter must be
- * built with the four-argument constructor for clicks to work.
+ * Horizontal poster list; a click opens the details of the poster's own title.
  */
 public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
 
@@ -99,9 +98,7 @@ public class VodsAdapter extends RecyclerView.Adapter<VodsAdapter.ViewHolder> {
 
     public void itemClick(int position) {
 
-        // Position indexes similarVods, so it must be at least as long as vods; a null list throws
-        // here.
-        final VideoOnDemand clickedVod = similarVods.get(position);
+        final VideoOnDemand clickedVod = vods.get(position);
 
         // Access is checked with the server before opening details; the detail screen is built
         // from the "content" object in the response, not from the clicked item.
