@@ -1,14 +1,19 @@
 package com.garrilin.streannott.activity;
 
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.adapter.normal.VodAdapter;
+import com.garrilin.streannott.adapter.recycler.EpisodesAdapter;
 import com.garrilin.streannott.adapter.recycler.VodsAdapter;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.model.content.AppLayout;
@@ -17,12 +22,16 @@ import com.garrilin.streannott.model.content.TabLayoutContent;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
 import com.garrilin.streannott.model.vod.VodView;
+import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 import com.garrilin.streannott.util.CategoryUtil;
+import com.garrilin.streannott.util.Helper;
 import com.garrilin.streannott.util.Logger;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -34,7 +43,8 @@ import io.reactivex.schedulers.Schedulers;
  * VOD rows of one kind, extra "from": "movies" (titles outside a series), "tvshows" (series
  * episodes) or "tvnews" (news items). One row per category of the stored tab layout; a tapped title
  * opens its details in vod_root_frame (news_root_frame for "tvnews") on top of the rows, and back
- * returns to them.
+ * returns to them. TV shows list their episodes instead, a list per season (EpisodesAdapter), whose
+ * watch button plays an episode the account may watch.
  */
 public class VodActivityPager extends BaseActivity {
 
@@ -93,16 +103,64 @@ public class VodActivityPager extends BaseActivity {
                                 .onErrorResumeNext(Observable.<VideoOnDemand>empty()))
                         .filter(this::isOfThisKind)
                         .toList()
-                        .map(vods -> new VodView(CategoryUtil.getTitle(this, category), new VodsAdapter(this, vods, mFrom, vods))))
-                .filter(row -> row.getAdapter().getItemCount() > 0)
+                        .map(vods -> new Pair<>(category, vods)))
+                .filter(row -> !row.second.isEmpty())
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(rows -> mRecyclerView.setAdapter(new VodAdapter(this, rows, 0, 0, null)),
+                .subscribe(this::showRows,
                         throwable -> {
                             Logger.logError("loadRows failed", throwable);
                             showSnackbarMessage(R.string.server_error_try_again);
                         }));
+    }
+
+    private void showRows(List<Pair<Category, List<VideoOnDemand>>> rows) {
+        List<VodView> vodViews = new ArrayList<>();
+        for (Pair<Category, List<VideoOnDemand>> row : rows) {
+            if ("tvshows".equals(mFrom)) {
+                showSeasons(row.second);
+            } else {
+                vodViews.add(new VodView(CategoryUtil.getTitle(this, row.first), new VodsAdapter(this, row.second, mFrom)));
+            }
+        }
+        mRecyclerView.setAdapter(new VodAdapter(this, vodViews, 0, 0, null));
+    }
+
+    /** The episodes of a show, a list per season in their order, each list as tall as its rows. */
+    private void showSeasons(List<VideoOnDemand> episodes) {
+        Map<String, List<VideoOnDemand>> seasons = new LinkedHashMap<>();
+        for (VideoOnDemand episode : episodes) {
+            seasons.computeIfAbsent(episode.getSeasonCategory() != null ? episode.getSeasonCategory().getId() : "", id -> new ArrayList<>()).add(episode);
+        }
+        LinearLayout seasonsView = findViewById(R.id.show_details_seasons);
+        ((View) seasonsView.getParent()).setVisibility(View.VISIBLE);
+        int number = 0;
+        for (List<VideoOnDemand> season : seasons.values()) {
+            RecyclerView list = new RecyclerView(this);
+            list.setLayoutManager(new LinearLayoutManager(this));
+            list.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    season.size() * getResources().getDimensionPixelSize(R.dimen.episode_height)));
+            EpisodesAdapter adapter = new EpisodesAdapter(this, season, String.valueOf(++number), list);
+            adapter.setOnItemClickListener(episode -> watch((VideoOnDemand) episode));
+            list.setAdapter(adapter);
+            seasonsView.addView(list);
+        }
+    }
+
+    private void watch(VideoOnDemand episode) {
+        mCompositeDisposable.add(AppController.getInstance().getApiInterface().checkAccess(SharedPreferencesHelper.getFullAccessToken(), episode.getId(), "vod",
+                SharedPreferencesHelper.getLastLoggedInAccountProfile() != null ? SharedPreferencesHelper.getLastLoggedInAccountProfile().getId() : null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(json -> {
+                    if (json.get("hasAccess").getAsBoolean()) {
+                        startActivity(LivePlayerWithAdsActivity.getIntent(this, episode));
+                    } else {
+                        Helper.showAlertNoAccess(this, getString(R.string.no_access_text), SharedPreferencesHelper.getFullReseller().isShowMessageForVaucher(),
+                                AppDatabaseProvider.provideAppSettingsDataSource().getAppSetting("shop") != null);
+                    }
+                }, throwable -> showSnackbarMessage(R.string.server_error_try_again)));
     }
 
     private boolean isOfThisKind(VideoOnDemand vod) {
