@@ -29,8 +29,8 @@ import retrofit2.Response;
 /**
  * Launcher: fetches and stores the basic reseller, the app settings and the application layout,
  * then opens the home screen when a user is logged in (stored token and user), else the login
- * screen the reseller and the device kind call for. Without a backend it shows the network
- * problem dialog.
+ * screen the reseller and the device kind call for, handing on a deep link it was opened with.
+ * Without a backend it shows the network problem dialog.
  */
 public class SplashscreenActivity extends AppCompatActivity {
 
@@ -78,7 +78,7 @@ public class SplashscreenActivity extends AppCompatActivity {
             boolean plainLogin = "stb".equals(Helper.getDeviceKind(this)) && reseller.isRestrictUserRegistrationFromAppSTB();
             next = plainLogin ? LoginActivity.class : LoginConnectActivity.class;
         }
-        startActivity(new Intent(this, next));
+        startActivity(new Intent(this, next).setData(getIntent().getData()));
         finish();
     }
 
