@@ -43,7 +43,7 @@ import io.reactivex.schedulers.Schedulers;
  * VOD rows of one kind, extra "from": "movies" (titles outside a series), "tvshows" (series
  * episodes) or "tvnews" (news items). One row per category of the stored tab layout; a tapped title
  * opens its details in vod_root_frame (news_root_frame for "tvnews") on top of the rows, and back
- * returns to them. TV shows list their episodes instead, a list per season (EpisodesAdapter), whose
+ * returns to them. Below the rows, TV shows list their episodes, a list per season (EpisodesAdapter), whose
  * watch button plays an episode the account may watch.
  */
 public class VodActivityPager extends BaseActivity {
@@ -118,10 +118,9 @@ public class VodActivityPager extends BaseActivity {
     private void showRows(List<Pair<Category, List<VideoOnDemand>>> rows) {
         List<VodView> vodViews = new ArrayList<>();
         for (Pair<Category, List<VideoOnDemand>> row : rows) {
+            vodViews.add(new VodView(CategoryUtil.getTitle(this, row.first), new VodsAdapter(this, row.second, mFrom)));
             if ("tvshows".equals(mFrom)) {
                 showSeasons(row.second);
-            } else {
-                vodViews.add(new VodView(CategoryUtil.getTitle(this, row.first), new VodsAdapter(this, row.second, mFrom)));
             }
         }
         mRecyclerView.setAdapter(new VodAdapter(this, vodViews, 0, 0, null));
@@ -134,7 +133,6 @@ public class VodActivityPager extends BaseActivity {
             seasons.computeIfAbsent(episode.getSeasonCategory() != null ? episode.getSeasonCategory().getId() : "", id -> new ArrayList<>()).add(episode);
         }
         LinearLayout seasonsView = findViewById(R.id.show_details_seasons);
-        ((View) seasonsView.getParent()).setVisibility(View.VISIBLE);
         int number = 0;
         for (List<VideoOnDemand> season : seasons.values()) {
             RecyclerView list = new RecyclerView(this);

@@ -77,6 +77,7 @@ public class VodActivityPagerTest extends BackendTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), VodActivityPager.class).putExtra("from", "tvshows")).setup().get();
         LinearLayout seasons = pager.findViewById(R.id.show_details_seasons);
         awaitMain(() -> seasons.getChildCount() == 1);
+        item(pager.findViewById(R.id.vod_pager_rv), 0);
         View episode = item((RecyclerView) seasons.getChildAt(0), 0);
         assertEquals("Season 1", ((TextView) episode.findViewById(R.id.episode_season)).getText().toString());
         assertEquals("City Lights: Arrival", ((TextView) episode.findViewById(R.id.episode_title)).getText().toString());
