@@ -124,6 +124,7 @@ final class Backend {
         route("GET", "api/events", r -> mData.get("events"));
         route("GET", "api/user/tickets", this::userTickets);
         route("GET", "img/{name}", this::image);
+        route("GET", "adplayer", this::adPlayer);
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -153,6 +154,7 @@ final class Backend {
         String path = exchange.getRequestURI().getPath();
         exchange.getResponseHeaders().set("Content-Type", !(result instanceof byte[]) ? "application/json; charset=utf-8"
                 : path.endsWith(".mpd") ? "application/dash+xml" : path.contains("/subtitles/") ? "text/vtt"
+                : path.equals("/adplayer") ? "text/html; charset=utf-8"
                 : path.startsWith("/api/stream/") ? "audio/wav" : bytes[0] == 'G' ? "image/gif" : "image/png");
         if (bytes == null || exchange.getRequestMethod().equals("HEAD")) {
             exchange.sendResponseHeaders(bytes == null && status == 200 ? 204 : status, -1);
@@ -661,7 +663,9 @@ final class Backend {
         JsonObject content = item.deepCopy();
         content.addProperty("likedByUser", vote.equals("like"));
         content.addProperty("dislikedByUser", vote.equals("dislike"));
-        return json("hasAccess", hasAccess(account, item), "type", str(item, "type"), "content", content,
+        // the app reads a YouTube item's kind as "youtube_video" here (it asks for it as "youtube")
+        String type = str(item, "type").equals("youtube") ? "youtube_video" : str(item, "type");
+        return json("hasAccess", hasAccess(account, item), "type", type, "content", content,
                 "inWishlist", "vod".equals(str(item, "type")) ? wishlist(account, r.param("profileId")).contains(new JsonPrimitive(str(item, "id"))) : null,
                 "preroll", preroll != null ? preroll.get("insideAd") : null);
     }
@@ -774,8 +778,8 @@ final class Backend {
 
     /**
      * The media of a channel, radio or VOD: a WAV file of a 444 Hz tone (G.711 A-law, 8 kHz mono,
-     * 60 s). Like a CDN it asks for no token; unknown content is 404. A client that asks for DASH
-     * (Accept: application/dash+xml) is sent on (303) to the content's manifest.
+     * 60 s); a VOD's only to a user with access (see media). Unknown content is 404. A client that
+     * asks for DASH (Accept: application/dash+xml) is sent on (303) to the content's manifest.
      */
     private Object stream(Request r) throws ApiError {
         content(r.path("id"), r.path("type"));
@@ -783,6 +787,7 @@ final class Backend {
             r.exchange.getResponseHeaders().set("Location", mBaseUrl + r.path + "/manifest.mpd");
             throw new ApiError(303, json("location", mBaseUrl + r.path + "/manifest.mpd"));
         }
+        media(r);
         int bytes = 8000 * 60;
         ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
@@ -800,7 +805,7 @@ final class Backend {
      * "subtitles", in the language that the name gives (none for a name that is no language).
      */
     private Object manifest(Request r) throws ApiError {
-        JsonObject item = content(r.path("id"), r.path("type"));
+        JsonObject item = media(r);
         String media = mBaseUrl + "api/stream/" + r.path("type") + "/" + r.path("id");
         StringBuilder mpd = new StringBuilder("<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
                 + " mediaPresentationDuration=\"PT60S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">"
@@ -821,13 +826,52 @@ final class Backend {
 
     /** The WebVTT of a subtitles track: its name and the content's title, for the first 5 s. */
     private Object subtitles(Request r) throws ApiError {
-        JsonObject item = content(r.path("id"), r.path("type"));
+        JsonObject item = media(r);
         List<String> subtitles = subtitleNames(item);
         int index = r.path("index").matches("\\d+") ? Integer.parseInt(r.path("index")) : subtitles.size();
         if (index >= subtitles.size()) {
             throw error(404, "No such subtitles");
         }
         return ("WEBVTT\n\n00:00.000 --> 00:05.000\n" + subtitles.get(index) + ": " + title(item) + "\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The content of a media request. There is no DRM here, so the server does that part: a VOD's
+     * media goes only to a signed-in user (bearer token) with access to it (401 / 403); channels
+     * and radios are open.
+     */
+    private JsonObject media(Request r) throws ApiError {
+        JsonObject item = content(r.path("id"), r.path("type"));
+        if (r.path("type").equals("vod") && !hasAccess(account(r), item)) {
+            throw error(403, "No access to this content");
+        }
+        return item;
+    }
+
+    /**
+     * The ad page that the app's ad web view loads (Helper.prepareWebViewAdURL): it shows the ad's
+     * url (an image for an image ad, else a video, muted unless unmuted=1) and calls the "Android"
+     * bridge: startAd() once shown, stopAd() after the ad's duration, adError() when it can't load.
+     */
+    private Object adPlayer(Request r) throws ApiError {
+        JsonObject ad = findById("insideAds", r.required("id"));
+        if (ad == null) {
+            throw error(404, "No such ad");
+        }
+        String url = r.required("url").replace("&", "&amp;").replace("\"", "&quot;");
+        String style = " style=\"width:100%;height:100%;object-fit:contain\"";
+        String element = String.valueOf(r.param("type")).endsWith("image") ? "<img id=\"ad\" src=\"" + url + "\"" + style + ">"
+                : "<video id=\"ad\" src=\"" + url + "\"" + style + " autoplay playsinline" + ("1".equals(r.param("unmuted")) ? "" : " muted") + "></video>";
+        return ("<!DOCTYPE html>\n<html><body style=\"margin:0;height:100vh;background:#000\">" + element + "\n<script>\n"
+                + "var ad = document.getElementById('ad'), shown = false;\n"
+                + "ad.onload = ad.onplaying = function () {\n"
+                + "  if (shown) return;\n"
+                + "  shown = true;\n"
+                + "  Android.startAd();\n"
+                + "  setTimeout(function () { Android.stopAd(); }, " + ad.get("durationInSeconds").getAsInt() * 1000 + ");\n"
+                + "};\n"
+                + "ad.onerror = function () { Android.adError(); };\n"
+                + "</script></body></html>\n").getBytes(StandardCharsets.UTF_8);
     }
 
     private static List<String> subtitleNames(JsonObject item) {
@@ -1187,11 +1231,14 @@ final class Backend {
         return str(service, "activeTo").compareTo(LocalDate.now().toString()) >= 0;
     }
 
-    /** A vod, channel, radio or triton by id; 404 when unknown or of another type than asked. */
+    /**
+     * A vod, channel, radio or triton by id; 404 when unknown or of another type than asked. A news
+     * item is a VOD of its own type: asked for as "vod" or "news".
+     */
     private JsonObject content(String id, String type) throws ApiError {
         for (String list : CONTENT_LISTS) {
             JsonObject item = findById(list, id);
-            if (item != null && (type == null || type.equals(str(item, "type")))) {
+            if (item != null && (type == null || type.equals(str(item, "type")) || type.equals("vod") && str(item, "type").equals("news"))) {
                 return item;
             }
         }

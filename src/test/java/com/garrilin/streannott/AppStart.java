@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrilin.streannott.activity.SplashscreenActivity;
+import com.zalvomex.insidechat.aws.AWSManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,13 +31,15 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 
 import stubserver.BackendServer;
+import stubserver.SnsServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): runs the app in Robolectric from its launcher against the stubs/
- * backend, follows the activities it starts, prints the screen it lands on (activity, visible texts,
- * an open dialog) and saves a PNG of it in target/. Options (system properties):
+ * backend (and the Inside Chat's SNS stand-in, with the chat topics of its channels), follows the
+ * activities it starts, prints the screen it lands on (activity, visible texts, an open dialog) and
+ * saves a PNG of it in target/. Options (system properties):
  * start.login=user:password signs in on the login screen, then starts the launcher again with the
  * stored user; start.offline=true runs without a reachable backend.
  */
@@ -46,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private static BackendServer server;
+    private static SnsServer sns;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -57,6 +61,9 @@ public class AppStart {
         } else {
             server = BackendServer.start(0);
             System.setProperty("streannott.baseUrl", server.getBaseUrl());
+            String topic = "arn:aws:sns:us-east-1:AWS_ACCOUNT_ID:" + AWSManager.CHANNEL_PREFIX;
+            sns = SnsServer.start(0, topic + "ch-news", topic + "ch-sports", topic + "ch-music");
+            System.setProperty("insidechat.snsEndpoint", sns.getEndpoint());
         }
     }
 
@@ -64,6 +71,8 @@ public class AppStart {
     public static void stopBackend() {
         if (server != null) {
             server.stop();
+            sns.stop();
+            System.clearProperty("insidechat.snsEndpoint");
         }
     }
 

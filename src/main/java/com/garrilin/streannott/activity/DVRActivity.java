@@ -1,3 +1,14 @@
 package com.garrilin.streannott.activity;
 
-public class DVRActivity extends BaseActivity {}
+import android.os.Bundle;
+
+import com.garrilin.streannott.R;
+
+public class DVRActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain);
+    }
+}

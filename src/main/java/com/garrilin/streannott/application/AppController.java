@@ -3,13 +3,16 @@ package com.garrilin.streannott.application;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import com.garrilin.streannott.background.retrofit.HeadersInterceptor;
 import com.garrilin.streannott.media.DownloadTracker;
 import com.garrilin.streannott.network.ConnectivityNetworkCallback;
 import com.garrilin.streannott.receivers.ResetPlayerReceiver;
+import com.garrilin.streannott.util.FloatingPlayerService;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.garrilin.streannott.util.UrlHandler;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -33,6 +37,7 @@ import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.ResolvingDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
@@ -42,6 +47,7 @@ import com.segment.analytics.Analytics;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.UUID;
 
 import okhttp3.OkHttpClient;
@@ -71,7 +77,7 @@ public class AppController extends Application {
 
     private Retrofit mRetrofit;
     private ApiInterface mApiInterface;
-    private DefaultHttpDataSource.Factory mHttpDataSourceFactory;
+    private DataSource.Factory mHttpDataSourceFactory;
     private SimpleCache mDownloadCache;
     private DownloadManager mDownloadManager;
     private DownloadTracker mDownloadTracker;
@@ -103,8 +109,12 @@ public class AppController extends Application {
                 .build();
         mApiInterface = mRetrofit.create(ApiInterface.class);
 
-        mHttpDataSourceFactory = new DefaultHttpDataSource.Factory()
-                .setUserAgent(Util.getUserAgent(this, getString(R.string.app_name)));
+        // media requests to the backend carry the signed-in user's token: it serves a VOD only to a user with access
+        mHttpDataSourceFactory = new ResolvingDataSource.Factory(new DefaultHttpDataSource.Factory()
+                .setUserAgent(Util.getUserAgent(this, getString(R.string.app_name))),
+                dataSpec -> dataSpec.uri.toString().startsWith(UrlHandler.getBaseUrl()) && SharedPreferencesHelper.getFullAccessToken() != null
+                        ? dataSpec.withAdditionalHeaders(Collections.singletonMap("Authorization", SharedPreferencesHelper.getFullAccessToken()))
+                        : dataSpec);
 
         // playback pauses when the network is lost and resumes (its stream reset) when it is back
         ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerNetworkCallback(new NetworkRequest.Builder()
@@ -112,6 +122,19 @@ public class AppController extends Application {
         IntentFilter resetFilter = new IntentFilter(ResetPlayerReceiver.ACTION_RESET_STREAM);
         resetFilter.addAction(ResetPlayerReceiver.ACTION_FORCE_RESET_STREAM);
         LocalBroadcastManager.getInstance(this).registerReceiver(new ResetPlayerReceiver(), resetFilter);
+        // a logout (SettingsActivity) closes the floating playback as the mini controller's close does
+        BroadcastReceiver closeFloat = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                startService(new Intent(context, FloatingPlayerService.class).setAction("close"));
+            }
+        };
+        IntentFilter closeFilter = new IntentFilter(getString(R.string.close_float_action));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeFloat, closeFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeFloat, closeFilter);
+        }
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrilin.streannott.R;
-import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.listener.OnItemClickListener;
 import com.garrilin.streannott.model.content.Channel;
@@ -68,13 +67,12 @@ public class ContinueWatchingThumbviewSingleton {
         return mView;
     }
 
-    /** A triton station plays at once; a channel or radio goes to the host screen like its tile, which checks access. */
+    /** The channel, radio or triton station goes to the host screen like its tile, which checks access. */
     private void play(Context context, String type, Object item) {
-        if (item instanceof Triton) {
-            context.startActivity(LivePlayerWithAdsActivity.getIntent(context, (Triton) item));
-        } else if (item != null) {
+        if (item != null) {
             FeaturedContentDTO featured = new FeaturedContentDTO();
-            featured.setId(item instanceof Channel ? ((Channel) item).getId() : ((Radio) item).getId());
+            featured.setId(item instanceof Channel ? ((Channel) item).getId()
+                    : item instanceof Radio ? ((Radio) item).getId() : ((Triton) item).getId());
             featured.setType(type);
             ((OnItemClickListener) context).onItemClick(featured, 0, null, null, AppController.lastPlayedFromCategory, false);
         }

@@ -14,8 +14,9 @@ import java.util.List;
 class Util {
 
     /**
-     * Index of the first layout whose profile or dropdown categories hold the category; null when
-     * none does.
+     * Index of the first layout on which the category opens: a dropdown layout that shows it as its
+     * first (selected) sub-tab, or a layout without dropdown whose profile categories hold it (its
+     * mixed page opens it); null when none does.
      */
     static Integer findCategoryTabNumber(TabLayoutContent tabLayoutContent, String categoryId) {
         if (tabLayoutContent == null || tabLayoutContent.getLayouts() == null || categoryId == null) {
@@ -23,8 +24,9 @@ class Util {
         }
         List<AppLayout> layouts = tabLayoutContent.getLayouts();
         for (int i = 0; i < layouts.size(); i++) {
-            if (contains(layouts.get(i).getProfileCategories(), categoryId)
-                    || contains(layouts.get(i).getDropdownCategories(), categoryId)) {
+            List<Category> dropdown = layouts.get(i).getDropdownCategories();
+            if (dropdown != null && !dropdown.isEmpty() ? categoryId.equals(dropdown.get(0).getId())
+                    : contains(layouts.get(i).getProfileCategories(), categoryId)) {
                 return i;
             }
         }

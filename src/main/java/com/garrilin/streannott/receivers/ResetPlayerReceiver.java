@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.garrilin.streannott.activity.players.preview.ExoPlayerMediaSourceBuilder;
+import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.util.ConnectionHelper;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.zalvomex.exo2player.ExoPlayerSingleton;
 
 /**
@@ -33,9 +34,8 @@ public class ResetPlayerReceiver extends BroadcastReceiver {
         for (String name : uri.getQueryParameterNames()) {
             reset.appendQueryParameter(name, "connection".equals(name) ? ConnectionHelper.getConnectionType(context) : uri.getQueryParameter(name));
         }
-        ExoPlayerMediaSourceBuilder sourceBuilder = new ExoPlayerMediaSourceBuilder(context);
-        sourceBuilder.setUri(reset.build(), -1);
-        player.setMediaSource(sourceBuilder.getMediaSource(false), false);
+        player.setMediaSource(new DefaultMediaSourceFactory(AppController.getInstance().buildDataSourceFactory())
+                .createMediaSource(MediaItem.fromUri(reset.build())), false);
         player.prepare();
     }
 }

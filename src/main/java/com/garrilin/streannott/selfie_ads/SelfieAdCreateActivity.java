@@ -1,5 +1,15 @@
 package com.garrilin.streannott.selfie_ads;
 
+import android.os.Bundle;
+
+import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.BaseActivity;
 
-public class SelfieAdCreateActivity extends BaseActivity {}
+public class SelfieAdCreateActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain);
+    }
+}

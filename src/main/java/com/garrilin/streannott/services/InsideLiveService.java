@@ -8,14 +8,20 @@ import android.os.IBinder;
 import com.garrilin.streannott.util.Logger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Announces live Inside Live streams to the bound screens, which show them in their
  * InsideLiveNotificationView. Stand-in: the Inside Live backend can't be had here, so a stream is
- * live only when {@link #announce} (a test's own call) says so; follow changes are kept and logged.
+ * live only when {@link #announce} (a test's own call) says so, with the address it plays from (one
+ * of the stubs server's streams); follow changes are kept and logged.
  */
 public class InsideLiveService extends Service {
+
+    /** Streaming id -> address of each stream announced. */
+    private static final Map<String, String> sStreamUrls = new HashMap<>();
 
     private final IBinder mBinder = new LocalBinder();
     private final List<InsideLiveServiceCallback> mCallbacks = new ArrayList<>();
@@ -57,11 +63,17 @@ public class InsideLiveService extends Service {
         Logger.log("InsideLiveService stream " + streamingId + " followed: " + followed);
     }
 
-    /** The stand-in's own entry: a stream goes live and the bound screens show it. */
-    public void announce(String text, String streamingId, String imageUrl) {
+    /** The stand-in's own entry: a stream goes live at streamUrl and the bound screens show it. */
+    public void announce(String text, String streamingId, String imageUrl, String streamUrl) {
+        sStreamUrls.put(streamingId, streamUrl);
         mLiveStream = new String[]{text, streamingId, imageUrl};
         mFollowed = false;
         needToShowView();
+    }
+
+    /** The address of an announced stream; null for an unknown one. */
+    public static String getStreamUrl(String streamingId) {
+        return sStreamUrls.get(streamingId);
     }
 
     public class LocalBinder extends Binder {

@@ -239,10 +239,18 @@ public class SharedPreferencesHelper {
         return prefs().getBoolean(SharedPreferencesKeys.USE_CELLULAR_DATA_FOR_PLAYBACK, true);
     }
 
+    public static void putUseCellularDataForPlayback(boolean use) {
+        prefs().edit().putBoolean(SharedPreferencesKeys.USE_CELLULAR_DATA_FOR_PLAYBACK, use).apply();
+    }
+
     // Downloads
 
     public static boolean getDownloadOverWifiOnly() {
         return prefs().getBoolean(SharedPreferencesKeys.DOWNLOAD_OVER_WIFI_ONLY, false);
+    }
+
+    public static void putDownloadOverWifiOnly(boolean wifiOnly) {
+        prefs().edit().putBoolean(SharedPreferencesKeys.DOWNLOAD_OVER_WIFI_ONLY, wifiOnly).apply();
     }
 
     /**
@@ -252,8 +260,16 @@ public class SharedPreferencesHelper {
         return prefs().getInt(SharedPreferencesKeys.DOWNLOAD_SIZE, 0);
     }
 
+    public static void putDownloadSize(int downloadSize) {
+        prefs().edit().putInt(SharedPreferencesKeys.DOWNLOAD_SIZE, downloadSize).apply();
+    }
+
     public static boolean getDownloadOnExternal() {
         return prefs().getBoolean(SharedPreferencesKeys.DOWNLOAD_EXTERNAL, false);
+    }
+
+    public static void putDownloadOnExternal(boolean external) {
+        prefs().edit().putBoolean(SharedPreferencesKeys.DOWNLOAD_EXTERNAL, external).apply();
     }
 
     // Sessions and analytics

@@ -24,14 +24,14 @@ import static org.junit.Assert.assertEquals;
 public class BaseActivityBannerAdTest extends BackendTestBase {
 
     @Test
-    public void theBannerAdDoesNotFillAndTheWrapperStaysHidden() throws Exception {
+    public void theBannerAdDoesNotFillAndTheWrapperOfAPlainScreenStaysHidden() throws Exception {
         signIn("test@example.com", "secret123");
         Gson gson = new Gson();
         JsonObject reseller = gson.toJsonTree(SharedPreferencesHelper.getFullReseller()).getAsJsonObject();
         reseller.addProperty("bannerAdUnitId", "YOUR_BANNER_AD_UNIT_ID");
         AppDatabaseProvider.provideFullResellerDataSource().insertFullReseller(gson.fromJson(reseller, ResellerDTO.class));
 
-        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        InsideLiveActivity screen = Robolectric.buildActivity(InsideLiveActivity.class).setup().get();
 
         awaitMain(() -> ShadowLog.getLogsForTag("BaseActivity").stream().anyMatch(log -> log.msg.contains("onAdFailedToLoad")));
         FrameLayout wrapper = screen.findViewById(R.id.banner_ad_wrapper);

@@ -3,9 +3,12 @@ package com.garrilin.streannott.activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.application_layout.AppLayoutMixedContentFragment;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 
 import org.junit.Test;
@@ -47,6 +50,24 @@ public class BaseActivityDeepLinkTest extends BackendTestBase {
 
         open(CATEGORY_LINK);
         assertEquals("cat-movies", nextStarted().getStringExtra("categoryId"));
+
+        // a YouTube video: no YouTube app here, so the web view
+        open("https://streannott.example/title/ytLisbon001");
+        assertEquals("https://www.youtube.com/watch?v=ytLisbon001", awaitStarted().getStringExtra("intentWebURL"));
+    }
+
+    /** A category opens on the tab where it is shown: its profile tab (series: Browse), or the dropdown tab it leads (Live TV: Live). */
+    @Test
+    public void aCategoryLinkOpensTheTabOfTheCategory() throws Exception {
+        signIn("test@example.com", "secret123");
+        for (String[] category : new String[][]{{"cat-series", "5"}, {"cat-live", "2"}}) {
+            AppLayoutMixedContentFragment.setCategoryOpen(null);
+            open("https://streannott.example/?categoryId=" + category[0]);
+            MainLayoutActivity home = Robolectric.buildActivity(MainLayoutActivity.class, nextStarted()).setup().get();
+            ViewPager tabs = home.findViewById(R.id.app_layout_pager);
+            awaitClock(() -> tabs.getCurrentItem() == Integer.parseInt(category[1]));
+            assertEquals(category[0].equals("cat-series"), AppLayoutMixedContentFragment.isCategoryOpen());
+        }
     }
 
     @Test

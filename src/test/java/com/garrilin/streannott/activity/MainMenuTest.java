@@ -46,7 +46,7 @@ public class MainMenuTest extends BackendTestBase {
             String name = awaitStarted().getComponent().getClassName();
             opened.add(name.substring(name.lastIndexOf('.') + 1));
         }
-        assertEquals(Arrays.asList("MainLayoutActivity", "LivePlayerWithAdsActivity", "VodActivityPager", "ShopActivity",
+        assertEquals(Arrays.asList("MainLayoutActivity", "LivePlayerWithAdsActivity", "VodActivityPager", "VodActivityPager", "ShopActivity",
                 "WishlistActivity", "DownloadsActivity", "LoginCodeActivity", "SettingsActivity", "EventsActivity",
                 "MyTicketsActivity", "YoutubeActivity", "InsideLiveActivity"), opened);
     }

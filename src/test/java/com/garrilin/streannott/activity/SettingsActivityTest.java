@@ -11,7 +11,11 @@ import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.model.reseller.AppSetting;
 import com.garrilin.streannott.storage.user.UserDatabaseProvider;
+import com.garrilin.streannott.thumbview.MiniController;
+import com.garrilin.streannott.thumbview.MiniControllerTest;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.android.exoplayer2.Player;
+import com.zalvomex.exo2player.ExoPlayerSingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +78,7 @@ public class SettingsActivityTest extends BackendTestBase {
         }
         assertEquals("logout", tags(list).get(list.getCount() - 1));
         assertEquals(Arrays.asList("LanguageActivity", "InboxActivity", "ShopActivity", "LoginCodeActivity", "LoginWithCodeActivity",
-                "WebViewActivity", "WebViewActivity", "CellularDataActivity"), opened);
+                "DownloadOptionsActivity", "WebViewActivity", "WebViewActivity", "CellularDataActivity"), opened);
     }
 
     /** The login screen's menu offers Settings before any reseller of a signed-in user is stored. */
@@ -92,13 +96,18 @@ public class SettingsActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void logoutClearsTheSessionAndTheLauncherOpensTheLoginScreen() throws Exception {
+    public void logoutClearsTheSessionClosesThePlaybackAndTheLauncherOpensTheLoginScreen() throws Exception {
         signIn("test@example.com", "secret123");
+        MiniControllerTest.playChannelAndLeave();
 
         tapSetting("logout");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(SharedPreferencesHelper.getAccessToken());
         assertNull(UserDatabaseProvider.provideUserDataSource().getUser());
+        ShadowLooper.idleMainLooper();
+        MiniControllerTest.runFloatingPlayerService("close");
+        assertNull(MiniController.getMEDIA());
+        assertEquals(Player.STATE_IDLE, ExoPlayerSingleton.getInstance().getPlayer().getPlaybackState());
         assertBackAtTheLoginScreen();
     }
 

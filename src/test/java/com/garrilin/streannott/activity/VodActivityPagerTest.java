@@ -14,6 +14,9 @@ import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.zalvomex.exo2player.ExoPlayerSingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +94,36 @@ public class VodActivityPagerTest extends BackendTestBase {
         Intent player = awaitStarted();
         assertEquals(LivePlayerWithAdsActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("vod-4", ((VideoOnDemand) player.getSerializableExtra("intentVod")).getId());
+    }
+
+    @Test
+    public void theNewsTileListsTheNewsItemsWhichOpenTheirDetails() throws Exception {
+        signIn("test@example.com", "secret123");
+        VodActivityPager pager = EventsActivityTest.tapMenuTile(Robolectric.buildActivity(MainLayoutActivity.class).setup().get(),
+                "tvnews", VodActivityPager.class);
+
+        RecyclerView row = item(pager.findViewById(R.id.vod_pager_rv), 0).findViewById(R.id.recycle_view_vod);
+        assertEquals(2, row.getAdapter().getItemCount());
+        item(row, 1).findViewById(R.id.item_vod_image).performClick();
+        awaitMain(() -> pager.findViewById(R.id.vod_details_title) != null);
+        assertEquals("Storm warning", text(pager, R.id.vod_details_title));
+    }
+
+    /** The details image of a title without access starts the player, whose stream the server refuses. */
+    @Test
+    public void theDetailsImageOfATitleWithoutAccessGetsNoStream() throws Exception {
+        signIn("legacy@example.com", "oldpass99");
+        VodActivityPager pager = EventsActivityTest.tapMenuTile(Robolectric.buildActivity(MainLayoutActivity.class).setup().get(),
+                "movies", VodActivityPager.class);
+        RecyclerView row = item(pager.findViewById(R.id.vod_pager_rv), 0).findViewById(R.id.recycle_view_vod);
+        item(row, 0).findViewById(R.id.item_vod_image).performClick();
+        awaitMain(() -> pager.findViewById(R.id.vod_details_player_image) != null);
+        assertEquals("The Long Road", text(pager, R.id.vod_details_title));
+
+        pager.findViewById(R.id.vod_details_player_image).performClick();
+        Robolectric.buildActivity(LivePlayerWithAdsActivity.class, nextStarted()).setup();
+        SimpleExoPlayer player = ExoPlayerSingleton.getInstance().getPlayer();
+        awaitClock(() -> player.getPlayerError() != null);
+        assertEquals(403, ((HttpDataSource.InvalidResponseCodeException) player.getPlayerError().getSourceException()).responseCode);
     }
 }

@@ -21,6 +21,8 @@ import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application_layout.tab_layout.AppLayoutTabLayout;
 import com.garrilin.streannott.model.content.TabLayoutContent;
+import com.garrilin.streannott.offline.util.DownloadedMediaUtil;
+import com.garrilin.streannott.util.constants.SharedPreferencesKeys;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
@@ -76,6 +79,10 @@ public class HomeScreenTest extends BackendTestBase {
     /** Signs in and opens the home screen the launcher starts; edit may change the stored layout first. */
     private void home(Consumer<JsonObject> edit) throws Exception {
         signIn("test@example.com", "secret123");
+        openHome(edit);
+    }
+
+    private void openHome(Consumer<JsonObject> edit) throws Exception {
         Intent intent = launchApp();
         JsonObject layout = new Gson().toJsonTree(SharedPreferencesHelper.getTabLayoutContent()).getAsJsonObject();
         edit.accept(layout);
@@ -236,5 +243,28 @@ public class HomeScreenTest extends BackendTestBase {
 
         tap(shown(live, "Sports Max"));
         assertNoAccessAlert(mHome.getString(R.string.movie_subscription_message));
+    }
+
+    /** legacy@example.com has no plan: the continue-watching station and a row's download go through the access check. */
+    @Test
+    public void withoutAccessTheContinueWatchingStationAlertsAndARowDownloadIsRefused() throws Exception {
+        signIn("legacy@example.com", "oldpass99");
+        RuntimeEnvironment.getApplication().getSharedPreferences(SharedPreferencesKeys.PREF_CONTENT_PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putString(SharedPreferencesKeys.LAST_PLAYED_TYPE, "triton")
+                .putString(SharedPreferencesKeys.LAST_PLAYED_CHANNEL, "{\"id\": \"triton-hits\", \"name\": \"Triton Hits\"}").commit();
+        openHome(layout -> { });
+        View home = page(0);
+
+        tap(shown(home, "Triton Hits"));
+        assertNoAccessAlert(mHome.getString(R.string.no_access_text));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View row = shown(home, "The Long Road");
+        while (row.findViewById(R.id.item_download) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.item_download).performClick();
+        shown(mHome.getWindow().getDecorView(), mHome.getString(R.string.no_access_title));
+        assertNull(DownloadedMediaUtil.getDownload("vod-1"));
     }
 }

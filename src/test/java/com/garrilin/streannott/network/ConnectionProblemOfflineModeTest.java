@@ -8,10 +8,13 @@ import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.CompoundButton;
 
 import com.garrilin.streannott.BackendTestBase;
+import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.DownloadsActivity;
 import com.garrilin.streannott.activity.SettingsActivity;
+import com.garrilin.streannott.offline.ui.DownloadOptionsActivity;
 import com.garrilin.streannott.offline.util.DownloadedMediaUtil;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import static com.garrilin.streannott.application_layout.MovieToolbarViewDownloadTest.startDownload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +64,18 @@ public class ConnectionProblemOfflineModeTest extends BackendTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.setupService(NetworkTypeService.class).onStartJob(null);
         assertNull(shadowOf(notifications).getNotification(456456556));
+
+        // Wi-Fi only, chosen on the download options screen (shown as stored), brings it back on mobile data
+        DownloadOptionsActivity options = Robolectric.buildActivity(DownloadOptionsActivity.class).setup().get();
+        options.findViewById(R.id.download_wifi_only_switch).performClick();
+        options.findViewById(R.id.download_size_1080p).performClick();
+        options = Robolectric.buildActivity(DownloadOptionsActivity.class).setup().get();
+        assertTrue(((CompoundButton) options.findViewById(R.id.download_wifi_only_switch)).isChecked());
+        assertTrue(((CompoundButton) options.findViewById(R.id.download_size_1080p)).isChecked());
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.setupService(NetworkTypeService.class).onStartJob(null);
+        assertEquals("Turn on Wi-Fi to continue the download.",
+                shadowOf(notifications).getNotification(456456556).extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -7,7 +7,9 @@ import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.SettingsActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivityTest;
 import com.garrilin.streannott.services.InsideLiveService;
+import com.garrilin.streannott.util.ConnectionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InsideLiveNotificationViewTest extends BackendTestBase {
 
     @Test
-    public void aLiveStreamShowsOnTheScreenAndFollowOpensThePlayer() throws Exception {
+    public void aLiveStreamShowsOnTheScreenAndFollowPlaysItInThePlayer() throws Exception {
         signIn("test@example.com", "secret123");
         InsideLiveService service = bindInsideLiveService();
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -32,7 +34,7 @@ public class InsideLiveNotificationViewTest extends BackendTestBase {
         TextView text = screen.findViewById(R.id.inside_live_notification_text);
         assertFalse(text.isShown());
 
-        service.announce("Anna is live", "stream-7", null);
+        service.announce("Anna is live", "stream-7", null, ConnectionHelper.getChannelURL("ch-music"));
 
         assertTrue(text.isShown());
         assertEquals("Anna is live", text.getText().toString());
@@ -43,9 +45,15 @@ public class InsideLiveNotificationViewTest extends BackendTestBase {
         assertEquals(LivePlayerWithAdsActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("fromInsideLive", player.getStringExtra("from"));
         assertEquals("stream-7", player.getStringExtra("intentStreamingID"));
+        LivePlayerWithAdsActivityTest.open(player);
+        awaitClock(() -> LivePlayerWithAdsActivityTest.plays("/api/stream/channel/ch-music"));
 
         screen.findViewById(R.id.inside_live_notification_close).performClick();
 
         assertFalse(text.isShown());
+
+        player.putExtra("intentStreamingID", "stream-unknown");
+        TextView title = LivePlayerWithAdsActivityTest.open(player).findViewById(R.id.player_title);
+        assertEquals(screen.getString(R.string.video_not_found), title.getText().toString());
     }
 }

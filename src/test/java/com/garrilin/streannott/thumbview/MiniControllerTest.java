@@ -48,7 +48,7 @@ public class MiniControllerTest extends BackendTestBase {
     }
 
     /** Runs the last start of FloatingPlayerService, which must have the action. */
-    private static void runFloatingPlayerService(String action) {
+    public static void runFloatingPlayerService(String action) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         do {

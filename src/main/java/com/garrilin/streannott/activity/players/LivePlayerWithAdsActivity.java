@@ -1,8 +1,11 @@
 package com.garrilin.streannott.activity.players;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brightcove.player.edge.Catalog;
 import com.brightcove.player.network.HttpRequestConfig;
@@ -24,7 +28,6 @@ import com.brightcove.ssai.SSAIComponent;
 import com.example.tritonmediaplayer.TritonMediaPlayerSingleton;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.BaseActivity;
-import com.garrilin.streannott.activity.players.preview.ExoPlayerMediaSourceBuilder;
 import com.garrilin.streannott.analytics.AnalyticsConstants;
 import com.garrilin.streannott.analytics.FirebaseAnalyticsBundleBuilder;
 import com.garrilin.streannott.application.AppController;
@@ -38,7 +41,9 @@ import com.garrilin.streannott.model.content.Program;
 import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.model.content.Triton;
 import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.receivers.ResetPlayerReceiver;
 import com.garrilin.streannott.services.ChromecastService;
+import com.garrilin.streannott.services.InsideLiveService;
 import com.garrilin.streannott.storage.user.UserDatabaseProvider;
 import com.garrilin.streannott.thumbview.MiniController;
 import com.garrilin.streannott.util.ConnectionHelper;
@@ -49,6 +54,7 @@ import com.garrilin.streannott.util.VodUitls;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.zalvomex.exo2player.ExoPlayerSingleton;
 import com.zalvomex.insidechat.aws.AWSManager;
@@ -69,7 +75,7 @@ import io.reactivex.schedulers.Schedulers;
  * Brightcove-mapped channels are looked up in the Brightcove catalog and played with SSAI. A preroll
  * handed in plays first. Once started, the content plays on in the mini controller of the other
  * screens. A channel shows its programmes and has the Inside Chat (messages over SNS, social
- * sign-in). Not here yet: polls.
+ * sign-in).
  */
 public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleImaPlayerFragment.GoogleImaListener,
         MessageCallback {
@@ -99,6 +105,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
     private CampaignView mCampaignView;
     private ArrayAdapter<String> mChatMessages;
     private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
+    private final ConnectionReceiver mConnectionReceiver = new ConnectionReceiver();
 
     public static Intent getIntent(Context context, Channel channel, String fromLayout, String fromCategory, InsideAd preroll) {
         return baseIntent(context, "fromChannels", fromLayout, fromCategory).putExtra("intentChannel", channel)
@@ -191,11 +198,18 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
                 }
                 break;
             case "fromInsideLive":
-                // There is no Inside Live service here to find the stream.
-                Logger.log(TAG + " Inside Live stream " + getIntent().getStringExtra("intentStreamingID")
-                        + " of " + getIntent().getStringExtra("intentStreqamerID") + " not available");
-                title.setText(R.string.video_not_found);
-                return;
+                String streamUrl = InsideLiveService.getStreamUrl(getIntent().getStringExtra("intentStreamingID"));
+                if (streamUrl == null) {
+                    Logger.log(TAG + " Inside Live stream " + getIntent().getStringExtra("intentStreamingID")
+                            + " of " + getIntent().getStringExtra("intentStreqamerID") + " not available");
+                    title.setText(R.string.video_not_found);
+                    return;
+                }
+                mStartContent = () -> {
+                    TritonMediaPlayerSingleton.getInstance().pause();
+                    mPlayerView.play(streamUrl, 0);
+                };
+                break;
         }
 
         InsideAd preroll = (InsideAd) getIntent().getSerializableExtra("preroll");
@@ -432,6 +446,38 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
         mPlayerView.setPlayer(null);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mConnectionReceiver, new IntentFilter("connectionEstablished"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mConnectionReceiver, new IntentFilter("connectionEstablished"));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(mConnectionReceiver);
+    }
+
+    /**
+     * A switch between Wi-Fi and mobile data resets the stream for the new network, as the mini
+     * controller's receiver does on the other screens.
+     */
+    private class ConnectionReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String oldType = mPlayerView.mConnectionType;
+            String newType = ConnectionHelper.getConnectionType(context);
+            mPlayerView.setConnectionType(newType);
+            if (("lte".equals(oldType) && newType.equals("wifi")) || ("wifi".equals(oldType) && newType.equals("lte"))) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ResetPlayerReceiver.ACTION_FORCE_RESET_STREAM));
+            }
+        }
+    }
+
     /** The picture of the shared ExoPlayer; streams are asked for in a quality fitting its network type. */
     static class LivePlayerView extends PlayerView {
         private String mConnectionType;
@@ -452,9 +498,9 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
             MediaItem item = player.getCurrentMediaItem();
             if (item == null || !uri.equals(item.playbackProperties.uri)
                     || (player.getPlaybackState() != Player.STATE_READY && player.getPlaybackState() != Player.STATE_BUFFERING)) {
-                ExoPlayerMediaSourceBuilder sourceBuilder = new ExoPlayerMediaSourceBuilder(getContext());
-                sourceBuilder.setUri(uri, -1);
-                player.setMediaSource(sourceBuilder.getMediaSource(false));
+                // through the app's data source factory, which signs the request for the backend
+                player.setMediaSource(new DefaultMediaSourceFactory(AppController.getInstance().buildDataSourceFactory())
+                        .createMediaSource(MediaItem.fromUri(uri)));
                 if (positionMs > 0) {
                     player.seekTo(positionMs);
                 }

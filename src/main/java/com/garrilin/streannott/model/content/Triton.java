@@ -6,11 +6,16 @@ import java.io.Serializable;
 public class Triton implements Serializable {
 
     private String alternateImage;
+    private String id;
     private String image;
     private String name;
 
     public String getAlternateImage() {
         return alternateImage;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getImage() {

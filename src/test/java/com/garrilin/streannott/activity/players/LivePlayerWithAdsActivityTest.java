@@ -26,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +40,12 @@ public class LivePlayerWithAdsActivityTest extends BackendTestBase {
 
     static final Gson GSON = new Gson();
 
-    static LivePlayerWithAdsActivity open(Intent intent) {
+    public static LivePlayerWithAdsActivity open(Intent intent) {
         return Robolectric.buildActivity(LivePlayerWithAdsActivity.class, intent).setup().get();
     }
 
     /** The shared player plays (ready, play when ready) the stream whose path ends so. */
-    static boolean plays(String path) {
+    public static boolean plays(String path) {
         SimpleExoPlayer player = ExoPlayerSingleton.getInstance().getPlayer();
         MediaItem item = player.getCurrentMediaItem();
         return item != null && item.playbackProperties.uri.getPath().endsWith(path)
@@ -90,15 +94,23 @@ public class LivePlayerWithAdsActivityTest extends BackendTestBase {
         signIn("test@example.com", "secret123");
         InsideAd preroll = GSON.fromJson("{id: 'ad-preroll', type: 'local_image', url: 'img/ad-preroll.png', muteInsideAd: true}", InsideAd.class);
         LivePlayerWithAdsActivity activity = open(LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(),
-                GSON.fromJson("{id: 'vod-3', videoOnDemandInfos: [{languageCode: 'en', title: 'V'}]}", VideoOnDemand.class), "", "", preroll));
+                GSON.fromJson("{id: 'vod-1', videoOnDemandInfos: [{languageCode: 'en', title: 'V'}]}", VideoOnDemand.class), "", "", preroll));
         CampaignView campaign = (CampaignView) ((ViewGroup) activity.findViewById(R.id.player_container)).getChildAt(1);
         awaitClock(() -> shadowOf(campaign.getAdPlayerView()).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(campaign.getAdPlayerView()).getLastLoadedUrl().contains("adplayer?id=ad-preroll"));
-        assertFalse(plays("/api/stream/vod/vod-3"));
+        String page = shadowOf(campaign.getAdPlayerView()).getLastLoadedUrl();
+        assertTrue(page.contains("adplayer?id=ad-preroll"));
+        assertFalse(plays("/api/stream/vod/vod-1"));
 
-        // the ad page tells the end of the ad
+        // the ad page (no JavaScript here: read) shows the image, then tells the bridge when it is shown and, 5 s on, over
+        try (InputStream in = new URL(page).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html.contains("<img id=\"ad\" src=\"img/ad-preroll.png\""));
+            assertTrue(html.contains("Android.startAd();"));
+            assertTrue(html.contains("Android.stopAd(); }, 5000)"));
+            assertTrue(html.contains("ad.onerror = function () { Android.adError(); }"));
+        }
         ((LivePlayerWithAdsActivity.PrerollPage) shadowOf(campaign.getAdPlayerView()).getJavascriptInterface("Android")).stopAd();
-        awaitClock(() -> plays("/api/stream/vod/vod-3"));
+        awaitClock(() -> plays("/api/stream/vod/vod-1"));
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.player_container)).getChildCount());
     }
 }
