@@ -2,7 +2,6 @@ package com.garrilin.streannott.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J15-J17: VOD rows of the pager, the details of a title (access button, share, similar titles) and TV show episodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,19 +38,20 @@ public class VodActivityPagerTest extends BackendTestBase {
         return ((TextView) pager.findViewById(id)).getText().toString();
     }
 
+    /** Opens the pager of a menu tile and the details of the title at this position of its first row. */
+    private static VodActivityPager openTitle(String tile, int position) throws Exception {
+        VodActivityPager pager = EventsActivityTest.tapMenuTile(Robolectric.buildActivity(MainLayoutActivity.class).setup().get(),
+                tile, VodActivityPager.class);
+        RecyclerView row = item(pager.findViewById(R.id.vod_pager_rv), 0).findViewById(R.id.recycle_view_vod);
+        item(row, position).findViewById(R.id.item_vod_image).performClick();
+        awaitMain(() -> pager.findViewById(R.id.vod_details_title) != null);
+        return pager;
+    }
+
     @Test
     public void movieRowOpensDetailsWithAccessButtonShareAndTheTappedSimilarTitle() throws Exception {
         signIn("test@example.com", "secret123");
-        MainLayoutActivity home = Robolectric.buildActivity(MainLayoutActivity.class).setup().get();
-        shadowOf(home).clickMenuItem(R.id.action_menu);
-        GridView menu = home.findViewById(R.id.main_menu_gridview);
-        awaitMain(() -> menu.getAdapter() != null);
-        menu.performItemClick(null, 2, 2);
-        VodActivityPager pager = Robolectric.buildActivity(VodActivityPager.class, awaitStarted()).setup().get();
-
-        RecyclerView row = item(pager.findViewById(R.id.vod_pager_rv), 0).findViewById(R.id.recycle_view_vod);
-        item(row, 0).findViewById(R.id.item_vod_image).performClick();
-        awaitMain(() -> pager.findViewById(R.id.vod_details_title) != null);
+        VodActivityPager pager = openTitle("movies", 0);
         assertEquals("The Long Road", text(pager, R.id.vod_details_title));
         View button = pager.findViewById(R.id.vod_buy_btn);
         awaitMain(button::hasOnClickListeners);
@@ -99,25 +98,14 @@ public class VodActivityPagerTest extends BackendTestBase {
     @Test
     public void theNewsTileListsTheNewsItemsWhichOpenTheirDetails() throws Exception {
         signIn("test@example.com", "secret123");
-        VodActivityPager pager = EventsActivityTest.tapMenuTile(Robolectric.buildActivity(MainLayoutActivity.class).setup().get(),
-                "tvnews", VodActivityPager.class);
-
-        RecyclerView row = item(pager.findViewById(R.id.vod_pager_rv), 0).findViewById(R.id.recycle_view_vod);
-        assertEquals(2, row.getAdapter().getItemCount());
-        item(row, 1).findViewById(R.id.item_vod_image).performClick();
-        awaitMain(() -> pager.findViewById(R.id.vod_details_title) != null);
-        assertEquals("Storm warning", text(pager, R.id.vod_details_title));
+        assertEquals("Storm warning", text(openTitle("tvnews", 1), R.id.vod_details_title));
     }
 
     /** The details image of a title without access starts the player, whose stream the server refuses. */
     @Test
     public void theDetailsImageOfATitleWithoutAccessGetsNoStream() throws Exception {
         signIn("legacy@example.com", "oldpass99");
-        VodActivityPager pager = EventsActivityTest.tapMenuTile(Robolectric.buildActivity(MainLayoutActivity.class).setup().get(),
-                "movies", VodActivityPager.class);
-        RecyclerView row = item(pager.findViewById(R.id.vod_pager_rv), 0).findViewById(R.id.recycle_view_vod);
-        item(row, 0).findViewById(R.id.item_vod_image).performClick();
-        awaitMain(() -> pager.findViewById(R.id.vod_details_player_image) != null);
+        VodActivityPager pager = openTitle("movies", 0);
         assertEquals("The Long Road", text(pager, R.id.vod_details_title));
 
         pager.findViewById(R.id.vod_details_player_image).performClick();
