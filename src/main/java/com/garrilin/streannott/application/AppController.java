@@ -34,6 +34,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.database.ExoDatabaseProvider;
 import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.scheduler.Requirements;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
@@ -265,8 +266,15 @@ public class AppController extends Application {
             // Runnable::run: segments are fetched on the download's own thread.
             mDownloadManager = new DownloadManager(this, databaseProvider, mDownloadCache, mHttpDataSourceFactory, Runnable::run);
             mDownloadTracker = new DownloadTracker(mDownloadManager);
+            applyDownloadOverWifiOnly();
         }
         return mDownloadManager;
+    }
+
+    /** Downloads wait for an unmetered network while the Wi-Fi-only download option is on. */
+    public void applyDownloadOverWifiOnly() {
+        getDownloadManager().setRequirements(new Requirements(SharedPreferencesHelper.getDownloadOverWifiOnly()
+                ? Requirements.NETWORK_UNMETERED : Requirements.NETWORK));
     }
 
     public DownloadTracker getDownloadTracker() {

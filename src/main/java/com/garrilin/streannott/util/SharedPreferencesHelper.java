@@ -221,6 +221,12 @@ public class SharedPreferencesHelper {
         return null;
     }
 
+    /** The channel, radio or triton station just played, under its type ("channel", "radio" or "triton"). */
+    public static void putLastPlayedChannel(String lastPlayedType, Object channel) {
+        putString(SharedPreferencesKeys.LAST_PLAYED_TYPE, lastPlayedType);
+        putObject(SharedPreferencesKeys.LAST_PLAYED_CHANNEL, channel);
+    }
+
     public static String getFloatingPlayerContent() {
         return getString(SharedPreferencesKeys.FLOATING_PLAYER_CONTENT_ID);
     }

@@ -19,10 +19,11 @@ import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivityTest;
 import com.garrilin.streannott.application_layout.tab_layout.AppLayoutTabLayout;
+import com.garrilin.streannott.model.content.Radio;
 import com.garrilin.streannott.model.content.TabLayoutContent;
 import com.garrilin.streannott.offline.util.DownloadedMediaUtil;
-import com.garrilin.streannott.util.constants.SharedPreferencesKeys;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -245,17 +246,29 @@ public class HomeScreenTest extends BackendTestBase {
         assertNoAccessAlert(mHome.getString(R.string.movie_subscription_message));
     }
 
-    /** legacy@example.com has no plan: the continue-watching station and a row's download go through the access check. */
+    /**
+     * The continue-watching slot shows what the player played last and plays it again through the access check;
+     * legacy@example.com has no plan: the slot and a row's download are refused.
+     */
     @Test
-    public void withoutAccessTheContinueWatchingStationAlertsAndARowDownloadIsRefused() throws Exception {
-        signIn("legacy@example.com", "oldpass99");
-        RuntimeEnvironment.getApplication().getSharedPreferences(SharedPreferencesKeys.PREF_CONTENT_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putString(SharedPreferencesKeys.LAST_PLAYED_TYPE, "triton")
-                .putString(SharedPreferencesKeys.LAST_PLAYED_CHANNEL, "{\"id\": \"triton-hits\", \"name\": \"Triton Hits\"}").commit();
+    public void theContinueWatchingSlotReplaysTheLastPlayedRadioAndWithoutAccessAlertsAndARowDownloadIsRefused() throws Exception {
+        home(layout -> { });
+        View channels = page(6);
+        tap(shown(channels, "News 24"));
+        LivePlayerWithAdsActivityTest.open(awaitStarted());
+        tap(shown(channels, "Rock Nation"));
+        LivePlayerWithAdsActivityTest.open(awaitStarted());
+
+        // the home screen that the launcher opens next
         openHome(layout -> { });
         View home = page(0);
+        tap(shown(home, "Rock Nation"));
+        assertEquals("radio-rock", ((Radio) awaitStarted().getSerializableExtra("intentRadio")).getId());
 
-        tap(shown(home, "Triton Hits"));
+        signIn("legacy@example.com", "oldpass99");
+        openHome(layout -> { });
+        home = page(0);
+        tap(shown(home, "Rock Nation"));
         assertNoAccessAlert(mHome.getString(R.string.no_access_text));
         ShadowDialog.getLatestDialog().dismiss();
 

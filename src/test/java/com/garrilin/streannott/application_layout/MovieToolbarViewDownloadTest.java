@@ -11,13 +11,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.media.MediaDownloadService;
 import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.offline.util.DownloadedMediaUtil;
 import com.garrilin.streannott.storage.app.AppDatabaseProvider;
+import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.scheduler.Requirements;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -103,6 +106,15 @@ public class MovieToolbarViewDownloadTest extends BackendTestBase {
         // the service tells of the completion, with the title
         Notification done = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(34346455);
         assertEquals("Ocean Deep", done.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    @Test
+    public void aWifiOnlySettingStoredBeforeTheAppStartsHoldsADownloadOnMobileData() throws Exception {
+        online();
+        SharedPreferencesHelper.putDownloadOverWifiOnly(true);
+        signIn("test@example.com", "secret123");
+        startDownload("vod-2");
+        awaitMain(() -> AppController.getInstance().getDownloadManager().getNotMetRequirements() == Requirements.NETWORK_UNMETERED);
     }
 
     @Test

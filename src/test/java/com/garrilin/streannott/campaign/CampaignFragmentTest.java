@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.garrilin.streannott.activity.EventsActivityTest.openEvent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,10 @@ public class CampaignFragmentTest extends BackendTestBase {
         WebView adPlayer = (WebView) campaignView.getChildAt(0);
         assertTrue(shadowOf(adPlayer).getLastLoadedUrl().contains("adplayer?id=ad-welcome&type=local_image"));
 
+        // it shows once its page has loaded
+        assertFalse(adPlayer.isShown());
+        shadowOf(adPlayer).getWebViewClient().onPageFinished(adPlayer, shadowOf(adPlayer).getLastLoadedUrl());
+        assertTrue(adPlayer.isShown());
         ((LoginActivity.WebAppInterface) shadowOf(adPlayer).getJavascriptInterface("Android")).startAd();
 
         awaitMain(() -> server.impressions("ad-welcome") == 1);

@@ -14,8 +14,12 @@ import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.DownloadsActivity;
 import com.garrilin.streannott.activity.SettingsActivity;
+import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.application_layout.MovieToolbarView;
 import com.garrilin.streannott.offline.ui.DownloadOptionsActivity;
 import com.garrilin.streannott.offline.util.DownloadedMediaUtil;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.scheduler.Requirements;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static com.garrilin.streannott.application_layout.MovieToolbarViewDownloadTest.online;
 import static com.garrilin.streannott.application_layout.MovieToolbarViewDownloadTest.startDownload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,11 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectionProblemOfflineModeTest extends BackendTestBase {
 
     @Test
-    public void goingOfflineWithAWaitingDownloadOffersTheDownloadsAndTheWifiNotice() throws Exception {
+    public void goingOfflineWithAWaitingDownloadOffersTheDownloadsAndTheWifiNoticeAndWifiOnlyHoldsItUntilWifi() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         signIn("test@example.com", "secret123");
         // the network is not validated: the download waits
-        startDownload("vod-2");
+        MovieToolbarView header = startDownload("vod-2");
         awaitMain(() -> DownloadedMediaUtil.isDownloading("vod-2"));
         assertEquals(NetworkTypeService.class.getName(),
                 app.getSystemService(JobScheduler.class).getPendingJob(5434).getService().getClassName());
@@ -60,8 +65,9 @@ public class ConnectionProblemOfflineModeTest extends BackendTestBase {
         assertEquals(DownloadsActivity.class.getName(), awaitStarted().getComponent().getClassName());
 
         // on Wi-Fi the download job takes the notice away
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
         Robolectric.setupService(NetworkTypeService.class).onStartJob(null);
         assertNull(shadowOf(notifications).getNotification(456456556));
 
@@ -77,5 +83,21 @@ public class ConnectionProblemOfflineModeTest extends BackendTestBase {
         Robolectric.setupService(NetworkTypeService.class).onStartJob(null);
         assertEquals("Turn on Wi-Fi to continue the download.",
                 shadowOf(notifications).getNotification(456456556).extras.getString(Notification.EXTRA_TEXT));
+
+        // the download waits on mobile data that reaches the internet, and completes on Wi-Fi
+        online();
+        available(connectivity);
+        awaitMain(() -> AppController.getInstance().getDownloadManager().getNotMetRequirements() == Requirements.NETWORK_UNMETERED);
+        assertEquals(Download.STATE_QUEUED, DownloadedMediaUtil.getDownload("vod-2").state);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        online();
+        available(connectivity);
+        awaitClock(() -> header.findViewById(R.id.downloadMovie).isSelected());
+    }
+
+    private static void available(ConnectivityManager connectivity) {
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
     }
 }

@@ -32,6 +32,7 @@ import com.garrilin.streannott.analytics.AnalyticsConstants;
 import com.garrilin.streannott.analytics.FirebaseAnalyticsBundleBuilder;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.background.retrofit.InstagramApi;
+import com.garrilin.streannott.background.retrofit.RetrofitTasks;
 import com.garrilin.streannott.campaign.CampaignView;
 import com.garrilin.streannott.campaign.GoogleImaPlayerFragment;
 import com.garrilin.streannott.campaign.inside_ad.model.InsideAd;
@@ -175,11 +176,13 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
             case "fromRadio":
                 Radio radio = (Radio) getIntent().getSerializableExtra("intentRadio");
                 title.setText(Helper.findRadioInfo(radio.getInfos()).getName());
+                SharedPreferencesHelper.putLastPlayedChannel("radio", radio);
                 playOnExoPlayer(radio, radio.getId(), "radio", getIntent().getStringExtra("URL"));
                 break;
             case "fromTriton":
                 mMedia = getIntent().getSerializableExtra("intentTriton");
                 title.setText(((Triton) mMedia).getName());
+                SharedPreferencesHelper.putLastPlayedChannel("triton", mMedia);
                 mStartContent = () -> {
                     ExoPlayerSingleton.getInstance().getPlayer().stop();
                     TritonMediaPlayerSingleton.getInstance().play();
@@ -188,6 +191,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
             case "fromChannels":
                 Channel channel = (Channel) getIntent().getSerializableExtra("intentChannel");
                 title.setText(channel.getName());
+                SharedPreferencesHelper.putLastPlayedChannel("channel", channel);
                 showPrograms(channel.getId());
                 setUpChat(channel);
                 String brightcoveVideoId = BrightcovePlayerActivity.getVideoId(channel.getId());
@@ -510,8 +514,13 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
         }
     }
 
-    /** The "Android" object of the preroll's ad page, which tells when the ad is over. */
+    /** The "Android" object of the preroll's ad page, which tells when the ad shows and when it is over. */
     class PrerollPage {
+        @JavascriptInterface
+        public void startAd() {
+            RetrofitTasks.putInsideAdImpression(((InsideAd) getIntent().getSerializableExtra("preroll")).getId());
+        }
+
         @JavascriptInterface
         public void stopAd() {
             runOnUiThread(LivePlayerWithAdsActivity.this::endPreroll);

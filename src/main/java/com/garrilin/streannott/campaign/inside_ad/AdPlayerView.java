@@ -21,8 +21,13 @@ public class AdPlayerView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        // Pages stay in this view, and the chrome client lets HTML5 video play.
-        setWebViewClient(new WebViewClient());
+        // Pages stay in this view and show it once loaded (the ad view starts invisible); the chrome client lets HTML5 video play.
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                setVisibility(VISIBLE);
+            }
+        });
         setWebChromeClient(new WebChromeClient());
     }
 }

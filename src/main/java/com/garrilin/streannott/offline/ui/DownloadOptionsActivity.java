@@ -6,6 +6,7 @@ import android.widget.RadioGroup;
 
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.BaseActivity;
+import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 
 /** Download settings: Wi-Fi only, the quality (size) and external storage (MediaDownload and the network checks read them). */
@@ -17,7 +18,10 @@ public class DownloadOptionsActivity extends BaseActivity {
         setContentView(R.layout.activity_download_options);
         CompoundButton wifiOnly = findViewById(R.id.download_wifi_only_switch);
         wifiOnly.setChecked(SharedPreferencesHelper.getDownloadOverWifiOnly());
-        wifiOnly.setOnCheckedChangeListener((button, checked) -> SharedPreferencesHelper.putDownloadOverWifiOnly(checked));
+        wifiOnly.setOnCheckedChangeListener((button, checked) -> {
+            SharedPreferencesHelper.putDownloadOverWifiOnly(checked);
+            AppController.getInstance().applyDownloadOverWifiOnly();
+        });
 
         RadioGroup size = findViewById(R.id.download_size_group);
         size.check(size.getChildAt(SharedPreferencesHelper.getDownloadSize()).getId());

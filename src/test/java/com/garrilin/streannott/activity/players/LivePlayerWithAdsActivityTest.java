@@ -3,6 +3,7 @@ package com.garrilin.streannott.activity.players;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.example.tritonmediaplayer.TritonMediaPlayerSingleton;
@@ -109,7 +110,15 @@ public class LivePlayerWithAdsActivityTest extends BackendTestBase {
             assertTrue(html.contains("Android.stopAd(); }, 5000)"));
             assertTrue(html.contains("ad.onerror = function () { Android.adError(); }"));
         }
-        ((LivePlayerWithAdsActivity.PrerollPage) shadowOf(campaign.getAdPlayerView()).getJavascriptInterface("Android")).stopAd();
+        // the ad view shows once its page has loaded; the page calls startAd (the impression is counted), then stopAd
+        WebView adView = campaign.getAdPlayerView();
+        assertFalse(adView.isShown());
+        shadowOf(adView).getWebViewClient().onPageFinished(adView, page);
+        assertTrue(adView.isShown());
+        LivePlayerWithAdsActivity.PrerollPage bridge = (LivePlayerWithAdsActivity.PrerollPage) shadowOf(adView).getJavascriptInterface("Android");
+        bridge.startAd();
+        awaitMain(() -> server.impressions("ad-preroll") == 1);
+        bridge.stopAd();
         awaitClock(() -> plays("/api/stream/vod/vod-1"));
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.player_container)).getChildCount());
     }
