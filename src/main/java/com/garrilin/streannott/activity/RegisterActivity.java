@@ -908,12 +908,14 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
          */
         @JavascriptInterface
         public void stopAd() {
-            if (register_form_wrapper != null && register_ads_wrapper != null) {
-                register_form_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        0, 5.0f));
-                register_ads_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        0, 0.0f));
-            }
+            runOnUiThread(() -> {
+                if (register_form_wrapper != null && register_ads_wrapper != null) {
+                    register_form_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            0, 5.0f));
+                    register_ads_wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            0, 0.0f));
+                }
+            });
         }
 
         /*

@@ -2,6 +2,9 @@ package com.garrilin.streannott.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends BackendTestBase {
@@ -52,6 +56,17 @@ public class RegisterActivityTest extends BackendTestBase {
         RegisterActivity register = submitClassicForm("pass9999");
         assertEquals("Passwords do not match.", awaitDialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
+
+        // the ad page ends its ad from the web view's bridge thread: the ad area gives its room back to the form
+        ViewGroup campaign = register.findViewById(R.id.campaignView);
+        awaitMain(() -> campaign.getChildAt(0) instanceof WebView && shadowOf((WebView) campaign.getChildAt(0)).getJavascriptInterface("Android") != null);
+        Thread bridge = new Thread(((RegisterActivity.WebAppInterface) shadowOf((WebView) campaign.getChildAt(0)).getJavascriptInterface("Android"))::stopAd);
+        bridge.start();
+        bridge.join();
+        View ads = register.findViewById(R.id.register_ads_wrapper);
+        // views change on the main thread only (Android throws on another; Robolectric doesn't check)
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, ads.getLayoutParams().height);
+        awaitMain(() -> ads.getLayoutParams().height == 0);
 
         type(register, "confirm_password", "pass1234");
         register.findViewById(R.id.register_button).performClick();

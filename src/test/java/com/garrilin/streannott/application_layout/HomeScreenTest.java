@@ -136,6 +136,19 @@ public class HomeScreenTest extends BackendTestBase {
         return view;
     }
 
+    /** The download control (icon or progress bar) of the row with this title, once it shows (a changed row is a new view). */
+    private static View control(View page, String title, int id) throws InterruptedException {
+        View[] found = new View[1];
+        awaitClock(() -> {
+            View row = find(page, title);
+            while (row != null && row.findViewById(id) == null) {
+                row = (View) row.getParent();
+            }
+            return row != null && (found[0] = row.findViewById(id)).isShown();
+        });
+        return found[0];
+    }
+
     private static void assertPlayerStarted() throws InterruptedException {
         assertEquals(LivePlayerWithAdsActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
@@ -248,7 +261,7 @@ public class HomeScreenTest extends BackendTestBase {
 
     /**
      * The continue-watching slot shows what the player played last and plays it again through the access check;
-     * legacy@example.com has no plan: the slot and a row's download are refused.
+     * the rows beside it download; legacy@example.com has no plan: the slot and a row's download are refused.
      */
     @Test
     public void theContinueWatchingSlotReplaysTheLastPlayedRadioAndWithoutAccessAlertsAndARowDownloadIsRefused() throws Exception {
@@ -265,6 +278,22 @@ public class HomeScreenTest extends BackendTestBase {
         tap(shown(home, "Rock Nation"));
         assertEquals("radio-rock", ((Radio) awaitStarted().getSerializableExtra("intentRadio")).getId());
 
+        // beside the slot, a row download waits (no validated network) and is cancelled from its progress bar; another completes
+        control(home, "The Long Road", R.id.item_download).performClick();
+        View progress = control(home, "The Long Road", R.id.item_download_progress);
+        MovieToolbarViewDownloadTest.runDownloadService();
+        progress.performClick();
+        MovieToolbarViewDownloadTest.runDownloadService();
+        control(home, "The Long Road", R.id.item_download);
+        assertNull(DownloadedMediaUtil.getDownload("vod-1"));
+        // the manager has its service restarted once the removal is done
+        MovieToolbarViewDownloadTest.runDownloadService();
+        MovieToolbarViewDownloadTest.online();
+        control(home, "Ocean Deep", R.id.item_download).performClick();
+        control(home, "Ocean Deep", R.id.item_download_progress);
+        MovieToolbarViewDownloadTest.runDownloadService();
+        assertTrue(control(home, "Ocean Deep", R.id.item_download).isSelected());
+
         signIn("legacy@example.com", "oldpass99");
         openHome(layout -> { });
         home = page(0);
@@ -272,11 +301,7 @@ public class HomeScreenTest extends BackendTestBase {
         assertNoAccessAlert(mHome.getString(R.string.no_access_text));
         ShadowDialog.getLatestDialog().dismiss();
 
-        View row = shown(home, "The Long Road");
-        while (row.findViewById(R.id.item_download) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.item_download).performClick();
+        control(home, "The Long Road", R.id.item_download).performClick();
         shown(mHome.getWindow().getDecorView(), mHome.getString(R.string.no_access_title));
         assertNull(DownloadedMediaUtil.getDownload("vod-1"));
     }

@@ -220,6 +220,9 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
         if (preroll == null) {
             startContent();
         } else {
+            // what played before stays silent under the ad; startContent plays the content after it
+            ExoPlayerSingleton.getInstance().getPlayer().setPlayWhenReady(false);
+            TritonMediaPlayerSingleton.getInstance().pause();
             mCampaignView = new CampaignView(this);
             container.addView(mCampaignView);
             mCampaignView.showAd(preroll, preroll.isMuteInsideAd() ? 0 : 1);

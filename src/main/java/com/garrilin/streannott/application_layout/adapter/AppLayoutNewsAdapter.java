@@ -162,7 +162,7 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
 
     private void findAndNotifyChange(String id){
         for (int i = 0; i < data.size(); i++) {
-            if (id.equals(data.get(i).getId())) {
+            if (data.get(i) != null && id.equals(data.get(i).getId())) {
                 try {
                     notifyItemChanged(i);
                 }catch (Exception e){
@@ -574,7 +574,7 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
         // Each row with a known download is rebound, and the watcher is restarted.
         if(listHasDownload) {
             for (int i = 0; i < data.size(); i++) {
-                if(DownloadedMediaUtil.getDownload(data.get(i).getId()) != null){
+                if(data.get(i) != null && DownloadedMediaUtil.getDownload(data.get(i).getId()) != null){
                     findAndNotifyChange(data.get(i).getId());
                     startProgressWatcher();
                 }

@@ -93,6 +93,8 @@ public class LivePlayerWithAdsActivityTest extends BackendTestBase {
     @Test
     public void aPrerollPlaysBeforeTheVod() throws Exception {
         signIn("test@example.com", "secret123");
+        open(LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(), GSON.fromJson("{id: 'ch-news', name: 'News 24'}", Channel.class), 0, "Live", "cat-live"));
+        awaitClock(() -> plays("/api/stream/channel/ch-news"));
         InsideAd preroll = GSON.fromJson("{id: 'ad-preroll', type: 'local_image', url: 'img/ad-preroll.png', muteInsideAd: true}", InsideAd.class);
         LivePlayerWithAdsActivity activity = open(LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(),
                 GSON.fromJson("{id: 'vod-1', videoOnDemandInfos: [{languageCode: 'en', title: 'V'}]}", VideoOnDemand.class), "", "", preroll));
@@ -100,7 +102,8 @@ public class LivePlayerWithAdsActivityTest extends BackendTestBase {
         awaitClock(() -> shadowOf(campaign.getAdPlayerView()).getLastLoadedUrl() != null);
         String page = shadowOf(campaign.getAdPlayerView()).getLastLoadedUrl();
         assertTrue(page.contains("adplayer?id=ad-preroll"));
-        assertFalse(plays("/api/stream/vod/vod-1"));
+        // the channel played before is paused under the ad
+        assertFalse(ExoPlayerSingleton.getInstance().getPlayer().getPlayWhenReady());
 
         // the ad page (no JavaScript here: read) shows the image, then tells the bridge when it is shown and, 5 s on, over
         try (InputStream in = new URL(page).openStream()) {
