@@ -282,16 +282,18 @@ public class HomeScreenTest extends BackendTestBase {
         control(home, "The Long Road", R.id.item_download).performClick();
         View progress = control(home, "The Long Road", R.id.item_download_progress);
         MovieToolbarViewDownloadTest.runDownloadService();
+        awaitMain(() -> DownloadedMediaUtil.getDownload("vod-1") != null);
         progress.performClick();
-        MovieToolbarViewDownloadTest.runDownloadService();
         control(home, "The Long Road", R.id.item_download);
         assertNull(DownloadedMediaUtil.getDownload("vod-1"));
-        // the manager has its service restarted once the removal is done
-        MovieToolbarViewDownloadTest.runDownloadService();
+        // the manager removed it itself: the service's pending starts (the removal, restarts) are not run
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         MovieToolbarViewDownloadTest.online();
         control(home, "Ocean Deep", R.id.item_download).performClick();
         control(home, "Ocean Deep", R.id.item_download_progress);
         MovieToolbarViewDownloadTest.runDownloadService();
+        // in the index before the watcher's next tick, as on a device (the clock runs fast here)
+        awaitMain(() -> DownloadedMediaUtil.getDownload("vod-2") != null);
         assertTrue(control(home, "Ocean Deep", R.id.item_download).isSelected());
 
         signIn("legacy@example.com", "oldpass99");
