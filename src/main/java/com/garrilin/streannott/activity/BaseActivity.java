@@ -120,6 +120,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
     private ConnectionProblemOfflineMode mConnectionHelper;
     private NetworkRequest mNetworkRequest;
     private ConnectivityManager mConnectivityManager;
+    private AdView mBannerAdView;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -518,7 +519,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
     @Override
     protected void onStop() {
         super.onStop();
-        mCompositeDisposable.dispose();
+        mCompositeDisposable.clear();
 
         if (mBound) {
             mService.removeCallback(this);
@@ -540,6 +541,9 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
         mConnectionHelper.destroy();
         mCompositeDisposable.dispose();
         mBaseHandler.removeCallbacksAndMessages(null);
+        if (mBannerAdView != null) {
+            mBannerAdView.destroy();
+        }
 
         if (mBound) {
             mService.removeCallback(this);
@@ -570,9 +574,15 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
             AdRequest adRequest = new AdRequest.Builder().build();
 
             try {
+                // the ad view of the last resume gives way to this one
+                layout.removeView(mBannerAdView);
                 layout.addView(adView);
             } catch (Exception ignored) {
             }
+            if (mBannerAdView != null) {
+                mBannerAdView.destroy();
+            }
+            mBannerAdView = adView;
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -898,14 +908,13 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
                             .getUserAsync()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnError(throwable -> Log.e(TAG, "onBackPressed: ", throwable))
                             .subscribe(user -> {
                                 if (user != null) {
                                     Intent intent = new Intent(this, MainLayoutActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }
-                            }));
+                            }, throwable -> Log.e(TAG, "onBackPressed: ", throwable)));
                 } else if (isTaskRoot()) {
                     finish();
                 } else if (getIntent().hasExtra("insideGame") && getIntent().getBooleanExtra("insideGame", false)) {

@@ -42,6 +42,7 @@ public class BaseFullscreenActivity extends Activity implements InsideLiveServic
     private InsideLiveService mService;
     private boolean mBound = false;
     private InsideLiveNotificationView insideLiveNotificationView;
+    private AdView mBannerAdView;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -145,6 +146,9 @@ public class BaseFullscreenActivity extends Activity implements InsideLiveServic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mBannerAdView != null) {
+            mBannerAdView.destroy();
+        }
         // Same cleanup as onStop, guarded by mBound so it never unbinds twice.
         if (mBound) {
             mService.removeCallback(BaseFullscreenActivity.this);
@@ -225,8 +229,7 @@ public class BaseFullscreenActivity extends Activity implements InsideLiveServic
             startService(intent1);
         }
 
-        // Runs on every resume, so a new AdView is added to the wrapper each time the screen comes
-        // back.
+        // Runs on every resume: a new AdView takes the place of the last resume's in the wrapper.
         showBannerAd();
 
     }
@@ -270,10 +273,15 @@ public class BaseFullscreenActivity extends Activity implements InsideLiveServic
                     .build();
 
             try {
+                adContainer.removeView(mBannerAdView);
                 adContainer.addView(mAdView);
             } catch (Exception e) {
 
             }
+            if (mBannerAdView != null) {
+                mBannerAdView.destroy();
+            }
+            mBannerAdView = mAdView;
 
             mAdView.loadAd(adRequest);
 

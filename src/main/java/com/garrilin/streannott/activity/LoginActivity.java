@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -16,7 +17,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -99,7 +99,6 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
                 -1, -1L);
 
         tokenRefreshBroadcastReceiver = new TokenRefreshBroadcastReceiver();
-        registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
     }
 
     public class TokenRefreshBroadcastReceiver extends BroadcastReceiver {
@@ -149,6 +148,13 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
                     mDeviceKind.equals("tablet")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
+        }
+
+        // registered while the screen shows: onPause unregisters it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tokenRefreshBroadcastReceiver, new IntentFilter("tokenBroadcastReceiverIntent"));
         }
 
         super.onResume();
@@ -533,7 +539,7 @@ public class LoginActivity extends BaseActivity implements BackHandledFragment.B
 
         @JavascriptInterface
         public void resize(float width, float height) {
-            runOnUiThread(() -> mCampaignView.setLayoutParams(new LinearLayout.LayoutParams((int) width, (int) height)));
+            runOnUiThread(() -> mCampaignView.setLayoutParams(new RelativeLayout.LayoutParams((int) width, (int) height)));
         }
     }
 }

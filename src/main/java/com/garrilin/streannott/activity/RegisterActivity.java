@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
     }
 
     private void setupButtonsColors() {
-        if (!TextUtils.isEmpty(resellerDTO.getAppButtonsColor()) &&
+        if (resellerDTO != null && !TextUtils.isEmpty(resellerDTO.getAppButtonsColor()) &&
                 !TextUtils.isEmpty(resellerDTO.getAppButtonsTextColor())) {
             int buttonColor = Color.parseColor(resellerDTO.getAppButtonsColor());
 
@@ -470,7 +470,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
     public void registerUser(final Context context, final RegisterUser user, boolean acceptedTerms) {
         Logger.log("registerUser acceptedTerms " + acceptedTerms);
 
-        if (!acceptedTerms && showTerms(user, new ResellerDTO(resellerDTO))) return;
+        if (!acceptedTerms && resellerDTO != null && showTerms(user, new ResellerDTO(resellerDTO))) return;
 
         showRegisterProgress();
 
@@ -539,7 +539,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
                             }
                         }
                     } else {
-                        if (resellerDTO.isSendMail()) {
+                        if (resellerDTO != null && resellerDTO.isSendMail()) {
 
                             AlertDialog alertDialog = Helper.showOnlyAlert(RegisterActivity.this, LocaleHelper.getStringWithLocaleById(R.string.send_mail_title, SharedPreferencesHelper.getSelectedLanguage(), RegisterActivity.this),
                                     LocaleHelper.getStringWithLocaleById(R.string.send_mail_text, SharedPreferencesHelper.getSelectedLanguage(), RegisterActivity.this),
@@ -704,6 +704,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
             terms_cancel.setOnClickListener(view -> {
                 part_terms.setVisibility(View.GONE);
                 terms_wrapper.setVisibility(View.GONE);
+                register_button.setEnabled(true);
             });
 
             return true;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -31,11 +32,15 @@ public class BaseActivityBannerAdTest extends BackendTestBase {
         reseller.addProperty("bannerAdUnitId", "YOUR_BANNER_AD_UNIT_ID");
         AppDatabaseProvider.provideFullResellerDataSource().insertFullReseller(gson.fromJson(reseller, ResellerDTO.class));
 
-        InsideLiveActivity screen = Robolectric.buildActivity(InsideLiveActivity.class).setup().get();
+        ActivityController<InsideLiveActivity> controller = Robolectric.buildActivity(InsideLiveActivity.class).setup();
 
         awaitMain(() -> ShadowLog.getLogsForTag("BaseActivity").stream().anyMatch(log -> log.msg.contains("onAdFailedToLoad")));
-        FrameLayout wrapper = screen.findViewById(R.id.banner_ad_wrapper);
+        FrameLayout wrapper = controller.get().findViewById(R.id.banner_ad_wrapper);
         assertEquals("YOUR_BANNER_AD_UNIT_ID", ((AdView) wrapper.getChildAt(0)).getAdUnitId());
         assertEquals(View.GONE, wrapper.getVisibility());
+
+        // the screen comes back twice: each resume's ad view takes the place of the last one
+        controller.pause().resume().pause().resume();
+        assertEquals(1, wrapper.getChildCount());
     }
 }

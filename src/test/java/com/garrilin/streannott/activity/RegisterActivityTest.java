@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,10 @@ public class RegisterActivityTest extends BackendTestBase {
         awaitMain(() -> ads.getLayoutParams().height == 0);
 
         type(register, "confirm_password", "pass1234");
+        register.findViewById(R.id.register_button).performClick();
+        // the terms are cancelled once: the form can be sent again
+        register.findViewById(R.id.terms_cancel).performClick();
+        assertTrue(register.findViewById(R.id.register_button).isEnabled());
         register.findViewById(R.id.register_button).performClick();
         register.findViewById(R.id.terms_agree).performClick();
         Intent next = awaitStarted();

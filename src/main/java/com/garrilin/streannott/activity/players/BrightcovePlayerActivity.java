@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 import com.brightcove.ima.GoogleIMAComponent;
@@ -143,13 +144,17 @@ public class BrightcovePlayerActivity extends BrightcovePlayer implements Google
         // Shows the preroll passed in the intent immediately; the meaning of argument 1 belongs to
         // CampaignView.
         mCampaignView.showAd(mPreroll, 1);
+        mCampaignView.getAdPlayerView().addJavascriptInterface(new PrerollPage(), "Android");
     }
 
     private void registerErrorEventHandler() {
         eventEmitter.on("error", (event) -> Log.e(TAG, event.getType()));
-        // Playback starts as soon as the player reports readyToPlay.
+        // Playback starts as soon as the player reports readyToPlay, unless the preroll still
+        // shows: its end starts playback then.
         eventEmitter.on("readyToPlay", (event) -> {
-            brightcoveVideoView.start();
+            if (mCampaignView == null || !mCampaignView.isAddPlaying()) {
+                brightcoveVideoView.start();
+            }
         });
     }
 
@@ -265,6 +270,12 @@ public class BrightcovePlayerActivity extends BrightcovePlayer implements Google
     @Override
     public void adCompleted() {
         Log.d(TAG, "adCompleted: test123 ");
+        if (mCampaignView != null) {
+            mCampaignView.destroyAdPlayer();
+        }
+
+        mViewForPrepare.removeAllViews();
+        brightcoveVideoView.start();
     }
 
     @Override
@@ -273,8 +284,8 @@ public class BrightcovePlayerActivity extends BrightcovePlayer implements Google
     }
 
     /**
-     * An ad error or skip only tears down the campaign view; resuming playback is left to the
-     * emitter events.
+     * The end of the preroll (completion, error or skip) tears down the campaign view and starts
+     * the content.
      */
     @Override
     public void adError(String error) {
@@ -284,6 +295,7 @@ public class BrightcovePlayerActivity extends BrightcovePlayer implements Google
         }
 
         mViewForPrepare.removeAllViews();
+        brightcoveVideoView.start();
     }
 
     @Override
@@ -293,6 +305,7 @@ public class BrightcovePlayerActivity extends BrightcovePlayer implements Google
         }
 
         mViewForPrepare.removeAllViews();
+        brightcoveVideoView.start();
     }
 
     @Override
@@ -308,5 +321,23 @@ public class BrightcovePlayerActivity extends BrightcovePlayer implements Google
     @Override
     public void adVolumeChanged(int volume) {
 
+    }
+
+    /** The "Android" object of the preroll's ad page, which tells when its ad is over. */
+    public class PrerollPage {
+        @JavascriptInterface
+        public void startAd() {
+            // the ad shows; the content waits for its end
+        }
+
+        @JavascriptInterface
+        public void stopAd() {
+            runOnUiThread(BrightcovePlayerActivity.this::adCompleted);
+        }
+
+        @JavascriptInterface
+        public void adError() {
+            runOnUiThread(() -> BrightcovePlayerActivity.this.adError(null));
+        }
     }
 }
