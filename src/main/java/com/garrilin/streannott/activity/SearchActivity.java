@@ -82,8 +82,8 @@ public class SearchActivity  extends BaseActivity implements BackHandledFragment
             showSnackbarMessageWithAction(getString(R.string.nothing_found), getString(R.string.ok), v -> finish());
         } else {
             searchContent(searchQuery);
-            // The dialog is not cancelable, so it stays until a response branch dismisses it or
-            // the activity is destroyed.
+            // The dialog is not cancelable, so it stays until the answer or the failure of the
+            // request dismisses it or the activity is destroyed.
             pd = new ProgressDialog(this);
             pd.setMessage(getString(R.string.searching));
             pd.setCancelable(false);
@@ -145,14 +145,12 @@ public class SearchActivity  extends BaseActivity implements BackHandledFragment
 
                         } else {
                             try {
-                                // On a 401 only a token refresh is started; no message is shown
-                                // and the progress dialog stays up.
-                                if(response.errorBody() != null){
-                                    if (response.code() == 401) {
-                                        RetrofitTasks.refreshTokenIfExist("searchContent");
-                                    }
+                                // A 401 also starts a token refresh, and its error is shown like
+                                // any other code but 404.
+                                if (response.code() == 401) {
+                                    RetrofitTasks.refreshTokenIfExist("searchContent");
                                 }
-                                else if (response.code() == 404) {
+                                if (response.code() == 404) {
 
                                     showSnackbarMessageWithAction(getString(R.string.nothing_found), getString(R.string.ok), v -> finish());
                                     if (pd != null) {
@@ -176,9 +174,11 @@ public class SearchActivity  extends BaseActivity implements BackHandledFragment
 
                     @Override
                     public void onFailure(Call<List<FeaturedContentDTO>> call, Throwable t) {
-                        // Network failures are only logged, so the progress dialog remains
-                        // showing.
                         Log.e("searchContent", "onFailure: "+t );
+                        showSnackbarMessageWithAction(getString(R.string.server_error_try_again), getString(R.string.ok), v -> finish());
+                        if (pd != null) {
+                            pd.dismiss();
+                        }
                     }
                 });
 
@@ -340,6 +340,7 @@ public class SearchActivity  extends BaseActivity implements BackHandledFragment
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 json -> {
+                                    hideGlobalProgress();
                                     // Access also requires a non-null type, since the switch below
                                     // cannot take null.
                                     if (json != null && json.get("hasAccess").getAsBoolean() && featuredContentDTO.getType() != null) {
@@ -364,7 +365,10 @@ public class SearchActivity  extends BaseActivity implements BackHandledFragment
                                         showError();
                                     }
                                 },
-                                throwable -> showSnackbarMessage(R.string.server_error_try_again)
+                                throwable -> {
+                                    hideGlobalProgress();
+                                    showSnackbarMessage(R.string.server_error_try_again);
+                                }
                         )
         );
     }

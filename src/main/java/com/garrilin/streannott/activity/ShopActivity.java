@@ -176,7 +176,8 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
         // for purchased plans when some exist. Payment options are decided even when loading
         // fails.
         mViewModel.packagePlansState.observe(this, response -> {
-            if (response.success) {
+            // An error code answers success with no plans (e.g. 401 without a signed-in user).
+            if (response.success && response.plans != null) {
                 mPlans = response.plans;
                 mViewModel.getViablePackagePlans(mPlans);
             } else {
@@ -655,8 +656,10 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
         if (selectedFragment == null || !selectedFragment.onBackPressed()) {
             if (!AppController.isUserLoggedIn) {
                 // When registration is restricted for this device kind ("stb" or other), only
-                // plain login is offered; otherwise the connect screen is.
-                if ((mFullReseller.isRestrictUserRegistrationFromApp() && !mDeviceKind.equals("stb")) || (mFullReseller.isRestrictUserRegistrationFromAppSTB() && mDeviceKind.equals("stb"))) {
+                // plain login is offered; otherwise the connect screen is. Before a sign-in only
+                // the basic reseller is stored, whose restriction is for set-top boxes alone.
+                if (mFullReseller != null ? (mFullReseller.isRestrictUserRegistrationFromApp() && !mDeviceKind.equals("stb")) || (mFullReseller.isRestrictUserRegistrationFromAppSTB() && mDeviceKind.equals("stb"))
+                        : mBasicReseller.isRestrictUserRegistrationFromAppSTB() && mDeviceKind.equals("stb")) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
                     startActivity(new Intent(this, LoginConnectActivity.class));

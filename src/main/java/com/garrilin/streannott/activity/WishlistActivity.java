@@ -58,7 +58,7 @@ public class WishlistActivity extends BaseActivity implements BackHandledFragmen
         init();
         getWishListContent();
         // The progress indicator is shown after the request is enqueued; every hide happens in a
-        // later callback, so this order cannot hide it too early.
+        // later callback (answer or failure), so this order cannot hide it too early.
         showGlobalProgress();
     }
 
@@ -96,18 +96,15 @@ public class WishlistActivity extends BaseActivity implements BackHandledFragmen
 
                 } else {
                     try {
-                        // With an error body present, only a 401 is handled, by a token refresh;
-                        // any other code with an error body gets no message.
-                        if (response.errorBody() != null) {
-                            if (response.code() == 401) {
-                                RetrofitTasks.refreshTokenIfExist("searchContent");
-                            }
+                        // A 401 also starts a token refresh, and its error is shown like any other
+                        // code but 404.
+                        if (response.code() == 401) {
+                            RetrofitTasks.refreshTokenIfExist("searchContent");
+                        }
+                        if (response.code() == 404) {
+                            showSnackbarMessageWithAction(getString(R.string.nothing_found), getString(R.string.ok), view -> finish());
                         } else {
-                            if (response.code() == 404) {
-                                showSnackbarMessageWithAction(getString(R.string.nothing_found), getString(R.string.ok), view -> finish());
-                            } else {
-                                showSnackbarMessageWithAction(getString(R.string.server_error_try_again), getString(R.string.ok), view -> finish());
-                            }
+                            showSnackbarMessageWithAction(getString(R.string.server_error_try_again), getString(R.string.ok), view -> finish());
                         }
                     } catch (Exception e) {
                         showSnackbarMessageWithAction(getString(R.string.server_error_try_again), getString(R.string.ok), view -> finish());
@@ -117,7 +114,8 @@ public class WishlistActivity extends BaseActivity implements BackHandledFragmen
 
             @Override
             public void onFailure(Call<List<FeaturedContentDTO>> call, Throwable t) {
-
+                hideGlobalProgress();
+                showSnackbarMessageWithAction(getString(R.string.server_error_try_again), getString(R.string.ok), view -> finish());
             }
         });
     }

@@ -123,6 +123,16 @@ public class ShopActivityTest extends BackendTestBase {
         assertEquals(View.GONE, shop.findViewById(R.id.plans_introduction_container).getVisibility());
     }
 
+    /** Only the basic reseller is stored before a sign-in: back leaves the shop for the connect screen. */
+    @Test
+    public void aLoggedOutUserGoesBackToTheConnectScreen() throws Exception {
+        ShopActivity shop = EventsActivityTest.tapMenuTile(LoginConnectActivityTest.openConnectScreen(), "shop", ShopActivity.class);
+        // the server lists the plans to a signed-in user only (401)
+        awaitMain(() -> shows(shop, shop.getString(R.string.server_error_try_again)));
+        shop.onBackPressed();
+        assertEquals(LoginConnectActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     @Test
     public void aValidCouponGrantsItsPlanWhoseContentThenPlays() throws Exception {
         // a user without plans: all plans are on sale, the last row takes a code

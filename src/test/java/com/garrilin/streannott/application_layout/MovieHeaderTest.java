@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowView;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.BackendServer;
+
+import static com.garrilin.streannott.activity.SearchActivityTest.restartBackend;
 import static com.garrilin.streannott.activity.ShopActivityTest.shows;
 import static com.garrilin.streannott.application_layout.HomeScreenTest.shown;
 import static com.garrilin.streannott.application_layout.HomeScreenTest.tap;
@@ -206,5 +209,25 @@ public class MovieHeaderTest extends BackendTestBase {
         awaitClock(() -> !mHeader.findViewById(R.id.movieWishList).isSelected());
         WishlistActivity empty = Robolectric.buildActivity(WishlistActivity.class).setup().get();
         awaitMain(() -> shows(empty, empty.getString(R.string.nothing_found)));
+    }
+
+    /** The backend has forgotten the session (401), then can't be reached: the wishlist says so each time, its progress gone. */
+    @Test
+    public void theWishlistSaysWhenItsRequestFails() throws Exception {
+        signIn("test@example.com", "secret123");
+        int port = restartBackend();
+        assertWishlistFails();
+        server.stop();
+        try {
+            assertWishlistFails();
+        } finally {
+            server = BackendServer.start(port);
+        }
+    }
+
+    private static void assertWishlistFails() throws Exception {
+        WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class).setup().get();
+        awaitMain(() -> shows(wishlist, wishlist.getString(R.string.server_error_try_again)));
+        assertFalse(wishlist.isGlobalProgressVisible());
     }
 }
