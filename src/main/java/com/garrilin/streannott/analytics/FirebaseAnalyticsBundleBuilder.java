@@ -800,9 +800,8 @@ public class FirebaseAnalyticsBundleBuilder {
         appendSessionId(sessionId);
         appendTitle(mediaTitle);
         appendPosition(positionSeconds);
-        // Unlike the playing events, durationMilliseconds is sent as given, with no division by
-        // 1000.
-        appendTotalLength(durationMilliseconds);
+        // Like the playing events, the duration is sent in whole seconds (ms / 1000).
+        appendTotalLength(durationMilliseconds / 1000);
         // The reseller id is added a second time; this only overwrites the same value.
         appendSegmentResellerId();
         appendLivestream(isLiveDvr);
@@ -816,9 +815,10 @@ public class FirebaseAnalyticsBundleBuilder {
 
     public void sendSegmentScreenVisitedEvent(String screenTitle) {
         Properties props;
-        // getBasicReseller is dereferenced without a null check here, unlike in appendCountry.
-        // Country is sent only when it is non-empty.
-        if (!TextUtils.isEmpty(AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller().getCountry())) {
+        // Country is sent only when a basic reseller is stored and its country is non-empty, as in
+        // appendCountry.
+        if (AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller() != null
+                && !TextUtils.isEmpty(AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller().getCountry())) {
             props = new Properties().putName(screenTitle)
                     .putValue("platform", "Android")
                     .putValue("resellerId", "YOUR_RESELLER_ID")
@@ -995,8 +995,7 @@ public class FirebaseAnalyticsBundleBuilder {
 
         appendSeriesId(seriesId);
         appendPosition(positionSeconds);
-        // The fullscreen flag is stored under the "livestream" key.
-        appendLivestream(isInFullscreen);
+        appendFullScreen(isInFullscreen);
         appendSegmentScreen(screen);
 
         if (ad != null) {
@@ -1206,21 +1205,22 @@ public class FirebaseAnalyticsBundleBuilder {
 
     public void sendSegmentIdentify(Context context, UserDTO dto) {
         String gender;
-        // getGender is compared directly with 0 and 1 here, unlike appendGender, which checks it
-        // for null first. Any value other than 0 or 1 maps to "other".
-        if (dto.getGender() == 0) gender = "male";
+        // A null gender (not set) is sent without a value. Any other value than 0 or 1 maps to
+        // "other".
+        if (dto.getGender() == null) gender = null;
+        else if (dto.getGender() == 0) gender = "male";
         else if (dto.getGender() == 1) gender = "female";
         else gender = "other";
 
-        // Reads the reseller twice and calls getCountry on it with no null check, so this throws
-        // if no basic reseller is stored; a null country is sent as an empty string.
-        String country = AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller().getCountry() != null ? AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller().getCountry() : "";
+        // No stored basic reseller or a null country is sent as an empty string.
+        BasicResellerDTO resellerDTO = AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller();
+        String country = resellerDTO != null && resellerDTO.getCountry() != null ? resellerDTO.getCountry() : "";
 
         Traits traits = new Traits()
                 .putUsername(dto.getUsername())
                 .putFirstName(dto.getFirstname())
                 .putLastName(dto.getLastname())
-                .putEmail(!dto.getEmails().isEmpty() ? dto.getEmails().get(0) : dto.getUsername())
+                .putEmail(dto.getEmails() != null && !dto.getEmails().isEmpty() ? dto.getEmails().get(0) : dto.getUsername())
                 .putPhone(dto.getPhone() != null ? dto.getPhone() : "")
                 .putBirthday(new Date(dto.getDateOfBirth()))
                 .putGender(gender)
@@ -1243,8 +1243,9 @@ public class FirebaseAnalyticsBundleBuilder {
     }
 
     public void sendSegmentGroup(Context context, UserDTO dto) {
-        // This reads the reseller without a null check, the same way the identify call does.
-        String country = AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller().getCountry() != null ? AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller().getCountry() : "";
+        // The country is read the same way the identify call reads it.
+        BasicResellerDTO resellerDTO = AppDatabaseProvider.provideBasicResellerDataSource().getBasicReseller();
+        String country = resellerDTO != null && resellerDTO.getCountry() != null ? resellerDTO.getCountry() : "";
         Traits traits = new Traits()
                 .putValue("app_name", context.getResources().getString(R.string.app_name))
                 .putValue("userId", dto.getId())

@@ -65,7 +65,7 @@ public class MediaDownload {
     /**
      * Resolves the stream URL and fetches a Widevine offline license on an IO thread, then starts
      * the download on the main thread. A failed license fetch still reaches startDownload through
-     * onError, with a null license.
+     * onError, with a null license; an unresolved stream URL is reported as a download error.
      */
     public static void download(Context context, VideoOnDemand vod, Uri uri, DownloadListener listener) {
         Helper.changeLocale(context, SharedPreferencesHelper.getSelectedLanguage());
@@ -81,7 +81,7 @@ public class MediaDownload {
         Observable.just(uri)
                 .doOnNext(uri1 -> {
                     // Both doOnNext steps run on the IO scheduler. If resolveURL throws, url[0]
-                    // stays null, and onError still calls startDownload with it.
+                    // stays null, and onError reports the error instead of starting the download.
                     url[0] = com.zalvomex.exo2player.Helper.resolveURL(uri.toString());
                 })
                 .doOnNext(uri1 -> {
@@ -103,6 +103,10 @@ public class MediaDownload {
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "onError:  " + e.getMessage());
+                        if (url[0] == null) {
+                            listener.downloadError(context.getString(R.string.something_went_wrong));
+                            return;
+                        }
                         // Whatever the DRM outcome, the download is attempted. A clear stream
                         // simply goes ahead without an offline license.
                         startDownload(url[0], license[0], context.getApplicationContext(), vod, listener);
@@ -127,10 +131,10 @@ public class MediaDownload {
                     @Override
                     public void onPrepared(DownloadHelper helper) {
                         // Track selection has to happen before checkStorage, because the returned
-                        // index points at the chosen video format whose bitrate sizes the
-                        // estimate.
-                        int trackIndex = MediaDownload.setDownloadHelperForAdaptiveStreams(helper);
-                        if (!checkStorage(helper.getMappedTrackInfo(0), helper.getManifest(), trackIndex)) {
+                        // group and track indices point at the chosen video format whose bitrate
+                        // sizes the estimate.
+                        int[] videoTrack = MediaDownload.setDownloadHelperForAdaptiveStreams(helper);
+                        if (!checkStorage(helper.getMappedTrackInfo(0), helper.getManifest(), videoTrack)) {
                             listener.downloadError(context.getResources().getString(R.string.insufficient_storage));
                             return;
                         }
@@ -166,7 +170,7 @@ public class MediaDownload {
      * the expected file size. It returns false when there is no manifest, and true if the manifest
      * JSON has no readable durationMs.
      */
-    private static boolean checkStorage(MappingTrackSelector.MappedTrackInfo info, Object manifest, int trackIndex) {
+    private static boolean checkStorage(MappingTrackSelector.MappedTrackInfo info, Object manifest, int[] videoTrack) {
         DownloadTracker downloadTrackerAnother = AppController.getInstance().getDownloadTracker();
 
         Set<Uri> keys = downloadTrackerAnother.getDownloads().keySet();
@@ -174,10 +178,10 @@ public class MediaDownload {
         long alreadyDownloadInBackground = 0;
         for (Uri k : keys) {
             Download download = hashMap.get(k);
-            if (download != null && download.state != Download.STATE_COMPLETED) {
-                // Sums bytes downloaded times the remaining percentage for every unfinished
-                // download. Example: 10 MB done at 40% adds 10 MB × 60.
-                alreadyDownloadInBackground += download.getBytesDownloaded() * (100 - download.getPercentDownloaded());
+            if (download != null && download.state != Download.STATE_COMPLETED && download.getPercentDownloaded() > 0) {
+                // Sums the bytes still to come for every unfinished download that has a known
+                // percentage. Example: 10 MB done at 40% adds 10 MB × 60 / 40 = 15 MB.
+                alreadyDownloadInBackground += download.getBytesDownloaded() * (100 - download.getPercentDownloaded()) / download.getPercentDownloaded();
             }
         }
 
@@ -189,9 +193,9 @@ public class MediaDownload {
             availableMemory = StorageUtils.getAvailableInternalMemorySize();
         }
 
-        // The chosen format's bitrate is taken from the first group of the first renderer,
-        // matching the override built in setDownloadHelperForAdaptiveStreams.
-        int bitrate = info.getTrackGroups(0).get(0).getFormat(trackIndex).bitrate;
+        // The chosen format's bitrate is taken from its group of the first renderer, matching the
+        // override built in setDownloadHelperForAdaptiveStreams.
+        int bitrate = info.getTrackGroups(0).get(videoTrack[0]).getFormat(videoTrack[1]).bitrate;
         if (manifest != null) {
             String dashManifest = (new Gson()).toJson(manifest);
             try {
@@ -261,11 +265,11 @@ public class MediaDownload {
 
     /**
      * For each period, it selects every audio and text language plus one video track capped by the
-     * download-size preference. It returns the video index from the last period.
+     * download-size preference. It returns the video group and track indices from the last period.
      */
-    private static int setDownloadHelperForAdaptiveStreams(DownloadHelper downloadHelper) {
+    private static int[] setDownloadHelperForAdaptiveStreams(DownloadHelper downloadHelper) {
 
-        int videoTrackIndex = 0;
+        int[] videoTrack = {0, 0};
 
         // Assumes the mapped renderers keep the order video, audio, text.
         for (int p = 0; p < downloadHelper.getPeriodCount(); ++p) {
@@ -275,7 +279,7 @@ public class MediaDownload {
             downloadHelper.addAudioLanguagesToSelection(getAllAudioTextTracksForSelection(audioTracks));
             downloadHelper.addTextLanguagesToSelection(true, getAllAudioTextTracksForSelection(textTracks));
 
-            DefaultTrackSelector.SelectionOverride audioSelectionOverride = new DefaultTrackSelector.SelectionOverride(p, getAllAudioTextTracks(audioTracks));
+            DefaultTrackSelector.SelectionOverride audioSelectionOverride = new DefaultTrackSelector.SelectionOverride(0, getAllAudioTextTracks(audioTracks));
             DefaultTrackSelector.Parameters audioDefaultTrackSelectorParameters = new DefaultTrackSelector.ParametersBuilder()
                     .setAllowAudioMixedChannelCountAdaptiveness(true)
                     .setAllowAudioMixedSampleRateAdaptiveness(true)
@@ -287,20 +291,20 @@ public class MediaDownload {
                     .build();
 
 
-            // The text parameters override every text track that has a language, in the order it
-            // is found.
-            DefaultTrackSelector.Parameters textDefaultTrackSelectorParameters = addSelections(new DefaultTrackSelector.ParametersBuilder(),
+            // Every text track that has a language gets its own selection with an override; the
+            // text parameters keep the last one.
+            DefaultTrackSelector.Parameters textDefaultTrackSelectorParameters = addSelections(downloadHelper, p, new DefaultTrackSelector.ParametersBuilder(),
                     2,
                     textTracks
             ).build();
 
             //CREATE PERIOD PARAMETERS FOR VIDEO
             TrackGroupArray videoTracks = downloadHelper.getMappedTrackInfo(p).getTrackGroups(0);
-            videoTrackIndex = getVideoTrackIndex(videoTracks);
-            DefaultTrackSelector.SelectionOverride videoSelectionOverride = new DefaultTrackSelector.SelectionOverride(0, videoTrackIndex);
+            videoTrack = getVideoTrackIndex(videoTracks);
+            DefaultTrackSelector.SelectionOverride videoSelectionOverride = new DefaultTrackSelector.SelectionOverride(videoTrack[0], videoTrack[1]);
 
             DefaultTrackSelector.Parameters videoDefaultTrackSelectorParameters = new DefaultTrackSelector.ParametersBuilder()
-                    .setMaxVideoBitrate(videoTracks.get(0).getFormat(videoTrackIndex).bitrate + 1)
+                    .setMaxVideoBitrate(videoTracks.get(videoTrack[0]).getFormat(videoTrack[1]).bitrate + 1)
                     .setForceHighestSupportedBitrate(true)
                     .setSelectionOverride(0, videoTracks, videoSelectionOverride)
                     .build();
@@ -320,14 +324,15 @@ public class MediaDownload {
             downloadHelper.addTextLanguagesToSelection(true, getAllAudioTextTracksForSelection(textTracks));
         }
 
-        return videoTrackIndex;
+        return videoTrack;
     }
 
     /**
-     * Adds a selection override on rendererType for every track that carries a language. Tracks
-     * without a language are left out.
+     * Adds a track selection with an override on rendererType for every track that carries a
+     * language, as an override replaces the previous one. Tracks without a language are left out.
      */
-    private static DefaultTrackSelector.ParametersBuilder addSelections(DefaultTrackSelector.ParametersBuilder parametersBuilder,
+    private static DefaultTrackSelector.ParametersBuilder addSelections(DownloadHelper downloadHelper, int periodIndex,
+                                                                        DefaultTrackSelector.ParametersBuilder parametersBuilder,
                                                                         int rendererType,
                                                                         TrackGroupArray tracks) {
         if (tracks.length > 0) {
@@ -339,7 +344,7 @@ public class MediaDownload {
                         trackNames[trackIndex] = trackGroup.getFormat(trackIndex).language;
 
                         DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
-                        parametersBuilder.setSelectionOverride(rendererType, tracks, selectionOverride);
+                        downloadHelper.addTrackSelection(periodIndex, parametersBuilder.setSelectionOverride(rendererType, tracks, selectionOverride).build());
                     }
                 }
             }
@@ -388,12 +393,12 @@ public class MediaDownload {
     /**
      * Returns the largest track within the preferred frame limits, checking both width and height.
      * The preference gives 857×479, 1279×719 with setting 1, or 1919×1079 with setting 2. If
-     * nothing fits, the result is 0. Only the track index is kept, not the group.
+     * nothing fits, the result is the first track of the first group. It returns {group, track}.
      */
-    private static int getVideoTrackIndex(TrackGroupArray videoTracks) {
+    private static int[] getVideoTrackIndex(TrackGroupArray videoTracks) {
         int height = 0;
         int width = 0;
-        int index = 0;
+        int[] index = {0, 0};
 
         int width1 = 857;
         int height1 = 479;
@@ -418,7 +423,7 @@ public class MediaDownload {
                         trackGroup.getFormat(trackIndex).width >= width) {
                     width = trackGroup.getFormat(trackIndex).width;
                     height = trackGroup.getFormat(trackIndex).height;
-                    index = trackIndex;
+                    index = new int[]{groupIndex, trackIndex};
                 }
             }
         }

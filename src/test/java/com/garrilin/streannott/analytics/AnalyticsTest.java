@@ -11,11 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.activity.LoginActivity;
 import com.garrilin.streannott.activity.LoginConnectActivity;
 import com.garrilin.streannott.activity.MainLayoutActivity;
 import com.garrilin.streannott.activity.SegmentFileReadActivity;
 import com.garrilin.streannott.activity.SettingsActivity;
+import com.garrilin.streannott.activity.SplashscreenActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
+import com.garrilin.streannott.model.user.UserDTO;
+import com.google.gson.Gson;
 import com.segment.analytics.Analytics;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,15 @@ public class AnalyticsTest extends BackendTestBase {
 
     private static boolean firebaseLogged(String event) {
         return ShadowLog.getLogsForTag("FA").stream().anyMatch(log -> log.msg.contains("name=" + event + ", params=Bundle[{LoginType=Email}]"));
+    }
+
+    /** The lines that SegmentDebugger wrote to the Segment file for the event's last entry. */
+    private static String segmentLogged(String event) throws IOException {
+        String file = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Segment.txt").toPath()),
+                StandardCharsets.UTF_8);
+        int start = file.lastIndexOf("\n" + event + "\n");
+        assertTrue(file, start >= 0);
+        return file.substring(start, file.indexOf("=====", start));
     }
 
     private static View shownText(View view, String text) {
@@ -109,5 +123,34 @@ public class AnalyticsTest extends BackendTestBase {
         int viewed = shown.indexOf("\nContent Viewed\n");
         assertTrue(shown, viewed >= 0 && shown.indexOf("content_asset_id=vod-2", viewed) > viewed);
         assertTrue(shown, shown.indexOf("\nSettings\n", viewed) > viewed);
+    }
+
+    @Test
+    public void theLoginScreenOpenedBeforeAResellerIsStoredTracksItsVisitAndHandsOverToTheLauncher() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(SplashscreenActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertFalse(segmentLogged("Login").contains("country="));
+    }
+
+    @Test
+    public void aWatchedEventSendsItsLengthInSecondsAndAnAdInThePlayerItsFullScreenFlag() throws Exception {
+        signIn("test@example.com", "secret123");
+        new FirebaseAnalyticsBundleBuilder().sendSegmentVideoContentWatchedEvent(AnalyticsConstants.KEY_SEGMENT_VIDEO_CONTENT_WATCHED,
+                "session-1", "Ocean Deep", 60, 60, 3000000, 0, "vod");
+        assertTrue(segmentLogged(AnalyticsConstants.KEY_SEGMENT_VIDEO_CONTENT_WATCHED).contains("\ntotal_length=3000\n"));
+
+        new FirebaseAnalyticsBundleBuilder().sendSegmentAdEventInPlayer("session-1", "vod-2", "Ocean Deep", null, null, null, 0,
+                "Movies", "Movies", true, null, true, "Player", AnalyticsConstants.KEY_SEGMENT_AD_DISPLAYED, null, "vod");
+        String ad = segmentLogged(AnalyticsConstants.KEY_SEGMENT_AD_DISPLAYED);
+        assertTrue(ad, ad.contains("\nfull_screen=true\n") && !ad.contains("livestream="));
+    }
+
+    @Test
+    public void anAccountWithoutGenderOrEmailsIsIdentifiedAndGroupedBeforeAResellerIsStored() throws Exception {
+        UserDTO user = new Gson().fromJson("{id: 'user-3', username: '+15550199', firstname: 'Phone'}", UserDTO.class);
+        new FirebaseAnalyticsBundleBuilder().sendSegmentIdentify(RuntimeEnvironment.getApplication(), user);
+        new FirebaseAnalyticsBundleBuilder().sendSegmentGroup(RuntimeEnvironment.getApplication(), user);
+        assertTrue(segmentLogged("IDENTIFY").contains("\nemail=+15550199\n"));
+        assertTrue(segmentLogged("GROUP").contains("\nuserId=user-3\n"));
     }
 }

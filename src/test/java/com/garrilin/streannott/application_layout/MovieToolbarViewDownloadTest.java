@@ -29,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
+
+import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -106,6 +109,31 @@ public class MovieToolbarViewDownloadTest extends BackendTestBase {
         // the service tells of the completion, with the title
         Notification done = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(34346455);
         assertEquals("Ocean Deep", done.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    @Test
+    public void aVodWithSubtitlesInSeveralLanguagesIsDownloadedWithEachOfThem() throws Exception {
+        online();
+        signIn("test@example.com", "secret123");
+        download("vod-1");
+        // the video and the English, Spanish and French subtitles
+        assertEquals(4, DownloadedMediaUtil.getDownload("vod-1").request.streamKeys.size());
+    }
+
+    @Test
+    public void aDownloadWhoseStreamCannotBeReachedReportsAnError() throws Exception {
+        signIn("test@example.com", "secret123");
+        MovieToolbarView header = openHeader("vod-2");
+        awaitMain(() -> header.findViewById(R.id.downloadMovie).getVisibility() == View.VISIBLE);
+        int port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+        server.stop();
+        try {
+            header.findViewById(R.id.downloadMovie).performClick();
+            awaitMain(() -> header.findViewById(R.id.downloadMovie).isEnabled());
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = BackendServer.start(port);
+        }
     }
 
     @Test
