@@ -38,6 +38,7 @@ public class EventTicketsFragment extends Fragment {
     private void init(ViewGroup rootView) {
         event_tickets_listview = rootView.findViewById(R.id.event_tickets_listview);
         event = SharedPreferencesHelper.getActualEvent();
+        ticketTypes.clear();
         if (event != null && event.getTicketTypes() != null){
             for (TicketType ticketType : event.getTicketTypes()){
                 ticketTypes.add(ticketType);

@@ -63,6 +63,10 @@ public class LoginWithCodeFragment extends DialogFragment {
                             .loginWithCode(keyForPlatform, code.getText().toString()).enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            // A cancelled dialog has closed its screen: the answer is dropped.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (response.isSuccessful() && response.body() != null){
                                 String username = response.body().has("usr") ? response.body().get("usr").getAsString() : "";
                                 String password = response.body().has("code") ? response.body().get("code").getAsString() : "" ;
@@ -75,6 +79,9 @@ public class LoginWithCodeFragment extends DialogFragment {
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), getString(R.string.server_error_try_again), Toast.LENGTH_LONG).show();
                             loginWithCode.setEnabled(true);
                         }
@@ -90,6 +97,9 @@ public class LoginWithCodeFragment extends DialogFragment {
             new Login(new Login.TokenListener() {
                 @Override
                 public void tokenResponse(Token token) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     SharedPreferencesHelper.putUsername(username);
                     SharedPreferencesHelper.putPassword(password);
                     SharedPreferencesHelper.putToken(token);
@@ -99,13 +109,20 @@ public class LoginWithCodeFragment extends DialogFragment {
                 /** As in LoginActivity: a password provided by the server is tried once more, else the login fails. */
                 @Override
                 public void tokenError() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     AppController.getInstance().getApiInterface()
                             .getProvidedPassword("YOUR_DEVELOPER_KEY", username, password)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
+                            .filter(s -> isAdded())
                             .subscribe(
                                     s -> loginWithUsernameAndPassword(username, password),
                                     throwable -> {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         String language = SharedPreferencesHelper.getSelectedLanguage();
                                         Helper.showAlert(getActivity(),
                                                 LocaleHelper.getStringWithLocaleById(R.string.invalid_parameters_title, language, getActivity()),

@@ -326,11 +326,11 @@ public class MainMenuFragment extends Fragment {
                         break;
                     case "sotial":
                     case "guide":
+                        // The host finishes once the notice is dismissed.
                         Helper.showAlert(context, LocaleHelper.getStringWithLocaleById(R.string.not_ready_title, SharedPreferencesHelper.getSelectedLanguage(), context)
                                 , LocaleHelper.getStringWithLocaleById(R.string.not_ready_text, SharedPreferencesHelper.getSelectedLanguage(), getActivity())
                                 , LocaleHelper.getStringWithLocaleById(R.string.ok, SharedPreferencesHelper.getSelectedLanguage(), context)
-                        );
-                        context.finish();
+                        ).setOnDismissListener(dialog -> context.finish());
                         break;
                     case "tvlist":
                         context.startActivity(new Intent(context, DVRActivity.class));
@@ -433,10 +433,13 @@ public class MainMenuFragment extends Fragment {
                         break;
                     case "externalUrl":
                         Intent intentExternal = new Intent(Intent.ACTION_VIEW);
-                        // A null or malformed URL from the setting reaches the view intent
-                        // unchanged, and if no app handles it, startActivity throws.
-                        intentExternal.setData(Uri.parse(item.getUrl()));
-                        startActivity(intentExternal);
+                        // A null URL or one that no app handles is logged and the menu stays.
+                        try {
+                            intentExternal.setData(Uri.parse(item.getUrl()));
+                            startActivity(intentExternal);
+                        } catch (Exception e) {
+                            Log.e(TAG, "externalUrl: ", e);
+                        }
                         break;
                 }
             }

@@ -130,9 +130,6 @@ public class RegisterNewFragment extends Fragment {
         /** clearing password errors while typing **/
         setPasswordField();
 
-        /** setting up the country and country zip code spinner selected values**/
-        setCountryAdapter();
-
         /** setting gender radio checkbox**/
         setGenderRadio();
 
@@ -537,6 +534,9 @@ public class RegisterNewFragment extends Fragment {
         });
         //dynamically hide or show the registration fields
         setRegistrationForm();
+
+        /** setting up the country and country zip code spinner selected values, once the country field's visibility is set**/
+        setCountryAdapter();
     }
 
 

@@ -72,7 +72,7 @@ public class RokuLoginViewModel extends ViewModel {
                                     }
                                 });
                     }
-                }));
+                }, throwable -> confirmRokuLogin.postValue(false)));
     }
 
     /**

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
@@ -79,6 +81,13 @@ public class EventsActivityTest extends BackendTestBase {
         awaitMain(() -> ShadowDialog.getLatestDialog() != share);
         Dialog sent = ShadowDialog.getLatestDialog();
         assertEquals("Your invitation has been sent.", ((TextView) sent.findViewById(android.R.id.message)).getText().toString());
+
+        // the ticket list's view is made again for the same fragment: the event's two ticket types, once each
+        FragmentManager fragments = details.getSupportFragmentManager();
+        Fragment tickets = fragments.findFragmentById(R.id.event_tickets_container);
+        fragments.beginTransaction().detach(tickets).commitNow();
+        fragments.beginTransaction().attach(tickets).commitNow();
+        assertEquals(2, ((ListView) details.findViewById(R.id.event_tickets_listview)).getCount());
 
         tapRow(details.findViewById(R.id.event_tickets_listview), 0);
         TicketDetailsActivity ticket = started(details, TicketDetailsActivity.class);

@@ -1,27 +1,36 @@
 package com.garrilin.streannott.activity;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.storage.user.UserDatabaseProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J5 shows a code of the logged-in account; J4 logs another device in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCodeActivityTest extends BackendTestBase {
 
+    private ActivityController<LoginWithCodeActivity> mScreen;
     private EditText mCodeField;
     private View mLoginButton;
 
@@ -41,7 +50,7 @@ public class LoginCodeActivityTest extends BackendTestBase {
     private void openCodeLogin() throws Exception {
         signIn("legacy@example.com", "oldpass99");
         tapSetting("login_code_new");
-        Robolectric.buildActivity(LoginWithCodeActivity.class, nextStarted()).setup();
+        mScreen = Robolectric.buildActivity(LoginWithCodeActivity.class, nextStarted()).setup();
         mCodeField = ShadowDialog.getLatestDialog().findViewById(R.id.login_code);
         mLoginButton = ShadowDialog.getLatestDialog().findViewById(R.id.login_btn);
     }
@@ -81,5 +90,24 @@ public class LoginCodeActivityTest extends BackendTestBase {
             System.setProperty("streannott.baseUrl", server.getBaseUrl());
         }
         assertTrue(mLoginButton.isEnabled());
+    }
+
+    @Test
+    public void cancellingBeforeTheServerAnswersClosesTheScreenQuietly() throws Exception {
+        openCodeLogin();
+        mCodeField.setText("WRONG1");
+        mLoginButton.performClick();
+
+        // the user cancels the dialog, which finishes the screen (the answer is queued behind it), and the screen is gone
+        ShadowDialog.getLatestDialog().cancel();
+        while (!mScreen.get().isFinishing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        mScreen.pause().stop().destroy();
+
+        OkHttpClient client = (OkHttpClient) AppController.getInstance().getApiInterfaceRetrofit().callFactory();
+        awaitMain(() -> client.dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -4,16 +4,22 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.model.reseller.AppSetting;
+import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +55,27 @@ public class MainMenuTest extends BackendTestBase {
         assertEquals(Arrays.asList("MainLayoutActivity", "LivePlayerWithAdsActivity", "VodActivityPager", "VodActivityPager", "ShopActivity",
                 "WishlistActivity", "DownloadsActivity", "LoginCodeActivity", "SettingsActivity", "EventsActivity",
                 "MyTicketsActivity", "YoutubeActivity", "InsideLiveActivity"), opened);
+    }
+
+    @Test
+    public void aLinkNoAppOpensKeepsTheMenuAndTheComingSoonNoticeStaysUntilOk() throws Exception {
+        signIn("test@example.com", "secret123");
+        AppDatabaseProvider.provideAppSettingsDataSource().insertAppSettings(Arrays.asList(new Gson().fromJson(
+                "[{\"tag\": \"externalUrl\", \"visibleName\": \"Our site\", \"url\": \"https://www.example.com/\"},"
+                        + " {\"tag\": \"guide\", \"visibleName\": \"Guide\"}]", AppSetting[].class)));
+        MainLayoutActivity home = openHomeMenu();
+        GridView grid = home.findViewById(R.id.main_menu_gridview);
+
+        // no browser is installed here
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        grid.performItemClick(null, 0, 0);
+        assertFalse(home.isFinishing());
+
+        grid.performItemClick(null, 1, 1);
+        assertEquals("This feature is not available yet.", awaitDialogMessage());
+        assertFalse(home.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitMain(home::isFinishing);
     }
 
     @Test

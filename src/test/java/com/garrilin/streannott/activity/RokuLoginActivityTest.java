@@ -4,7 +4,10 @@ import android.widget.TextView;
 
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
+import com.garrilin.streannott.model.Token;
 import com.garrilin.streannott.model.misc.RokuLoginIntentData;
+import com.garrilin.streannott.storage.user.UserDatabase;
+import com.garrilin.streannott.storage.user.UserDatabaseProvider;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -40,6 +43,17 @@ public class RokuLoginActivityTest extends BackendTestBase {
         assertEquals("Living Room Roku", device.getText().toString());
         roku.findViewById(R.id.roku_login_no_btn).performClick();
         assertTrue(roku.isFinishing());
+
+        // the stored token can't be read back: Yes ends in the error message, whose OK closes the screen
+        RokuLoginActivity unreadable = open();
+        awaitMain(() -> ((TextView) unreadable.findViewById(R.id.roku_login_device_text)).length() > 0);
+        Token token = UserDatabaseProvider.provideTokenDataSource().getToken().blockingGet();
+        UserDatabase.getInstance(RuntimeEnvironment.getApplication()).put("token", "expired");
+        unreadable.findViewById(R.id.roku_login_yes_btn).performClick();
+        assertEquals("Error", awaitSnackbar(unreadable));
+        unreadable.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertTrue(unreadable.isFinishing());
+        UserDatabaseProvider.provideTokenDataSource().insertToken(token);
 
         RokuLoginActivity again = open();
         awaitMain(() -> again.findViewById(R.id.roku_login_device_text).isShown());
