@@ -8,6 +8,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1412,25 +1414,30 @@ public class AppLayoutFragment extends Fragment {
     }
 
     /**
-     * Runs on the Timer thread, not the main thread. It advances both carousels when the user is
-     * not swiping and switchDuration has passed since the last change.
+     * Ticks on the Timer thread and posts its work to the main thread, where the carousels and
+     * mLastChange are used. It advances both carousels when the user is not swiping and
+     * switchDuration has passed since the last change.
      */
     class CarouselTimer extends TimerTask {
+        private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
         @Override
         public void run() {
-            if (mCarouselSwiping) {
-                return;
-            }
-            try {
-                if ((mLastChange + switchDuration) < System.currentTimeMillis()) {
-                    carouselSetScroll(true);
-                    if (mCarousel2 != null) {
-                        carousel2SetScroll(true);
-                    }
+            mMainHandler.post(() -> {
+                if (mCarouselSwiping) {
+                    return;
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                try {
+                    if ((mLastChange + switchDuration) < System.currentTimeMillis()) {
+                        carouselSetScroll(true);
+                        if (mCarousel2 != null) {
+                            carousel2SetScroll(true);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
         }
     }
 }

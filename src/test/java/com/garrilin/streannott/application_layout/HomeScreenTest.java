@@ -4,6 +4,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +153,12 @@ public class HomeScreenTest extends BackendTestBase {
             return row != null && (found[0] = row.findViewById(id)).isShown();
         });
         return found[0];
+    }
+
+    /** How often the app's Segment log (Segment.txt) holds the event. */
+    private static int segmentLogged(String event) throws IOException {
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Segment.txt");
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n" + event + "\n", -1).length - 1 : 0;
     }
 
     private static void assertPlayerStarted() throws InterruptedException {
@@ -295,6 +307,12 @@ public class HomeScreenTest extends BackendTestBase {
         // in the index before the watcher's next tick, as on a device (the clock runs fast here)
         awaitMain(() -> DownloadedMediaUtil.getDownload("vod-2") != null);
         assertTrue(control(home, "Ocean Deep", R.id.item_download).isSelected());
+        // the completed download is told once, not again on each of the progress watcher's 3 s ticks
+        int completed = segmentLogged("Content Download Completed");
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(completed, segmentLogged("Content Download Completed"));
 
         signIn("legacy@example.com", "oldpass99");
         openHome(layout -> { });

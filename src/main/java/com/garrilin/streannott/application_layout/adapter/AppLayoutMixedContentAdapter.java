@@ -153,6 +153,13 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
 
         int viewType = getItemViewType(position);
 
+        // A holder hidden for an earlier item is shown again at the rows' size (full width, own
+        // height) before it is bound or hidden anew.
+        if (holder.itemView.getVisibility() == View.GONE) {
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+
         switch (viewType) {
 
             // Unknown view types fall through to the featured content branch.
@@ -198,11 +205,10 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
 
     /**
      * Setting GONE alone can leave margins or a fixed size reserved in some layout managers, so
-     * the layout params are also shrunk to 0 by 0.
+     * the layout params are also shrunk to 0 by 0. onBindViewHolder restores both when the holder
+     * is bound again.
      */
     private void hideView(RecyclerView.ViewHolder holder) {
-        // Nothing here restores visibility or size, so a recycled holder that was hidden stays
-        // collapsed even when later bound to a valid item.
         holder.itemView.setVisibility(View.GONE);
         holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
     }
@@ -334,7 +340,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
             }
 
             // like, and number of views
-            if ((appLayout.getShowInfoForActiveUsers() || appLayout.getShowInfoForLikes()) &&
+            if ((appLayout.getShowInfoForActiveUsers() || appLayout.getShowInfoForLikes()) && featuredContentDTO.getType() != null &&
                     (featuredContentDTO.getType().equals("channel") || featuredContentDTO.getType().equals("radio") || featuredContentDTO.getType().equals("vod") || featuredContentDTO.getType().equals("show") || (featuredContentDTO.getType().equals("news")))
             ) {
 
@@ -419,7 +425,8 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
             }
 
             // The progress bar is shown only for vod with a saved position above 0; its maximum is
-            // the item's duration.
+            // the item's duration. A recycled tile hides the bar of its earlier item.
+            holder.progressBar.setVisibility(View.GONE);
             if (featuredContentDTO.getType() != null && featuredContentDTO.getType().equals("vod") &&
                     featuredContentDTO.getLastWatchedIndex() != null &&
                     featuredContentDTO.getLastWatchedIndex() > 0) {
@@ -493,8 +500,8 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
 
                 // Category-like types open inside this list with the explode transition instead of
                 // going to the outer click listener.
-                if (featuredContentDTO.getType().equals("channel_category") || featuredContentDTO.getType().equals("youtube_category") ||
-                        featuredContentDTO.getType().equals("category")) {
+                if ("channel_category".equals(featuredContentDTO.getType()) || "youtube_category".equals(featuredContentDTO.getType()) ||
+                        "category".equals(featuredContentDTO.getType())) {
 
                     Rect epicenter = new Rect();
                     contentIv.getGlobalVisibleRect(epicenter);
@@ -514,7 +521,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
                 } else {
                     // Vod clicks send a content viewed event before the click is passed on, with
                     // the English season category name or an empty string.
-                    if (featuredContentDTO.getType().equals("vod")) {
+                    if ("vod".equals(featuredContentDTO.getType())) {
                         VideoOnDemand vod = new VideoOnDemand(featuredContentDTO);
                         String categoryName = "";
                         if (vod.getSeasonCategory() != null && vod.getSeasonCategory().getCategoryInfos() != null
@@ -539,7 +546,7 @@ public class AppLayoutMixedContentAdapter extends RecyclerView.Adapter<RecyclerV
                     }
 
                     // An unpublished trailer does nothing on click.
-                    if (featuredContentDTO.getType().equals("trailer") && !featuredContentDTO.isTrailerPublished()) {
+                    if ("trailer".equals(featuredContentDTO.getType()) && !featuredContentDTO.isTrailerPublished()) {
 
                     } else {
                         String categoryName = "";

@@ -82,7 +82,8 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
     private final Handler mHandler = new Handler();
     /**
      * Maps a content id to the progress bar currently showing that download. setDownload and
-     * attemptDownload add entries, and the reset paths remove them. The watcher polls every key.
+     * attemptDownload add entries, and the reset and completed paths remove them. The watcher polls
+     * every key.
      */
     private final HashMap<String, ProgressBar> progressMap = new LinkedHashMap<>();
 
@@ -223,7 +224,7 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
             holder.featuredWrapper.setVisibility(View.GONE);
             // Inside news carries its name and description directly. Other types take theirs from
             // the localized infos and may contain HTML.
-            if(dto.getType().equals("inside_news")){
+            if("inside_news".equals(dto.getType())){
                 holder.text.setText(dto.getName());
                 holder.categoryDescription.setText(dto.getDescription());
             } else {
@@ -290,7 +291,8 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
         });
 
         // The watched-progress bar appears only for vod items with a positive last-watched index,
-        // measured against the item duration.
+        // measured against the item duration; a recycled row hides the bar of its earlier item.
+        holder.vodProgressBar.setVisibility(View.GONE);
         if(dto.getType() != null && dto.getType().equals("vod")) {
             if (dto.getLastWatchedIndex() != null && dto.getLastWatchedIndex() > 0) {
                 holder.vodProgressBar.setVisibility(View.VISIBLE);
@@ -382,7 +384,7 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
             return;
         Helper.showAlertNoAccess(context, LocaleHelper.getStringWithLocaleById(R.string.movie_subscription_message,
                 SharedPreferencesHelper.getSelectedLanguage(), context),
-                reseller.isShowMessageForVaucher(), true);
+                reseller != null && reseller.isShowMessageForVaucher(), true);
     }
 
     /**
@@ -495,6 +497,7 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
                 holder.downloadIcon.setSelected(true);
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 holder.downloadProgress.setVisibility(View.GONE);
+                progressMap.remove(vod.getId());
                 holder.downloadIcon.setEnabled(true);
                 break;
             case Download.STATE_STOPPED:
