@@ -41,6 +41,8 @@ public class CampaignView extends FrameLayout {
 
     private boolean isAddPlaying = false;
 
+    private Handler mHandler = new Handler();
+
     private CompositeDisposable mDisposable = new CompositeDisposable();
 
     public CampaignView(@NonNull Context context) {
@@ -105,7 +107,7 @@ public class CampaignView extends FrameLayout {
     }
 
     private void playAd(String url, int delay){
-        new Handler().postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             playAd(url);
         }, delay);
     }
@@ -156,6 +158,8 @@ public class CampaignView extends FrameLayout {
 
     public void destroyAdPlayer(){
         isAddPlaying = false;
+        // A delayed ad start that has not run yet is dropped with the player.
+        mHandler.removeCallbacksAndMessages(null);
         if(mAdPlayerView != null) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 // Removes the platform fragments, such as the IMA player, hosted by the activity.

@@ -177,9 +177,9 @@ public class PollFragment extends Fragment {
             // place, so running this twice on the same poll would insert two sponsor tiles.
             mPoll.getPollAnswer().add(1, createSponsorImagePollAnswer());
             if (mPoll.getPollAnswer().size() > 2) {
-                // Keeps at most the first three entries, one grid row. subList returns a view of
-                // the original list, not a copy.
-                mPoll.setPollAnswer(mPoll.getPollAnswer().subList(0, 3));
+                // Keeps at most the first three entries, one grid row, in a list of their own: the
+                // poll stays serializable in the fragment's arguments.
+                mPoll.setPollAnswer(new ArrayList<>(mPoll.getPollAnswer().subList(0, 3)));
             }
         } else {
             layoutManager = new LinearLayoutManager(getContext());

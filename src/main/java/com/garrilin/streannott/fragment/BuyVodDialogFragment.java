@@ -201,8 +201,11 @@ public class BuyVodDialogFragment extends DialogFragment implements View.OnClick
                 checkCouponCode(discountCode);
                 break;
             case R.id.buyBtnVodDialog:
-                // mFullReseller must be non-null and have a purchase type here, or this throws.
-                // Any value other than the three listed does nothing.
+                // Without a full reseller, or with a purchase type other than the three listed,
+                // this does nothing.
+                if (mFullReseller == null) {
+                    break;
+                }
                 if (mFullReseller.getPurchaseTypeAndroid().equals("razor")) {
                     navigateToRazor();
                 } else if (mFullReseller.getPurchaseTypeAndroid().equals("inapp")) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,18 +47,18 @@ import java.util.List;
 import org.solovyev.android.views.llm.LinearLayoutManager;
 
 /**
- * Detail screen for one video on demand. The selected vod and its similar list live in static
- * fields, so every instance shares them and the most recent newInstance call decides what any
- * instance shows.
+ * Detail screen for one video on demand. Each instance keeps its own vod, from its arguments, and
+ * its own similar list.
  */
 public class VodDetailsFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = VodDetailsFragment.class.getSimpleName();
-    private static VideoOnDemand selectedVod;
+    private static final String ARG_VOD = "vod";
+    private VideoOnDemand selectedVod;
 
 
     private View rootView;
 
-    private static List<VideoOnDemand> similarVods;
+    private List<VideoOnDemand> similarVods;
 
     private View main_menu_fragment;
     private BackHandledFragment selectedFragment;
@@ -90,25 +91,32 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
     public static VodDetailsFragment newInstance(VideoOnDemand vod) {
         Logger.log("VodDetailsFragment newInstance 1");
         VodDetailsFragment fragment = new VodDetailsFragment();
-        // Only the shared static state is set here; the fragment holds no arguments of its own, so
-        // a recreated fragment depends on these statics still being set.
-        selectedVod = vod;
-        similarVods = null;
+        // The vod goes in the fragment's arguments, so a recreated fragment shows it again.
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_VOD, vod);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Clears both statics before assigning them, so no values from an earlier screen are left
-     * behind if the new ones are null.
+     * Like newInstance(vod), and the new fragment also keeps the given similar list.
      */
     public static VodDetailsFragment newInstance(VideoOnDemand vod, List<VideoOnDemand> similarVods) {
         Logger.log("VodDetailsFragment newInstance 2");
-        selectedVod = null;
-        VodDetailsFragment.similarVods = null;
         VodDetailsFragment fragment = new VodDetailsFragment();
-        selectedVod = vod;
-        VodDetailsFragment.similarVods = similarVods;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_VOD, vod);
+        fragment.setArguments(args);
+        fragment.similarVods = similarVods;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            selectedVod = (VideoOnDemand) getArguments().getSerializable(ARG_VOD);
+        }
     }
 
     @Override
@@ -173,12 +181,12 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
      * @param rootView
      */
     private void init(View rootView) {
+        resellerDTO = SharedPreferencesHelper.getFullReseller();
         vod_details_details_wrapper = rootView.findViewById(R.id.vod_details_details_wrapper);
         vod_buy_btn = (Button) rootView.findViewById(R.id.vod_buy_btn);
 
-        // This is a resource identifier from getIdentifier, not a resolved color, and it is passed
-        // below as a color value as it stands.
-        int color = this.getResources().getIdentifier("default_theme_color", "color", getContext().getPackageName());
+        // The default theme color, resolved from its resource.
+        int color = ContextCompat.getColor(getContext(), this.getResources().getIdentifier("default_theme_color", "color", getContext().getPackageName()));
         // Precedence for the button colors: the layout's movies description color first, then the
         // reseller's button colors, then the default theme color.
         if (applicationLayout != null && applicationLayout.getMoviesDescriptionColor() != null) {
@@ -230,9 +238,6 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
         vod_details_player_video_view.setOnClickListener(this);
         vod_details_player_image.setOnClickListener(this);
         vod_details_player_play_image.setOnClickListener(this);
-
-        // Loaded last, after the button styling above has already read it.
-        resellerDTO = SharedPreferencesHelper.getFullReseller();
     }
 
     /***
@@ -296,8 +301,8 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
 
                 // When the reseller has no share message, a suffix is built from the web URL and
                 // any store links for the default text.
-                if ((resellerDTO.getShareMessage() == null || resellerDTO.getShareMessage().equals(""))
-                    && resellerDTO != null) {
+                if (resellerDTO != null
+                    && (resellerDTO.getShareMessage() == null || resellerDTO.getShareMessage().equals(""))) {
 
                     if (resellerDTO.getWebURL() != null && !resellerDTO.getWebURL().equals("")) {
                         messageForInapp = " - " + resellerDTO.getWebURL();
@@ -337,7 +342,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
                         boolean languageAlreadyAdded = false;
 
                         // A reseller share message template replaces the default text
-                        if (resellerDTO.getShareMessage() != null) {
+                        if (resellerDTO != null && !android.text.TextUtils.isEmpty(resellerDTO.getShareMessage())) {
                             vodToShare = resellerDTO.getShareMessage();
                             // Supported placeholders are [contentName], [contentId] and
                             // [languageCode]; each is replaced at every occurrence.
@@ -403,7 +408,7 @@ public class VodDetailsFragment extends Fragment implements View.OnClickListener
         if (resellerDTO == null || vod_buy_btn == null || selectedVod == null) {
             return;
         }
-        int color = this.getResources().getIdentifier("default_theme_color", "color", getContext().getPackageName());
+        int color = ContextCompat.getColor(getContext(), this.getResources().getIdentifier("default_theme_color", "color", getContext().getPackageName()));
         if (applicationLayout != null && applicationLayout.getMoviesDescriptionColor() != null) {
             try {
                 vod_details_details_wrapper.setBackgroundColor(Color.parseColor(applicationLayout.getMoviesDescriptionColor()));

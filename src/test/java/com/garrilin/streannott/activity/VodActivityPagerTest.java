@@ -1,6 +1,10 @@
 package com.garrilin.streannott.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,10 +15,16 @@ import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application.AppController;
+import com.garrilin.streannott.model.content.TabLayoutContent;
 import com.garrilin.streannott.model.content.VideoOnDemand;
+import com.garrilin.streannott.model.reseller.ResellerDTO;
+import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zalvomex.exo2player.ExoPlayerSingleton;
 
 import org.junit.Test;
@@ -24,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J15-J17: VOD rows of the pager, the details of a title (access button, share, similar titles) and TV show episodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +81,49 @@ public class VodActivityPagerTest extends BackendTestBase {
                 && pager.getString(R.string.rent).equals(text(pager, R.id.vod_buy_btn)));
         pager.findViewById(R.id.vod_buy_btn).performClick();
         assertEquals(BuyActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // back on the first title's details: its own title, access and player
+        pager.onBackPressed();
+        awaitMain(() -> pager.getString(R.string.play_movie).equals(text(pager, R.id.vod_buy_btn)));
+        assertEquals("The Long Road", text(pager, R.id.vod_details_title));
+        pager.findViewById(R.id.vod_buy_btn).performClick();
+        assertEquals("vod-1", ((VideoOnDemand) nextStarted().getSerializableExtra("intentVod")).getId());
+    }
+
+    /** The colour a MaterialButton's setBackgroundColor gives its shape (the second layer inside its ripple). */
+    private static int background(VodActivityPager pager) {
+        InsetDrawable inset = (InsetDrawable) ((RippleDrawable) pager.findViewById(R.id.vod_buy_btn).getBackground()).getDrawable(0);
+        return ((MaterialShapeDrawable) ((LayerDrawable) inset.getDrawable()).getDrawable(1)).getTintList().getDefaultColor();
+    }
+
+    private static String share(Activity screen) {
+        screen.findViewById(R.id.vod_share_button).performClick();
+        return ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** Without the layout's description colour the button takes the reseller's colours, else the theme colour; share works without the reseller's message and with no reseller. */
+    @Test
+    public void theDetailsButtonTakesTheResellersOrTheThemeColourAndShareNeedsNoReseller() throws Exception {
+        signIn("test@example.com", "secret123");
+        Gson gson = new Gson();
+        JsonObject layout = gson.toJsonTree(SharedPreferencesHelper.getTabLayoutContent()).getAsJsonObject();
+        layout.remove("moviesDescriptionColor");
+        SharedPreferencesHelper.putTabLayoutContent(gson.fromJson(layout, TabLayoutContent.class));
+        assertEquals(0xFFE50914, background(openTitle("movies", 0)));
+
+        JsonObject reseller = gson.toJsonTree(SharedPreferencesHelper.getFullReseller()).getAsJsonObject();
+        reseller.remove("appButtonsColor");
+        reseller.addProperty("shareMessage", "");
+        AppDatabaseProvider.provideFullResellerDataSource().insertFullReseller(gson.fromJson(reseller, ResellerDTO.class));
+        VodActivityPager pager = openTitle("movies", 0);
+        assertEquals(0xFF1565C0, background(pager));
+        assertTrue(share(pager).startsWith("Watch The Long Road on Streannott - " + server.getBaseUrl() + "web/"));
+
+        // with no reseller stored (the pager's rows need one) the details screen shares the default text
+        AppDatabaseProvider.provideFullResellerDataSource().insertFullReseller(null);
+        VodDetailsActivity details = Robolectric.buildActivity(VodDetailsActivity.class, VodDetailsActivity.createIntent(RuntimeEnvironment.getApplication(),
+                AppController.getInstance().getApiInterface().getVodById(SharedPreferencesHelper.getFullAccessToken(), "vod-1").blockingFirst())).setup().get();
+        assertTrue(share(details).startsWith("Watch The Long Road on Streannott"));
     }
 
     @Test

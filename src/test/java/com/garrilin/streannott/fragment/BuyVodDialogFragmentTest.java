@@ -14,6 +14,7 @@ import com.garrilin.streannott.activity.BuyRazorActivity;
 import com.garrilin.streannott.activity.SearchActivity;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.model.reseller.FeaturedContentDTO;
+import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -21,12 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
 import static com.garrilin.streannott.activity.ShopActivityTest.hasAccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyVodDialogFragmentTest extends BackendTestBase {
@@ -36,8 +41,9 @@ public class BuyVodDialogFragmentTest extends BackendTestBase {
         signIn("test@example.com", "secret123");
         SearchActivity host = Robolectric.buildActivity(SearchActivity.class).setup().get();
         // as the movie header opens it for a VOD on sale
-        BuyVodDialogFragment dialog = BuyVodDialogFragment.newInstance(new FeaturedContentDTO(AppController.getInstance()
-                .getApiInterface().getVodById(SharedPreferencesHelper.getFullAccessToken(), "vod-3").blockingFirst()));
+        FeaturedContentDTO vod = new FeaturedContentDTO(AppController.getInstance()
+                .getApiInterface().getVodById(SharedPreferencesHelper.getFullAccessToken(), "vod-3").blockingFirst());
+        BuyVodDialogFragment dialog = BuyVodDialogFragment.newInstance(vod);
         dialog.show(host.getSupportFragmentManager(), "buy");
         awaitMain(() -> dialog.getView() != null);
         View view = dialog.getView();
@@ -67,5 +73,15 @@ public class BuyVodDialogFragmentTest extends BackendTestBase {
                 Collections.singletonList(new Purchase("{\"packageName\":\"com.garrilin.streannott\",\"productId\":\"vod_night_shift\","
                         + "\"purchaseToken\":\"play-token-2\",\"purchaseState\":1}", "signature")));
         awaitMain(() -> hasAccess("vod-3", "vod"));
+
+        // with no full reseller stored the purchase route is unknown: buying starts nothing
+        AppDatabaseProvider.provideFullResellerDataSource().insertFullReseller(null);
+        BuyVodDialogFragment noReseller = BuyVodDialogFragment.newInstance(vod);
+        noReseller.show(host.getSupportFragmentManager(), "buy");
+        awaitMain(() -> noReseller.getView() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        noReseller.getView().findViewById(R.id.buyBtnVodDialog).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(nextStarted());
     }
 }

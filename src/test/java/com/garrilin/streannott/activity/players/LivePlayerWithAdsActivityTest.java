@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,5 +126,22 @@ public class LivePlayerWithAdsActivityTest extends BackendTestBase {
         bridge.stopAd();
         awaitClock(() -> plays("/api/stream/vod/vod-1"));
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.player_container)).getChildCount());
+    }
+
+    /** A banner preroll that ends before its start delay loads nothing afterwards. */
+    @Test
+    public void aBannerPrerollEndedBeforeItsStartDelayLoadsNoAdLater() throws Exception {
+        signIn("test@example.com", "secret123");
+        InsideAd banner = GSON.fromJson("{id: 'ad-welcome', type: 'affiliate_banners', url: '" + server.getBaseUrl()
+                + "img/ad-welcome.png', startAfterSeconds: 5, muteInsideAd: true}", InsideAd.class);
+        LivePlayerWithAdsActivity activity = open(LivePlayerWithAdsActivity.getIntent(RuntimeEnvironment.getApplication(),
+                GSON.fromJson("{id: 'vod-1', videoOnDemandInfos: [{languageCode: 'en', title: 'V'}]}", VideoOnDemand.class), "", "", banner));
+        CampaignView campaign = (CampaignView) ((ViewGroup) activity.findViewById(R.id.player_container)).getChildAt(1);
+        awaitMain(() -> server.impressions("ad-welcome") == 1);
+
+        activity.adError("no fill");
+        awaitClock(() -> plays("/api/stream/vod/vod-1"));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, campaign.getChildCount());
     }
 }
