@@ -102,7 +102,8 @@ public class GifImageView extends AppCompatImageView {
     }
 
     /**
-     * Decodes the whole stream first, then loops over the frames until stopRendering() is called.
+     * Decodes the whole stream first, then loops over the frames until stopRendering() is called;
+     * data without frames (no GIF) ends it at once.
      */
     private void playGif(InputStream stream) {
         GifDecoder decoder = new GifDecoder();
@@ -127,7 +128,7 @@ public class GifImageView extends AppCompatImageView {
                     break;
                 }
             }
-        } while (!mStopRendering);
+        } while (n > 0 && !mStopRendering);
     }
 
     public void stopRendering() {

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Network callback that marks the app offline when a network is lost and, if no other network is
- * active, offers a dialog leading to downloaded content.
+ * Network callback that marks the app offline when a network is lost and no other network is
+ * active, and then offers a dialog leading to downloaded content.
  */
 public class ConnectionProblemOfflineMode extends ConnectivityManager.NetworkCallback {
 
@@ -47,8 +47,6 @@ public class ConnectionProblemOfflineMode extends ConnectivityManager.NetworkCal
         super.onLost(network);
         Log.d(TAG, "onLost: ");
 
-        AppController.getInstance().setHasConnection(false);
-
         ConnectivityManager cm =
                 (ConnectivityManager) AppController.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -59,6 +57,8 @@ public class ConnectionProblemOfflineMode extends ConnectivityManager.NetworkCal
 
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
+
+        AppController.getInstance().setHasConnection(isConnected);
 
         boolean isDownloadsForNotify = false;
 
@@ -82,13 +82,14 @@ public class ConnectionProblemOfflineMode extends ConnectivityManager.NetworkCal
     }
 
     /**
-     * Does nothing for logged-out users, when already on an offline screen, or when the reseller
-     * has no download option.
+     * Does nothing for logged-out users, when already on an offline screen, or when no reseller is
+     * stored or it has no download option.
      */
     public void showOfflineModeDialog() {
             if (!AppController.isUserLoggedIn
                     || mContext instanceof OfflinePlayerActivity
                     || mContext instanceof DownloadsActivity
+                    || SharedPreferencesHelper.getFullReseller() == null
                     || !SharedPreferencesHelper.getFullReseller().isHasDownloadOption())
                 return;
 

@@ -75,9 +75,8 @@ public class NetworkTypeService extends JobService {
         }
 
 
-        // Returning true marks the job as still running; jobFinished is never called here, so the
-        // job stays active until the system stops it.
-        return true;
+        // The work above is done, so returning false tells the system that the job is finished.
+        return false;
     }
 
     @Override

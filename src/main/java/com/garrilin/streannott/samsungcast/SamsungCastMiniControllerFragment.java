@@ -98,7 +98,14 @@ public class SamsungCastMiniControllerFragment extends Fragment {
     private void createObservers() {
 
         // Each observer is kept in a field so the same instance can be removed in onDetach and
-        // registered again in onAttach.
+        // registered again in onAttach. A view created again replaces them, so the earlier ones
+        // are removed first; else they stay registered after onDetach and keep this fragment.
+        if (castStateMachineObserver != null) {
+            CastStateMachineSingleton.getInstance().removeObserver(castStateMachineObserver);
+            MediaLauncherSingleton.getInstance(mContext).removeObserver(onProgressUpdateObserver);
+            MediaLauncherSingleton.getInstance(mContext).removeObserver(onStreamingStartedObserver);
+            MediaLauncherSingleton.getInstance(mContext).removeObserver(onPlayerStateObserver);
+        }
         onPlayerStateObserver = b -> setPlayButtons(b);
 
         MediaLauncherSingleton.getInstance(mContext).registerObserver(onPlayerStateObserver);

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -336,11 +337,13 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
                 if (mediaInfo.getMetadata().getImages() != null) {
 
 
-                    if (mediaInfo.getMetadata().getImages() != null && mediaInfo.getMetadata().getImages().size() > 0) {
+                    if (mediaInfo.getMetadata().getImages() != null && mediaInfo.getMetadata().getImages().size() > 0
+                            && Looper.myLooper() != Looper.getMainLooper()) {
 
                         // Only the first image is used. This download is a blocking network call,
-                        // so it must not run on the main thread. The periodic refresh calls this
-                        // method from a worker thread.
+                        // so it must not run on the main thread: there (the start command) the
+                        // default logo stays until the periodic refresh, which calls this method
+                        // from a worker thread.
                         icon = getBitmapFromURL(mediaInfo.getMetadata().getImages().get(0).getUrl().toString());
 
                         if (icon == null) {
@@ -401,10 +404,11 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
                                             Bitmap icon, PendingIntent intent) {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // createNotificationChannel is called on every build. For an id that already exists it
-            // updates only the name and description, so IMPORTANCE_LOW and the disabled sound stay
-            // as they were first set.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Thread.currentThread().isInterrupted()) {
+            // createNotificationChannel is called on every build, except on a worker that onDestroy
+            // interrupted (it deleted the channel). For an id that already exists it updates only
+            // the name and description, so IMPORTANCE_LOW and the disabled sound stay as they were
+            // first set.
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     "Chromecast " + getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
@@ -749,7 +753,8 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
                         try {
                             notification = getNotification();
                             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            if (manager != null) {
+                            // onDestroy interrupts this worker; what it built after that is not posted.
+                            if (manager != null && !Thread.currentThread().isInterrupted()) {
                                 manager.notify(NOTIFICATION_ID, notification);
                             }
                         } catch (Exception e) {

@@ -600,8 +600,11 @@ public class MiniController extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                                mIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.default_channel_logo));
-                                mBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mIconView.getContext(), R.mipmap.default_channel_logo)).getBitmap();
+                                // getResources needs the fragment to be still attached.
+                                if (isAdded()) {
+                                    mIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.default_channel_logo));
+                                    mBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mIconView.getContext(), R.mipmap.default_channel_logo)).getBitmap();
+                                }
                             }
 
                             @Override
@@ -651,8 +654,8 @@ public class MiniController extends Fragment implements View.OnClickListener {
                         String img = !TextUtils.isEmpty(((Triton) OBSERVED_MEDIA.media).getAlternateImage()) ? ((Triton) OBSERVED_MEDIA.media).getAlternateImage() : null;
 
                         if (img == null) {
-                            // With neither image available an empty string is passed to Picasso.
-                            img = !TextUtils.isEmpty(((Triton) OBSERVED_MEDIA.media).getImage()) ? ((Triton) OBSERVED_MEDIA.media).getImage() : "";
+                            // With neither image available Picasso gets null and shows the placeholder.
+                            img = !TextUtils.isEmpty(((Triton) OBSERVED_MEDIA.media).getImage()) ? ((Triton) OBSERVED_MEDIA.media).getImage() : null;
                         }
 
                         if (mBitmap != null) {
@@ -673,8 +676,10 @@ public class MiniController extends Fragment implements View.OnClickListener {
 
                              @Override
                              public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                                 mIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cast_album_art_placeholder));
-                                 mBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mIconView.getContext(), R.drawable.cast_album_art_placeholder)).getBitmap();
+                                 if (isAdded()) {
+                                     mIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cast_album_art_placeholder));
+                                     mBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mIconView.getContext(), R.drawable.cast_album_art_placeholder)).getBitmap();
+                                 }
                              }
 
                              @Override
@@ -704,8 +709,10 @@ public class MiniController extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                                mIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cast_album_art_placeholder));
-                                mBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mIconView.getContext(), R.drawable.cast_album_art_placeholder)).getBitmap();
+                                if (isAdded()) {
+                                    mIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cast_album_art_placeholder));
+                                    mBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mIconView.getContext(), R.drawable.cast_album_art_placeholder)).getBitmap();
+                                }
                             }
 
                             @Override
@@ -733,8 +740,10 @@ public class MiniController extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                                mIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cast_album_art_placeholder));
-                                mBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mIconView.getContext(), R.drawable.cast_album_art_placeholder)).getBitmap();
+                                if (isAdded()) {
+                                    mIconView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.cast_album_art_placeholder));
+                                    mBitmap = ((BitmapDrawable) ContextCompat.getDrawable(mIconView.getContext(), R.drawable.cast_album_art_placeholder)).getBitmap();
+                                }
                             }
 
                             @Override

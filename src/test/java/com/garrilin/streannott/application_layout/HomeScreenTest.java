@@ -254,6 +254,14 @@ public class HomeScreenTest extends BackendTestBase {
         awaitClock(() -> gif.getDrawable() != null);
         gif.stopRendering();
         assertPlayerStarted();
+        // an answer that is no GIF (no frames) ends a view's playback: the view loads a GIF again
+        GifImageView other = new GifImageView(mHome);
+        other.load(server.getBaseUrl() + "img/ch-music.png");
+        awaitClock(() -> {
+            other.load(server.getBaseUrl() + "img/ch-music.gif");
+            return other.getDrawable() != null;
+        });
+        other.stopRendering();
 
         tap(shown(picks, "Sports Max"));
         assertNoAccessAlert(mHome.getString(R.string.no_access_text));

@@ -18,6 +18,7 @@ import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.application_layout.MovieToolbarView;
 import com.garrilin.streannott.offline.ui.DownloadOptionsActivity;
 import com.garrilin.streannott.offline.util.DownloadedMediaUtil;
+import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.scheduler.Requirements;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import static com.garrilin.streannott.application_layout.MovieToolbarViewDownloadTest.online;
 import static com.garrilin.streannott.application_layout.MovieToolbarViewDownloadTest.startDownload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +70,8 @@ public class ConnectionProblemOfflineModeTest extends BackendTestBase {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
-        Robolectric.setupService(NetworkTypeService.class).onStartJob(null);
+        // the job is done once it has set the notice
+        assertFalse(Robolectric.setupService(NetworkTypeService.class).onStartJob(null));
         assertNull(shadowOf(notifications).getNotification(456456556));
 
         // Wi-Fi only, chosen on the download options screen (shown as stored), brings it back on mobile data
@@ -93,6 +96,30 @@ public class ConnectionProblemOfflineModeTest extends BackendTestBase {
         online();
         available(connectivity);
         awaitClock(() -> header.findViewById(R.id.downloadMovie).isSelected());
+    }
+
+    /** Wi-Fi gives way to mobile data: the new network comes before the old one is lost. */
+    @Test
+    public void aSwitchToMobileDataKeepsTheAppOnlineAndALossWithoutAStoredResellerShowsNoDialog() throws Exception {
+        signIn("test@example.com", "secret123");
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        available(connectivity);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(1));
+        }
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // no reseller stored (its fetch failed): going offline offers no downloads
+        AppDatabaseProvider.provideFullResellerDataSource().insertFullReseller(null);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(2));
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static void available(ConnectivityManager connectivity) {

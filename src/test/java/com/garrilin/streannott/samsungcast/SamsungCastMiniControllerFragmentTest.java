@@ -7,6 +7,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.garrilin.streannott.BackendTestBase;
 import com.garrilin.streannott.R;
@@ -57,5 +60,21 @@ public class SamsungCastMiniControllerFragmentTest extends BackendTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, controller.getVisibility());
+    }
+
+    /** In a host's container, the controller whose view was created again (detach, attach) takes no updates once removed. */
+    @Test
+    public void aControllerWithARecreatedViewIsNoLongerToldOnceRemoved() {
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        Fragment fragment = new SamsungCastMiniControllerFragment();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        View controller = fragment.requireView().findViewById(R.id.container_all);
+        fragments.beginTransaction().remove(fragment).commitNow();
+
+        CastStateMachineSingleton.getInstance().setConnectedDevice("Living Room TV");
+        assertEquals(View.GONE, controller.getVisibility());
+        CastStateMachineSingleton.getInstance().setConnectedDevice(null);
     }
 }

@@ -2,6 +2,7 @@ package com.garrilin.streannott.services;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,10 +37,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,10 +99,15 @@ public class ChromecastServiceTest extends BackendTestBase {
 
     /** The receiver plays a VOD (10 min) at this state and second. */
     static void receive(String state, int second) {
+        receive(state, second, "");
+    }
+
+    /** The same with more metadata (", images: [...]"). */
+    static void receive(String state, int second, String metadata) {
         client.onMessageReceived(null, RemoteMediaClient.NAMESPACE, "{type: 'MEDIA_STATUS', status: [{mediaSessionId: 1, playbackRate: 1,"
                 + " playerState: '" + state + "', currentTime: " + second + ", supportedMediaCommands: 15, media: {contentId: 'vod-2',"
                 + " streamType: 'BUFFERED', contentType: 'audio/wav', duration: 600, metadata: {metadataType: 0, title: 'Night Shift',"
-                + " subtitle: 'Episode 1', artist: 'Anna Berg'}}}]}");
+                + " subtitle: 'Episode 1', artist: 'Anna Berg'" + metadata + "}}}]}");
     }
 
     static ServiceController<ChromecastService> start(Intent intent) {
@@ -160,6 +172,47 @@ public class ChromecastServiceTest extends BackendTestBase {
         assertFalse(shadowOf(service).isStoppedBySelf());
         CastDynamiteModuleImpl.setCurrentSession(null);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /**
+     * The media has a cover from a server that sends none (it closes each request, or holds it until the test
+     * lets it go): the start command shows the notification without asking for it (no network on the main
+     * thread), the refresh asks for it on its worker, which posts nothing once the service is destroyed.
+     */
+    @Test
+    public void theCoverIsFetchedOffTheMainThreadAndNoNotificationFollowsTheDestroyedService() throws Exception {
+        try (ServerSocket cover = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            List<Socket> requests = new CopyOnWriteArrayList<>();
+            AtomicBoolean hold = new AtomicBoolean();
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket request = cover.accept();
+                        requests.add(request);
+                        if (!hold.get()) {
+                            request.close();
+                        }
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            connect();
+            receive("PLAYING", 60, ", images: [{url: 'http://127.0.0.1:" + cover.getLocalPort() + "/cover.png'}]");
+            ServiceController<ChromecastService> controller = start(new Intent("startChromecastService"));
+            assertEquals("Anna Berg", shadowOf(controller.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(0, requests.size());
+
+            hold.set(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            awaitMain(() -> requests.size() == 1);
+            controller.destroy();
+            hold.set(false);
+            for (Socket request : requests) {
+                request.close();
+            }
+            Thread.sleep(1000);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(2131523));
+        }
     }
 
     @Test

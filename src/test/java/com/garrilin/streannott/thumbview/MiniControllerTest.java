@@ -2,6 +2,7 @@ package com.garrilin.streannott.thumbview;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,9 @@ import com.garrilin.streannott.R;
 import com.garrilin.streannott.activity.SettingsActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.model.content.Channel;
+import com.garrilin.streannott.model.content.Radio;
+import com.garrilin.streannott.model.content.Triton;
+import com.garrilin.streannott.model.content.VideoOnDemand;
 import com.garrilin.streannott.util.FloatingPlayerService;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -22,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +107,30 @@ public class MiniControllerTest extends BackendTestBase {
         String streams = server.streams("test@example.com");
         assertTrue(streams, streams.contains("\"contentId\":\"ch-music\",\"type\":\"channel\""));
         assertTrue(streams, streams.matches(".*\"seconds\":\"[3-9]\".*"));
+    }
+
+    /** The icon of a Triton station without images, and icons (radio, Triton, podcast VOD) failing once their screen is closed, crash nothing. */
+    @Test
+    public void aTritonWithoutImagesAndIconsFailingAfterTheScreenClosedCrashNothing() throws Exception {
+        signIn("test@example.com", "secret123");
+        Application app = RuntimeEnvironment.getApplication();
+        String missing = server.getBaseUrl() + "no-image.png";
+        Intent[] players = {
+                LivePlayerWithAdsActivity.getIntent(app, new Gson().fromJson("{name: 'Triton Hits'}", Triton.class)),
+                LivePlayerWithAdsActivity.getIntent(app, new Gson().fromJson("{id: 'radio-jazz', externalStreamType: 'hls', imagePlayer: '"
+                        + missing + "', infos: [{languageCode: 'en', name: 'Jazz FM'}]}", Radio.class), "Radio", "cat-radio"),
+                LivePlayerWithAdsActivity.getIntent(app, new Gson().fromJson("{name: 'Triton Hits', image: '" + missing + "'}", Triton.class)),
+                LivePlayerWithAdsActivity.getIntent(app, new Gson().fromJson("{id: 'vod-2', podcastAsVideoFile: true, alternateImage: '"
+                        + missing + "', videoOnDemandInfos: [{languageCode: 'en', title: 'Night Shift'}]}", VideoOnDemand.class))};
+        for (Intent player : players) {
+            Robolectric.buildActivity(LivePlayerWithAdsActivity.class, player).setup().pause();
+            ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settings.pause().stop().destroy();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                ShadowLooper.idleMainLooper();
+            }
+        }
     }
 
     @Test
