@@ -131,13 +131,13 @@ public class NetworkTypeService extends JobService {
             Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent wifiIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent wifiIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent cancelIntent = new Intent(context, MediaDownloadService.class);
             // The cancel action asks the download service to remove every download, not only the
             // paused ones.
             cancelIntent.setAction("com.google.android.exoplayer.downloadService.action.REMOVE_ALL_DOWNLOADS");
-            PendingIntent cancelPendingIntent = PendingIntent.getService(context, 0, cancelIntent, 0);
+            PendingIntent cancelPendingIntent = PendingIntent.getService(context, 0, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
             int notificationIconRes = Helper.getNotificationIconId(context);
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(notificationIconRes)

@@ -181,33 +181,33 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
             // was in with a fresh one.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             pendingIntent = PendingIntent.getActivity(mContext, 0,
-                    notificationIntent, 0);
+                    notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
             Intent serviceIntent = new Intent(mContext, ChromecastService.class);
             serviceIntent.setAction(REWIND_ACTION);
             pRewindIntent = PendingIntent.getService(mContext, 0,
-                    serviceIntent, 0);
+                    serviceIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent playintent = new Intent(mContext, ChromecastService.class);
             playintent.setAction(PLAY_ACTION);
             pplayIntent = PendingIntent.getService(mContext, 0,
-                    playintent, 0);
+                    playintent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent pauseintent = new Intent(mContext, ChromecastService.class);
             pauseintent.setAction(PAUSE_ACTION);
             ppauseIntent = PendingIntent.getService(mContext, 0,
-                    pauseintent, 0);
+                    pauseintent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent ffintent = new Intent(mContext, ChromecastService.class);
             ffintent.setAction(FAST_FORWARD_ACTION);
             pffIntent = PendingIntent.getService(mContext, 0,
-                    ffintent, 0);
+                    ffintent, PendingIntent.FLAG_IMMUTABLE);
 
             Intent stopintent = new Intent(mContext, ChromecastService.class);
             stopintent.setAction(STOP_ACTION);
             pStopIntent = PendingIntent.getService(mContext, 0,
-                    stopintent, 0);
+                    stopintent, PendingIntent.FLAG_IMMUTABLE);
 
 
             notification = getNotification();
