@@ -26,7 +26,7 @@ public class AppLayoutUtils {
         if (reseller != null) {
             String url = null;
             // The default message with web and store links is used only when the reseller has no
-            // share message. A non-null empty template still replaces the body below.
+            // share message; an empty one counts as none.
             if (reseller.getShareMessage() == null || reseller.getShareMessage().equals("")) {
                 if (reseller.getWebURL() != null && !reseller.getWebURL().equals("")) {
                     url = " - " + reseller.getWebURL();
@@ -57,7 +57,7 @@ public class AppLayoutUtils {
         }
 
         // Falls back to the DTO name when the VOD info is missing or has no title.
-        if (shareTitle == null) {
+        if (android.text.TextUtils.isEmpty(shareTitle)) {
             shareTitle = object.getName();
         }
 
@@ -78,7 +78,7 @@ public class AppLayoutUtils {
                 + " " + context.getString(R.string.on) + " " + context.getString(R.string.app_name) + interfaceUrl;
         // Fills the [contentName], [contentId] and [languageCode] placeholders in the reseller
         // template. For example, "Watch [contentName]" with title "X" gives "Watch X".
-        if (reseller != null && reseller.getShareMessage() != null) {
+        if (reseller != null && reseller.getShareMessage() != null && !reseller.getShareMessage().equals("")) {
             String requestMessage = reseller.getShareMessage();
             String messageInjectContentName;
             if (requestMessage.contains("[contentName]")) {

@@ -459,7 +459,7 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
 
                 // The store links and web link are added only when the reseller has no share
                 // message. A configured message replaces the default text entirely.
-                if (mFullReseller.getShareMessage() == null || mFullReseller.getShareMessage().equals("")){
+                if (mFullReseller == null || mFullReseller.getShareMessage() == null || mFullReseller.getShareMessage().equals("")){
                     if (mFullReseller != null){
                         if (mFullReseller.getWebURL() != null && !mFullReseller.getWebURL().equals("")){
                             watchLink += " - " + mFullReseller.getWebURL();
@@ -499,7 +499,7 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
 
                 boolean isLangParamValid = false;
 
-                if (mFullReseller.getShareMessage() != null) {
+                if (mFullReseller != null && !TextUtils.isEmpty(mFullReseller.getShareMessage())) {
                     message = mFullReseller.getShareMessage();
                     // A share message may hold the placeholders [contentName], [contentId] and
                     // [languageCode], which are replaced in place.

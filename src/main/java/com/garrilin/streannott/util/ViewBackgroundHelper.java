@@ -18,9 +18,9 @@ import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 public class ViewBackgroundHelper {
     public static void setRoundedBackground(View view, int color, Context context) {
         if(view != null) {
-           // The drawable must be a GradientDrawable or the cast throws; setColor changes the
-           // instance that getDrawable returned.
-           GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.xml_edittext_rounded);
+           // The drawable must be a GradientDrawable or the cast throws; it is mutated so setColor
+           // changes this view's copy, not the state shared by every use of the resource.
+           GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.xml_edittext_rounded).mutate();
             drawable.setColor(color);
             view.setBackground(drawable);
         }

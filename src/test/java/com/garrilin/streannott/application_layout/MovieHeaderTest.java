@@ -15,7 +15,11 @@ import com.garrilin.streannott.activity.WishlistActivity;
 import com.garrilin.streannott.activity.players.LivePlayerWithAdsActivity;
 import com.garrilin.streannott.application.AppController;
 import com.garrilin.streannott.application_layout.tab_layout.AppLayoutTabLayout;
+import com.garrilin.streannott.model.reseller.ResellerDTO;
+import com.garrilin.streannott.storage.app.AppDatabaseProvider;
 import com.garrilin.streannott.util.SharedPreferencesHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -229,5 +233,20 @@ public class MovieHeaderTest extends BackendTestBase {
         WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class).setup().get();
         awaitMain(() -> shows(wishlist, wishlist.getString(R.string.server_error_try_again)));
         assertFalse(wishlist.isGlobalProgressVisible());
+    }
+
+    @Test
+    public void theShareOfAResellerWithAnEmptyShareMessageSendsTheDefaultTextWithTheLinks() throws Exception {
+        home(null);
+        Gson gson = new Gson();
+        JsonObject reseller = gson.toJsonTree(SharedPreferencesHelper.getFullReseller()).getAsJsonObject();
+        reseller.addProperty("shareMessage", "");
+        AppDatabaseProvider.provideFullResellerDataSource().insertFullReseller(gson.fromJson(reseller, ResellerDTO.class));
+        open(3, "Movies", "The Long Road");
+        mHeader.findViewById(R.id.movieShare).performClick();
+        Intent share = awaitStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Watch The Long Road on Streannott - " + server.getBaseUrl() + "web/\n\nGet the app on:\n"
+                + "Google Play: https://play.google.com/store/apps/details?id=com.garrilin.streannott\n"
+                + "App Store: https://apps.apple.com/app/id000000000&languageCode=en", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -1,5 +1,7 @@
 package com.garrilin.streannott.campaign;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.ViewGroup;
@@ -34,6 +36,11 @@ public class PollFragmentTest extends BackendTestBase {
         return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text);
     }
 
+    private static int color(RecyclerView rows, int position) {
+        return ((GradientDrawable) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.answer_wrapper)
+                .getBackground()).getColor().getDefaultColor();
+    }
+
     private static void tap(RecyclerView rows, int position) {
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
@@ -57,6 +64,9 @@ public class PollFragmentTest extends BackendTestBase {
         after(3000, () -> "60%  Anthem".equals(row(rows, 0).getText().toString()));
         assertEquals("5 votes", voters.getText().toString());
         assertEquals("20%  Ballad", row(rows, 1).getText().toString());
+        // the chosen answer takes the poll's colour, the others none
+        assertEquals(Color.parseColor("#CC141414"), color(rows, 0));
+        assertEquals(0, color(rows, 1));
 
         // the poll takes more votes: the tap on the result row "20%  Ballad" counts for Ballad
         tap(rows, 1);

@@ -69,6 +69,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> {
         // Each branch resets visibility itself because holders are recycled between real rows and
         // the featured row.
         if (current != null) {
+            holder.vod_item_wrapper.setVisibility(View.VISIBLE);
             holder.recyclerView.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.VISIBLE);
             holder.featured_content_wrapper.setVisibility(View.GONE);
@@ -86,12 +87,15 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> {
             holder.vod_item_wrapper.setVisibility(View.GONE);
         } else {
             ResellerDTO resellerDTO = SharedPreferencesHelper.getFullReseller();
+            holder.vod_item_wrapper.setVisibility(View.VISIBLE);
             // The wrapper stays invisible while the featured view is added and its scroll is
             // restored, then it is shown, so the user never sees it jump.
             holder.featured_content_wrapper.setVisibility(View.INVISIBLE);
-            // Each bind of position 0 adds another child to the wrapper; setScroll reads only
-            // child 0, so it always finds the first one added.
-            holder.featured_content_wrapper.addView(FeatureContentHelper.createFeatureContent(context, resellerDTO, 0));
+            // The featured view is added once per holder; a rebind of position 0 keeps it, and
+            // setScroll reads it as child 0.
+            if (holder.featured_content_wrapper.getChildCount() == 0)
+                holder.featured_content_wrapper.addView(FeatureContentHelper.createFeatureContent(context, resellerDTO, 0));
+            featuredDrawn = true;
             // Scroll restore and the listener run at most once per adapter, so a rebind cannot
             // attach duplicate scroll listeners.
             if(!scrollSet) {
@@ -102,15 +106,11 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> {
 
             holder.recyclerView.setVisibility(View.GONE);
             holder.title.setVisibility(View.GONE);
-
-            // This is set only after the setScroll call, so on the very first bind setScroll does
-            // nothing; it can run only on a later bind, and only while scrollSet is still false.
-            featuredDrawn = true;
         }
     }
 
     private void setScroll(ViewHolder holder) {
-        // This is a no-op until featuredDrawn is true; see the note in onBindViewHolder.
+        // This is a no-op until the featured view has been added in onBindViewHolder.
         if(featuredDrawn) {
 
             final int currentPosition = currentX;
@@ -133,8 +133,10 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> {
                         if (view != null)
                             offset = view.getLeft();
 
-                        positionCallback.position(position);
-                        positionCallback.offset((int) offset);
+                        if (positionCallback != null) {
+                            positionCallback.position(position);
+                            positionCallback.offset((int) offset);
+                        }
                     }
                 });
 

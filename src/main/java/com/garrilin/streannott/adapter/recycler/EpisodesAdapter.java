@@ -74,15 +74,17 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.ViewHo
             holder.episode_title.setText(episode.getVideoOnDemandInfo().getTitle());
             if (episode.getVideoOnDemandInfo().getDescription() != null) {
                 holder.episode_description.setText(episode.getVideoOnDemandInfo().getDescription());
+                holder.episode_description.setVisibility(View.VISIBLE);
             }else {
 
-                // Description and airing views are hidden here but never shown again, so a
-                // recycled holder may keep them hidden for an episode that has the value.
+                // Description and airing views are hidden without a value and shown with one, as
+                // holders are recycled between episodes.
                 holder.episode_description.setVisibility(View.GONE);
             }
             // A year of 0 means no year, and the airing field is hidden.
             if (episode.getYear() != 0) {
                 holder.episode_airing.setText(String.valueOf(episode.getYear()));
+                holder.episode_airing.setVisibility(View.VISIBLE);
             }else {
                 holder.episode_airing.setVisibility(View.GONE);
             }
