@@ -20,10 +20,11 @@ public class LikesManager {
         vote(contentId, dislike ? "dislike" : "none");
     }
 
+    /** Votes go out one after another (one thread), so the server keeps the last one tapped. */
     private static void vote(String contentId, String vote) {
         AppController.getInstance().getApiInterface()
                 .voteContent(SharedPreferencesHelper.getFullAccessToken(), contentId, vote)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(() -> { }, e -> Logger.logError("vote failed", e));
     }
 }
