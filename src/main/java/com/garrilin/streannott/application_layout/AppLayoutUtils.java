@@ -57,7 +57,7 @@ public class AppLayoutUtils {
         }
 
         // Falls back to the DTO name when the VOD info is missing or has no title.
-        if (android.text.TextUtils.isEmpty(shareTitle)) {
+        if (shareTitle == null || shareTitle.equals("")) {
             shareTitle = object.getName();
         }
 
