@@ -56,7 +56,7 @@ public class AppLayoutDropdownFragment extends Fragment {
     }
 
     /**
-     * The arguments are read once in onCreate and then cleared.
+     * The arguments are read in onCreate, also when the fragment is recreated from its saved state.
      */
     public static AppLayoutDropdownFragment newInstance(AppLayout appLayout, Category category, boolean showContinueWatching) {
         AppLayoutDropdownFragment fragment = new AppLayoutDropdownFragment();
@@ -75,10 +75,6 @@ public class AppLayoutDropdownFragment extends Fragment {
             category = (Category) getArguments().getSerializable(ARG_PARAM1);
             showContinueWatching = getArguments().getBoolean(ARG_PARAM2);
             appLayout = (AppLayout) getArguments().getSerializable(ARG_PARAM3);
-            // Clearing drops the serialized objects from the saved state. After a recreate the
-            // fields stay null and setAdapter returns early.
-            getArguments().clear();
-
         }
     }
 
