@@ -226,13 +226,12 @@ public class BrightcovePlayerActivity extends BrightcovePlayer implements Google
             Log.d(TAG, "setupGoogleIMA: test123 " + event);
             AdDisplayContainer container = googleIMAComponent.getAdDisplayContainer();
             if (container != null) {
-                // A 300x250 companion slot is added only outside TV mode, matching
-                // COMPANION_SLOT_WIDTH and COMPANION_SLOT_HEIGHT.
+                // A companion slot is added only outside TV mode.
                 if (!this.brightcoveVideoView.getBrightcoveMediaController().isTvMode) {
                     List<CompanionAdSlot> companionSlots = new ArrayList<>();
                     CompanionAdSlot companionAdSlot = sdkFactory.createCompanionAdSlot();
                     companionAdSlot.setContainer(adFrame);
-                    companionAdSlot.setSize(300, 250);
+                    companionAdSlot.setSize(COMPANION_SLOT_WIDTH, COMPANION_SLOT_HEIGHT);
                     companionSlots.add(companionAdSlot);
                     container.setCompanionSlots(companionSlots);
                 }

@@ -315,13 +315,13 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
                 programsList.setVisibility(View.VISIBLE);
                 programsTitle.setSingleLine(false);
             } else {
-                programsList.animate().alpha(0).setListener(new LivePlayerWithAdsActivity$26(this, programsList, programsTitle));
+                programsList.animate().alpha(0).setListener(new ProgramsCollapseListener(this, programsList, programsTitle));
             }
         });
     }
 
     /**
-     * The chat control asks for the Inside Chat terms until they are accepted (LivePlayerWithAdsActivity$18
+     * The chat control asks for the Inside Chat terms until they are accepted (ChatTermsAcceptedCallback
      * then taps it again), then opens and closes the chat panel, which sends the messages to the
      * channel's SNS topic and shows them once delivered.
      */
@@ -331,7 +331,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
         part_controller_chat.setVisibility(View.VISIBLE);
         part_controller_chat.setOnClickListener(v -> {
             if (!SharedPreferencesHelper.getInsideChatTermsAccepted()) {
-                IsAcceptedCallback callback = new LivePlayerWithAdsActivity$18(this);
+                IsAcceptedCallback callback = new ChatTermsAcceptedCallback(this);
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.inside_chat_terms_title)
                         .setMessage(R.string.inside_chat_terms_text)
@@ -370,7 +370,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
     }
 
     /**
-     * The chat's social sign-in: Twitter through its hidden sign-in control (LivePlayerWithAdsActivity$36),
+     * The chat's social sign-in: Twitter through its hidden sign-in control (TwitterSignInClickListener),
      * Instagram by asking for the user (and media) of the stored Instagram token.
      */
     private void showSocialSignIn() {
@@ -380,12 +380,12 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
                 .setNeutralButton(R.string.signin_instagram, (d, which) -> {
                     InstagramApi instagram = InstagramApi.create();
                     String accessToken = SharedPreferencesHelper.getInstagramAccessToken();
-                    instagram.getUser(accessToken).enqueue(new LivePlayerWithAdsActivity$33(this));
-                    instagram.getUserMedia(accessToken).enqueue(new LivePlayerWithAdsActivity$35(this));
+                    instagram.getUser(accessToken).enqueue(new InstagramUserCallback(this));
+                    instagram.getUserMedia(accessToken).enqueue(new InstagramMediaCallback(this));
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new LivePlayerWithAdsActivity$36(this, dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new TwitterSignInClickListener(this, dialog));
     }
 
     @Override
@@ -398,7 +398,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
         runOnUiThread(() -> Toast.makeText(this, R.string.server_error_try_again, Toast.LENGTH_SHORT).show());
     }
 
-    /** Looks the channel's video up in the Brightcove catalog; LivePlayerWithAdsActivity$27 starts it. */
+    /** Looks the channel's video up in the Brightcove catalog; BrightcoveVideoListener starts it. */
     private void playOnBrightcove(ViewGroup container, Channel channel, String videoId) {
         mBrightcoveChannel = channel;
         mBrightcovePlayer = new BrightcoveExoPlayerVideoView(this);
@@ -409,7 +409,7 @@ public class LivePlayerWithAdsActivity extends BaseActivity implements GoogleIma
                 .findVideoByID(videoId, new HttpRequestConfig.Builder()
                                 .addQueryParameter("ad_config_id", "YOUR_AD_CONFIG_ID")
                                 .build(),
-                        new LivePlayerWithAdsActivity$27(this));
+                        new BrightcoveVideoListener(this));
     }
 
     /** Starts the watch clock of the Brightcove player and sends "Video Content Playing" every minute. */

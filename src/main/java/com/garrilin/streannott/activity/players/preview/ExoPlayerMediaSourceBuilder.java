@@ -83,12 +83,11 @@ public class ExoPlayerMediaSourceBuilder {
     private DataSource.Factory getDataSourceFactory(boolean hasCustomUri) {
         // hasCustomUri is not used here. This factory always reports to the shared bandwidth meter
         // and always sends the fixed user agent.
-        return new DefaultDataSourceFactory((Context)this.context, "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36", this.bandwidthMeter);
+        return new DefaultDataSourceFactory(this.context, USER_AGENT, this.bandwidthMeter);
     }
 
     private DataSource.Factory getHttpDataSourceFactory(boolean customUri) {
-        DefaultHttpDataSourceFactory dataSource = new DefaultHttpDataSourceFactory("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36",
+        return new DefaultHttpDataSourceFactory(USER_AGENT,
                 customUri ? null : this.bandwidthMeter);
-        return dataSource;
     }
 }

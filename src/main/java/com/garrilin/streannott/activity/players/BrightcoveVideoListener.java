@@ -6,10 +6,10 @@ import com.brightcove.player.edge.VideoListener;
 import com.brightcove.player.model.Video;
 import com.garrilin.streannott.util.ConnectionHelper;
 
-class LivePlayerWithAdsActivity$27 extends VideoListener {
-    final /* synthetic */ LivePlayerWithAdsActivity activity;
+class BrightcoveVideoListener extends VideoListener {
+    final LivePlayerWithAdsActivity activity;
 
-    LivePlayerWithAdsActivity$27(LivePlayerWithAdsActivity activity) {
+    BrightcoveVideoListener(LivePlayerWithAdsActivity activity) {
         this.activity = activity;
     }
 

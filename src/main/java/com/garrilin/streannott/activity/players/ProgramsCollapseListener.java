@@ -8,12 +8,12 @@ import android.widget.TextView;
  * Listener for the programs collapse animation. Only the end event acts; start, cancel and repeat
  * are ignored.
  */
-class LivePlayerWithAdsActivity$26 implements Animator.AnimatorListener {
-    final /* synthetic */ LivePlayerWithAdsActivity activity;
-    final /* synthetic */ View additionalView;
-    final /* synthetic */ TextView programsTitle;
+class ProgramsCollapseListener implements Animator.AnimatorListener {
+    final LivePlayerWithAdsActivity activity;
+    final View additionalView;
+    final TextView programsTitle;
 
-    LivePlayerWithAdsActivity$26(LivePlayerWithAdsActivity activity, View additionalView, TextView programsTitle) {
+    ProgramsCollapseListener(LivePlayerWithAdsActivity activity, View additionalView, TextView programsTitle) {
         this.activity = activity;
         this.additionalView = additionalView;
         this.programsTitle = programsTitle;

@@ -11,10 +11,10 @@ import retrofit2.Response;
  * Result of the Instagram user request. A successful response is ignored, and only failures are
  * logged.
  */
-class LivePlayerWithAdsActivity$33 implements Callback<InstagramUserResponse> {
-    final /* synthetic */ LivePlayerWithAdsActivity activity;
+class InstagramUserCallback implements Callback<InstagramUserResponse> {
+    final LivePlayerWithAdsActivity activity;
 
-    LivePlayerWithAdsActivity$33(LivePlayerWithAdsActivity activity) {
+    InstagramUserCallback(LivePlayerWithAdsActivity activity) {
         this.activity = activity;
     }
 

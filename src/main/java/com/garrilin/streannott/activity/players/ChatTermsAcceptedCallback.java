@@ -2,15 +2,15 @@ package com.garrilin.streannott.activity.players;
 
 import com.garrilin.streannott.interfaces.IsAcceptedCallback;
 
-class LivePlayerWithAdsActivity$18 implements IsAcceptedCallback {
-    final /* synthetic */ LivePlayerWithAdsActivity activity;
+class ChatTermsAcceptedCallback implements IsAcceptedCallback {
+    final LivePlayerWithAdsActivity activity;
 
     @Override
     public void onClick() {
 
     }
 
-    LivePlayerWithAdsActivity$18(LivePlayerWithAdsActivity activity) {
+    ChatTermsAcceptedCallback(LivePlayerWithAdsActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-class LivePlayerWithAdsActivity$36 implements View.OnClickListener {
-    final /* synthetic */ LivePlayerWithAdsActivity activity;
-    final /* synthetic */ AlertDialog dialog;
+class TwitterSignInClickListener implements View.OnClickListener {
+    final LivePlayerWithAdsActivity activity;
+    final AlertDialog dialog;
 
-    LivePlayerWithAdsActivity$36(LivePlayerWithAdsActivity activity, AlertDialog dialog) {
+    TwitterSignInClickListener(LivePlayerWithAdsActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

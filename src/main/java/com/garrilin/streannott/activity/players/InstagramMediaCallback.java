@@ -9,10 +9,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class LivePlayerWithAdsActivity$35 implements Callback<Object> {
-    final /* synthetic */ LivePlayerWithAdsActivity activity;
+class InstagramMediaCallback implements Callback<Object> {
+    final LivePlayerWithAdsActivity activity;
 
-    LivePlayerWithAdsActivity$35(LivePlayerWithAdsActivity activity) {
+    InstagramMediaCallback(LivePlayerWithAdsActivity activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ class LivePlayerWithAdsActivity$35 implements Callback<Object> {
     public void onFailure(Call<Object> call, Throwable t) {
         // The failure toast is shown only on API level 23 and below. Newer devices fail silently,
         // and successful responses are ignored.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Toast.makeText(this.activity, this.activity.getString(R.string.cannot_see_resources), Toast.LENGTH_SHORT).show();
         }
     }
