@@ -594,8 +594,8 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    Log.d(TAG, "onAdFailedToLoad:  here failed " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.d(TAG, "onAdFailedToLoad:  here failed " + errorCode);
                     layout.setVisibility(View.GONE);
                 }
 
@@ -869,14 +869,13 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
                 urlPath = urlPath.substring(0, urlPath.indexOf("?"));
             }
 
-            StringBuilder b1 = new StringBuilder(urlPath);
-            b1.reverse();
-            String reverse = b1.toString();
+            StringBuilder pathBuilder = new StringBuilder(urlPath);
+            pathBuilder.reverse();
+            String reverse = pathBuilder.toString();
             String idReverse = reverse.substring(0, reverse.indexOf("/"));
-            StringBuilder b2 = new StringBuilder(idReverse);
-            b2.reverse();
-            String id = b2.toString();
-            return id;
+            StringBuilder idBuilder = new StringBuilder(idReverse);
+            idBuilder.reverse();
+            return idBuilder.toString();
         }
 
         return uri.getQueryParameter("id");
@@ -884,7 +883,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 179) {
+        if (keyCode == KeyEvent.KEYCODE_STB_POWER) {
             showOrHideMainMenu();
         }
         return super.onKeyDown(keyCode, event);

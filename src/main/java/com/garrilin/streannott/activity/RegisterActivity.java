@@ -500,7 +500,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
                                     LocaleHelper.getStringWithLocaleById(R.string.coupon_active_social_text, SharedPreferencesHelper.getSelectedLanguage(), RegisterActivity.this),
                                     LocaleHelper.getStringWithLocaleById(R.string.ok, SharedPreferencesHelper.getSelectedLanguage(), RegisterActivity.this));
                             if (alertDialog != null) {
-                                Button okButton = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -514,7 +514,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
                                     LocaleHelper.getStringWithLocaleById(R.string.coupon_is_not_active_social_text, SharedPreferencesHelper.getSelectedLanguage(), RegisterActivity.this),
                                     LocaleHelper.getStringWithLocaleById(R.string.ok, SharedPreferencesHelper.getSelectedLanguage(), RegisterActivity.this));
                             if (alertDialog != null) {
-                                Button okButton = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -528,7 +528,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
                                     LocaleHelper.getStringWithLocaleById(R.string.coupon_is_not_exist_social_text, SharedPreferencesHelper.getSelectedLanguage(), RegisterActivity.this),
                                     LocaleHelper.getStringWithLocaleById(R.string.ok, SharedPreferencesHelper.getSelectedLanguage(), RegisterActivity.this));
                             if (alertDialog != null) {
-                                Button okButton = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -546,7 +546,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
                                     LocaleHelper.getStringWithLocaleById(R.string.ok, SharedPreferencesHelper.getSelectedLanguage(), RegisterActivity.this));
 
                             if (alertDialog != null) {
-                                Button okButton = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                                 okButton.setOnClickListener(view -> {
                                     Intent intent = new Intent(context, LoginConnectActivity.class);
@@ -606,7 +606,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
                                     LocaleHelper.getStringWithLocaleById(R.string.coupon_is_not_active_text, SharedPreferencesHelper.getSelectedLanguage(), context),
                                     LocaleHelper.getStringWithLocaleById(R.string.ok, SharedPreferencesHelper.getSelectedLanguage(), context));
                             if (alertDialog != null) {
-                                Button okButton = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -626,7 +626,7 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
                                     LocaleHelper.getStringWithLocaleById(R.string.coupon_is_not_exist_text, SharedPreferencesHelper.getSelectedLanguage(), context),
                                     LocaleHelper.getStringWithLocaleById(R.string.ok, SharedPreferencesHelper.getSelectedLanguage(), context));
                             if (alertDialog != null) {
-                                Button okButton = (Button) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -778,7 +778,6 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
 
         sendSegmentAdRequested();
 
-        CampaignView mCampaignView = this.mCampaignView;
         CampaignAnalytics.sendRequestCampaign("Register", mActiveInsideAd);
         mActiveInsideAd.setStartAfterSeconds(0);
         mCampaignView.showAd(mActiveInsideAd, mActiveInsideAd.isMuteInsideAd() ? 0 : 1);
@@ -786,12 +785,12 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
     }
 
     @Override
-    public void adError(String s) {
-        sendSegmentAdFailed(s);
+    public void adError(String error) {
+        sendSegmentAdFailed(error);
     }
 
     @Override
-    public void adVolumeChanged(int i) {
+    public void adVolumeChanged(int volume) {
 
     }
 
@@ -923,19 +922,19 @@ public class RegisterActivity extends BaseActivity implements BackHandledFragmen
          * AD sound changed
          */
         @JavascriptInterface
-        public void sound(int q) {
-            Logger.log("JavascriptInterface sound " + q);
+        public void sound(int sound) {
+            Logger.log("JavascriptInterface sound " + sound);
         }
 
         @JavascriptInterface
-        public void learnMore(String q) {
-            Logger.log("JavascriptInterface learnMore " + q);
+        public void learnMore(String clickURL) {
+            Logger.log("JavascriptInterface learnMore " + clickURL);
 
-            startActivity(WebViewActivity.createIntent(mContext, q));
+            startActivity(WebViewActivity.createIntent(mContext, clickURL));
             new FirebaseAnalyticsBundleBuilder()
                     .appendId(mActiveInsideAd.getId())
                     .appendType(mActiveInsideAd.getType())
-                    .appendClickActionURL(q)
+                    .appendClickActionURL(clickURL)
                     .appendScreen("Register")
                     .buildAndSend("LearnMore");
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J24: YouTube videos from the server. */
+/** YouTube videos from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeActivityTest extends BackendTestBase {
 
@@ -54,10 +54,10 @@ public class YoutubeActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void key179OpensTheMainMenu() throws Exception {
+    public void theStbPowerKeyOpensTheMainMenu() throws Exception {
         signIn("test@example.com", "secret123");
         YoutubeActivity youtube = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
-        youtube.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 179));
+        youtube.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STB_POWER));
         assertEquals(View.VISIBLE, youtube.findViewById(R.id.main_menu_fragment).getVisibility());
     }
 }
