@@ -185,9 +185,9 @@ public class BaseFullscreenActivity extends Activity implements InsideLiveServic
     };
 
     @Override
-    public void showNotificationView(String icon, String title, String text, boolean follow) {
+    public void showNotificationView(String text, String videoId, String imageUrl, boolean isFollowed) {
         if (insideLiveNotificationView != null){
-            insideLiveNotificationView.showNotification(icon,title,text,follow);
+            insideLiveNotificationView.showNotification(text,videoId,imageUrl,isFollowed);
         }
     }
 
@@ -235,9 +235,9 @@ public class BaseFullscreenActivity extends Activity implements InsideLiveServic
     }
 
     @Override
-    public void onFollowStatusChanged(boolean followedStatus, String linearId, String channelName) {
+    public void onFollowStatusChanged(boolean isFollowed, String streamingId, String streamerId) {
         if (mService != null){
-            mService.setFollowedStatus(followedStatus, linearId);
+            mService.setFollowedStatus(isFollowed, streamingId);
         }
     }
 

@@ -146,8 +146,8 @@ public class RokuLoginActivity extends BaseActivity {
         });
         // The success path uses loginInitiator, which is set by the observer above; confirmation
         // is only reachable from the Yes button wired there.
-        mViewModel.confirmRokuLoginState.observe(this, aBoolean -> {
-            if(aBoolean ){
+        mViewModel.confirmRokuLoginState.observe(this, confirmed -> {
+            if(confirmed ){
                 // With no device name the generic success text is shown instead of a formatted
                 // one.
                 if(!TextUtils.isEmpty(loginInitiator.getDeviceName())) {

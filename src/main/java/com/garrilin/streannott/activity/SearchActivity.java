@@ -197,9 +197,9 @@ public class SearchActivity  extends BaseActivity implements BackHandledFragment
     private void showError() {
         ResellerDTO resellerDTO = SharedPreferencesHelper.getFullReseller();
         if (resellerDTO != null) {
-            boolean hasAccessByPackage = AppDatabaseProvider.provideAppSettingsDataSource().getAppSetting("shop") != null;
+            boolean appHasShopTab = AppDatabaseProvider.provideAppSettingsDataSource().getAppSetting("shop") != null;
 
-            if(hasAccessByPackage) {
+            if(appHasShopTab) {
                 String newMessage = getString(R.string.no_access_text);
                 showSnackbarMessageWithAction(newMessage, getString(R.string.ok));
             } else {

@@ -329,7 +329,7 @@ public class SettingsActivity extends BaseActivity implements BackHandledFragmen
 	final void populateSettings(ResellerDTO reseller) {
 		List<AppSetting> list = new ArrayList<AppSetting>();
 
-		java.util.List<AppSetting> settingSettings = reseller.getSettingSettings();
+		List<AppSetting> settingSettings = reseller.getSettingSettings();
 
 		Logger.log("populateSettings" + settingSettings);
 		if (settingSettings != null && settingSettings.size() > 0) {
@@ -352,8 +352,8 @@ public class SettingsActivity extends BaseActivity implements BackHandledFragmen
 					if (setting.getTag().equals("services")) {
 						// Services is shown only when a stored app setting with the tag "shop"
 						// exists.
-						AppSetting anotherSetting = AppDatabaseProvider.provideAppSettingsDataSource().getAppSetting("shop");
-						if (anotherSetting != null) {
+						AppSetting shopSetting = AppDatabaseProvider.provideAppSettingsDataSource().getAppSetting("shop");
+						if (shopSetting != null) {
 							list.add(setting);
 						}
 					} else {

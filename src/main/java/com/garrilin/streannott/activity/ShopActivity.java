@@ -456,7 +456,7 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
                     ds.setUnderlineText(false);
                 }
             };
-            ClickableSpan clickableMainMenuSpan = new ClickableSpan() {
+            ClickableSpan clickablePrivacySpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     try {
@@ -481,7 +481,7 @@ public class ShopActivity extends BaseActivity implements BackHandledFragment.Ba
             disclaimerSpan.setSpan(clickableTermsSpan, disclaimerText.indexOf(terms),
                     disclaimerText.indexOf(terms) + terms.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            disclaimerSpan.setSpan(clickableMainMenuSpan, disclaimerText.indexOf(privacy),
+            disclaimerSpan.setSpan(clickablePrivacySpan, disclaimerText.indexOf(privacy),
                     disclaimerText.indexOf(privacy) + privacy.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             disclaimerView.setText(disclaimerSpan);

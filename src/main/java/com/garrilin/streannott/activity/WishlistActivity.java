@@ -83,14 +83,14 @@ public class WishlistActivity extends BaseActivity implements BackHandledFragmen
             @Override
             public void onResponse(Call<List<FeaturedContentDTO>> call, Response<List<FeaturedContentDTO>> response) {
                 hideGlobalProgress();
-                List<FeaturedContentDTO> jsonObject = response.body();
+                List<FeaturedContentDTO> wishlist = response.body();
 
                 // An empty list is not treated as an error: it shows the same "nothing found"
                 // prompt as a 404, and confirming it closes the screen.
-                if (response.isSuccessful() && jsonObject != null) {
+                if (response.isSuccessful() && wishlist != null) {
 
-                    if (jsonObject.size() > 0) {
-                        populateGridView(jsonObject);
+                    if (wishlist.size() > 0) {
+                        populateGridView(wishlist);
                     } else
                         showSnackbarMessageWithAction(getString(R.string.nothing_found), getString(R.string.ok), view -> finish());
 
