@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J19: a link opens the launcher, which hands it to the screen it opens; BaseActivity.navigate follows it. */
+/** A link opens the launcher, which hands it to the screen it opens; BaseActivity.navigate follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityDeepLinkTest extends BackendTestBase {
 

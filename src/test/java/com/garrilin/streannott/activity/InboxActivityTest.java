@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the inbox, opened from Settings. */
+/** The inbox, opened from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxActivityTest extends BackendTestBase {
 

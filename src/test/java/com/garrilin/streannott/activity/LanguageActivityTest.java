@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J22: changing the app language from Settings. */
+/** Changing the app language from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest extends BackendTestBase {
 

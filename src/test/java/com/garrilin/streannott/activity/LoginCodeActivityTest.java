@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 shows a code of the logged-in account; J4 logs another device in with it. */
+/** LoginCodeActivity shows a code of the logged-in account; LoginWithCodeActivity logs another device in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCodeActivityTest extends BackendTestBase {
 

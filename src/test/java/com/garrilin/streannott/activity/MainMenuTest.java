@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the main menu of the home screen (MainMenuFragment in the base shell). */
+/** The main menu of the home screen (MainMenuFragment in the base shell). */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest extends BackendTestBase {
 

@@ -24,7 +24,7 @@ import stubserver.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J18: the action bar's search opens SearchActivity with the server's matches. */
+/** The action bar's search opens SearchActivity with the server's matches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends BackendTestBase {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15-J17: VOD rows of the pager, the details of a title (access button, share, similar titles) and TV show episodes. */
+/** VOD rows of the pager, the details of a title (access button, share, similar titles) and TV show episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class VodActivityPagerTest extends BackendTestBase {
 
