@@ -136,9 +136,9 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
             for(String key : progressMap.keySet()){
                 Download download = DownloadedMediaUtil.getDownload(key);
                 if(download!=null){
-                    // The value 3 is ExoPlayer's Download.STATE_COMPLETED. A finished download
-                    // rebinds every row, so the icon switches to its selected, downloaded look.
-                    if(download.state == 3){
+                    // A finished download rebinds every row, so the icon switches to its selected,
+                    // downloaded look.
+                    if(download.state == Download.STATE_COMPLETED){
                         notifyDataSetChanged();
                     }else{
                         // A row whose progress bar is hidden has not been bound as downloading
@@ -533,13 +533,13 @@ public class AppLayoutNewsAdapter extends RecyclerView.Adapter<AppLayoutNewsAdap
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
 
-        // Right and left D-pad presses on key down (action 0) move the selection one item. The key
+        // Right and left D-pad presses on key down move the selection one item. The key
         // is consumed only when the move stays within bounds.
         recyclerView.setOnKeyListener((view, keyCode, event) -> {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             boolean move = false;
 
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     move = tryMoveSelection(layoutManager, 1);
                 } else

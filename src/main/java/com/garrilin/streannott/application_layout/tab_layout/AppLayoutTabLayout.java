@@ -135,12 +135,12 @@ public class AppLayoutTabLayout extends TabLayout {
      */
     class PagerAdapter extends FragmentStatePagerAdapter {
         private HashMap<Integer, Fragment> map = new LinkedHashMap<>();
-        private List<AppLayout> tabTitles;
+        private List<AppLayout> appLayouts;
         private ViewGroup mContainer;
 
-        PagerAdapter(FragmentManager fm, List<AppLayout> tabTitles) {
+        PagerAdapter(FragmentManager fm, List<AppLayout> appLayouts) {
             super(fm);
-            this.tabTitles = tabTitles;
+            this.appLayouts = appLayouts;
         }
 
         public Fragment getItemAtPosition(int position){
@@ -153,9 +153,9 @@ public class AppLayoutTabLayout extends TabLayout {
          * ignored and the cache is cleared anyway.
          */
         public void destroyFragments(){
-            for(Integer integer : map.keySet()){
+            for(Integer position : map.keySet()){
                 try {
-                    super.destroyItem(mContainer, integer, map.get(integer));
+                    super.destroyItem(mContainer, position, map.get(position));
                 } catch (Exception e){}
             }
             map.clear();
@@ -176,7 +176,7 @@ public class AppLayoutTabLayout extends TabLayout {
             if(map.containsKey(position)){
                 return map.get(position);
             }
-            AppLayout appLayout = tabTitles.get(position);
+            AppLayout appLayout = appLayouts.get(position);
 
             // Dropdown categories override the type: any non-empty list produces a wrapper
             // fragment.
@@ -215,7 +215,7 @@ public class AppLayoutTabLayout extends TabLayout {
 
         @Override
         public int getCount() {
-            return tabTitles.size();
+            return appLayouts.size();
         }
 
         @Override
@@ -223,18 +223,18 @@ public class AppLayoutTabLayout extends TabLayout {
             Locale locale;
             // API 24 added the locale list; older versions only expose the single deprecated
             // locale field.
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 locale = context.getResources().getConfiguration().locale;
             } else {
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             }
 
             // Out-of-range positions get an empty title instead of throwing.
-            if(tabTitles == null || tabTitles.size() <= position){
+            if(appLayouts == null || appLayouts.size() <= position){
                 return "";
             }
 
-            AppLayout appLayout = tabTitles.get(position);
+            AppLayout appLayout = appLayouts.get(position);
             // The fallback title is the position number, e.g. "2", used when no English name is
             // set.
             String tabName = position + "";
