@@ -107,8 +107,8 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
     private ImageView mWishList;
     private FragmentManager mFragmentManager;
     private View mPlayBtn;
-    private ObjectAnimator oa1;
-    private ObjectAnimator oa2;
+    private ObjectAnimator mWishListShrinkAnimator;
+    private ObjectAnimator mWishListGrowAnimator;
     private View mDownloadBtn;
     private ProgressBar mDownloadProgress;
     private ProgressBar mMovieProgressBar;
@@ -398,10 +398,10 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
         playTextView= findViewById(R.id.playTextView);
 
         mWishList = findViewById(R.id.movieWishList);
-        // oa1 shrinks the wish-list icon to zero width and oa2 grows it back. The icon swap
-        // happens between them in animateWishListImage.
-        oa1 = ObjectAnimator.ofFloat(mWishList, "scaleX", 1f, 0f);
-        oa2 = ObjectAnimator.ofFloat(mWishList, "scaleX", 0f, 1f);
+        // The shrink animator takes the wish-list icon to zero width and the grow animator brings it
+        // back. The icon swap happens between them in animateWishListImage.
+        mWishListShrinkAnimator = ObjectAnimator.ofFloat(mWishList, "scaleX", 1f, 0f);
+        mWishListGrowAnimator = ObjectAnimator.ofFloat(mWishList, "scaleX", 0f, 1f);
 
         mDownloadBtn = findViewById(R.id.downloadMovie);
         mDownloadProgress = findViewById(R.id.downloadProgress);
@@ -522,10 +522,9 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
                     message += "&languageCode=" + SharedPreferencesHelper.getSelectedLanguage().toLowerCase();
                 }
 
-                String shareBody = message;
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, name);
-                intent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                intent.putExtra(Intent.EXTRA_TEXT, message);
 
                 mContext.startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_via)));
             });
@@ -827,10 +826,9 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> {
                                 mWishList.setSelected(false);
-                                // Cancelling the repeating shrink animation fires oa2 through the
-                                // cancel listener, which grows the icon back and swaps in the new
-                                // drawable.
-                                oa1.cancel();
+                                // Cancelling the repeating shrink animation fires the grow animator through
+                                // the cancel listener, which grows the icon back and swaps in the new drawable.
+                                mWishListShrinkAnimator.cancel();
                                 mWishList.setEnabled(true);
                             }, e -> mWishList.setEnabled(true))
             );
@@ -861,7 +859,7 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> {
                                 mWishList.setSelected(true);
-                                oa1.cancel();
+                                mWishListShrinkAnimator.cancel();
                                 mWishList.setEnabled(true);
                             }, e -> {
                                 mWishList.setEnabled(true);
@@ -872,19 +870,19 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * oa1 repeats forever (shrink and grow), so it stops only through cancel when the request
-     * succeeds. A listener is added on every call, so repeated toggles stack several listeners on
-     * the same animators.
+     * The shrink animator repeats forever (shrink and grow), so it stops only through cancel when
+     * the request succeeds. A listener is added on every call, so repeated toggles stack several
+     * listeners on the same animators.
      */
     private void animateWishListImage(Drawable animImg) {
 
-        oa1.setRepeatCount(ValueAnimator.INFINITE);
-        oa1.setRepeatMode(ValueAnimator.REVERSE);
-        oa1.setDuration(500);
-        oa1.setInterpolator(new DecelerateInterpolator());
-        oa2.setInterpolator(new AccelerateDecelerateInterpolator());
-        oa2.setDuration(500);
-        oa1.addListener(new AnimatorListenerAdapter() {
+        mWishListShrinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mWishListShrinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        mWishListShrinkAnimator.setDuration(500);
+        mWishListShrinkAnimator.setInterpolator(new DecelerateInterpolator());
+        mWishListGrowAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        mWishListGrowAnimator.setDuration(500);
+        mWishListShrinkAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -893,10 +891,10 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                oa2.start();
+                mWishListGrowAnimator.start();
             }
         });
-        oa2.addListener(new AnimatorListenerAdapter() {
+        mWishListGrowAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -904,7 +902,7 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
             }
         });
 
-        oa1.start();
+        mWishListShrinkAnimator.start();
     }
 
     @Override
@@ -917,8 +915,8 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View u) {
-        switch (u.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.movieWishList:
                 playlistClicked();
                 break;
@@ -938,7 +936,7 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
             case R.id.downloadMovie:
                 // A selected download button means the download is complete, so it opens the
                 // downloads screen instead of starting a new download.
-                if (u.isSelected()) {
+                if (view.isSelected()) {
                     getContext().startActivity(new Intent(getContext(), DownloadsActivity.class));
                 } else {
                     download();
@@ -1085,7 +1083,7 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
                     mDownloadProgress.setVisibility(VISIBLE);
                     // Percent downloaded is rounded to a whole number for the bar. For example,
                     // 42.6 shows as 43.
-                    mDownloadProgress.setProgress((int) Math.round(download.getPercentDownloaded()));
+                    mDownloadProgress.setProgress(Math.round(download.getPercentDownloaded()));
                     break;
                 case Download.STATE_COMPLETED:
                     mDownloadProgress.setVisibility(GONE);
@@ -1162,8 +1160,7 @@ public class MovieToolbarView extends FrameLayout implements View.OnClickListene
         if(vod.getVideoOnDemandInfos() != null) {
             String desc = VodUitls.findVideoOnDemandInfo(vod.getVideoOnDemandInfos()).getDescription();
             if (!TextUtils.isEmpty(desc)) {
-                String desc1 = desc.replaceAll("(\r\n|\n)", "<br />");
-                mDescView.setText(Html.fromHtml(desc1));
+                mDescView.setText(Html.fromHtml(desc.replaceAll("(\r\n|\n)", "<br />")));
             }
             // Collapses the description to three lines with "...more" and "...less" links. This
             // runs even when the description is empty.
