@@ -270,7 +270,7 @@ public class AppLayoutFragment extends Fragment {
     /**
      * @return Dummy AppLayout with no attributes.
      */
-    public static AppLayout appLayoutName() {
+    public static AppLayout emptyAppLayout() {
         return new AppLayout();
     }
 
@@ -381,8 +381,8 @@ public class AppLayoutFragment extends Fragment {
         mAppBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             // True when the offset magnitude equals the total scroll range, that is, the bar is
             // fully collapsed. For example, verticalOffset -300 with range 300 gives true.
-            boolean expanded = Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange() == 0;
-            if (expanded) {
+            boolean collapsed = Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange() == 0;
+            if (collapsed) {
                 setSwipeRefreshEnabled(false);
             } else {
                 mAppBar.postDelayed(() -> {
@@ -1167,8 +1167,8 @@ public class AppLayoutFragment extends Fragment {
                 device.getId(),
                 profileId,
                 true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tabLayoutContent1 -> {
-                    if (mMovieFragment != null && tabLayoutContent1 != null) {
+                .subscribe(movieTabLayout -> {
+                    if (mMovieFragment != null && movieTabLayout != null) {
 
                         // Touches the nested fragment's views, which exist only after its
                         // onCreateView() has run by the time the response arrives.
@@ -1176,7 +1176,7 @@ public class AppLayoutFragment extends Fragment {
                         params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
 
                         mMovieFragment.mPagerProgress.setVisibility(View.GONE);
-                        mMovieFragment.reload(tabLayoutContent1.getVodInTabLayout());
+                        mMovieFragment.reload(movieTabLayout.getVodInTabLayout());
                     } else {
                         closeMovie();
                     }

@@ -65,7 +65,7 @@ public class CarouselAdapter extends PagerAdapter {
             ImageUtil.setImage(image, item.getImage(), 1);
         }
         ((TextView) view.findViewById(R.id.item_carousel_title)).setText(item.getName());
-        view.setOnClickListener(v -> mListener.onItemClick(item, position, mItems, AppLayoutFragment.appLayoutName(), null, false));
+        view.setOnClickListener(v -> mListener.onItemClick(item, position, mItems, AppLayoutFragment.emptyAppLayout(), null, false));
         container.addView(view);
         return view;
     }
