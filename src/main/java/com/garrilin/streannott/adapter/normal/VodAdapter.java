@@ -117,8 +117,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.ViewHolder> {
             try {
                 // This relies on the featured view being a LinearLayout whose first child is the
                 // horizontal RecyclerView; any other structure throws here and is caught below.
-                RecyclerView recyclerView = (RecyclerView) ((LinearLayout) holder.featured_content_wrapper.getChildAt(0)).getChildAt(0);
-                RecyclerView rv = recyclerView;
+                RecyclerView rv = (RecyclerView) ((LinearLayout) holder.featured_content_wrapper.getChildAt(0)).getChildAt(0);
                 rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override
