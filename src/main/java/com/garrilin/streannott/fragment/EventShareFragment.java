@@ -60,7 +60,7 @@ public class EventShareFragment extends Fragment {
 
         // The QR code is only requested for real accounts. For the other users,
         // event_share_wrapper stays as the layout sets it.
-        if (SharedPreferencesHelper.ismIsAutoLogin() || SharedPreferencesHelper.getLoggedWithSkip()) {
+        if (SharedPreferencesHelper.isAutoLogin() || SharedPreferencesHelper.getLoggedWithSkip()) {
             event_share_noaccount_wrapper.setVisibility(View.VISIBLE);
 
         } else {

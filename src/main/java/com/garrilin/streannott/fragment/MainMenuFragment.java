@@ -374,7 +374,7 @@ public class MainMenuFragment extends Fragment {
                     case "selfieAds":
                         // Same gate as the profile check in onResume, but read from preferences;
                         // skip or auto sign-in users get a prompt to log in instead.
-                        if (!SharedPreferencesHelper.getLoggedWithSkip() && (!SharedPreferencesHelper.ismIsAutoLogin() || !SharedPreferencesHelper.getUsername().equals(SharedPreferencesHelper.getFullReseller().getAutoSignInUsername()))) {
+                        if (!SharedPreferencesHelper.getLoggedWithSkip() && (!SharedPreferencesHelper.isAutoLogin() || !SharedPreferencesHelper.getUsername().equals(SharedPreferencesHelper.getFullReseller().getAutoSignInUsername()))) {
                             context.startActivity(new Intent(context, SelfieAdCreateActivity.class));
                         } else {
                             Snackbar snackbar = Snackbar.make(main_menu_wrapper, R.string.selfie_ads_skip_user_message, Snackbar.LENGTH_LONG);
@@ -386,7 +386,7 @@ public class MainMenuFragment extends Fragment {
                         }
                         break;
                     case "insideLive":
-                        if (!SharedPreferencesHelper.getLoggedWithSkip() && (!SharedPreferencesHelper.ismIsAutoLogin() || !SharedPreferencesHelper.getUsername().equals(SharedPreferencesHelper.getFullReseller().getAutoSignInUsername()))) {
+                        if (!SharedPreferencesHelper.getLoggedWithSkip() && (!SharedPreferencesHelper.isAutoLogin() || !SharedPreferencesHelper.getUsername().equals(SharedPreferencesHelper.getFullReseller().getAutoSignInUsername()))) {
                             context.startActivity(new Intent(context, InsideLiveActivity.class));
                         } else {
                             Snackbar snackbar = Snackbar.make(main_menu_wrapper, R.string.inside_live_skip_user_message, Snackbar.LENGTH_LONG);
@@ -401,7 +401,7 @@ public class MainMenuFragment extends Fragment {
                         }
                         break;
                     case "insideGame":
-                        if (!SharedPreferencesHelper.getLoggedWithSkip() && (!SharedPreferencesHelper.ismIsAutoLogin() || !SharedPreferencesHelper.getUsername().equals(SharedPreferencesHelper.getFullReseller().getAutoSignInUsername()))) {
+                        if (!SharedPreferencesHelper.getLoggedWithSkip() && (!SharedPreferencesHelper.isAutoLogin() || !SharedPreferencesHelper.getUsername().equals(SharedPreferencesHelper.getFullReseller().getAutoSignInUsername()))) {
                             context.startActivity(new Intent(context, InsideGameMainActivity.class));
                             context.finish();
                         } else {

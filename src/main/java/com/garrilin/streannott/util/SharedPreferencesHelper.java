@@ -145,7 +145,7 @@ public class SharedPreferencesHelper {
     /**
      * True when the reseller signs users in automatically with its shared account.
      */
-    public static boolean ismIsAutoLogin() {
+    public static boolean isAutoLogin() {
         ResellerDTO reseller = getFullReseller();
         return reseller != null && reseller.isAutoSignIn();
     }

@@ -29,8 +29,8 @@ public class ViewBackgroundHelper {
     /**
      * Takes a packed ARGB int, not a hex string.
      */
-    public static void setBackgroundTint(View view, int hexTint) {
-        view.setBackgroundTintList(ColorStateList.valueOf(hexTint));
+    public static void setBackgroundTint(View view, int tintColor) {
+        view.setBackgroundTintList(ColorStateList.valueOf(tintColor));
     }
 
     public static void setDefaultButtonView(View view, Context context) {
