@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J14: the movie header of a VOD opened on the home screen, and the wishlist screen. Views are drawn as on HomeScreenTest. */
+/** The movie header of a VOD opened on the home screen, and the wishlist screen. Views are drawn as on HomeScreenTest. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MovieHeaderTest extends BackendTestBase {
