@@ -171,10 +171,10 @@ public class MediaDownload {
      * JSON has no readable durationMs.
      */
     private static boolean checkStorage(MappingTrackSelector.MappedTrackInfo info, Object manifest, int[] videoTrack) {
-        DownloadTracker downloadTrackerAnother = AppController.getInstance().getDownloadTracker();
+        DownloadTracker downloadTracker = AppController.getInstance().getDownloadTracker();
 
-        Set<Uri> keys = downloadTrackerAnother.getDownloads().keySet();
-        HashMap<Uri, Download> hashMap = downloadTrackerAnother.getDownloads();
+        Set<Uri> keys = downloadTracker.getDownloads().keySet();
+        HashMap<Uri, Download> hashMap = downloadTracker.getDownloads();
         long alreadyDownloadInBackground = 0;
         for (Uri k : keys) {
             Download download = hashMap.get(k);
@@ -200,14 +200,14 @@ public class MediaDownload {
             String dashManifest = (new Gson()).toJson(manifest);
             try {
                 JSONObject manifestJson = new JSONObject(dashManifest);
-                // Despite the name, this value is in seconds. Example: 5,400,000 ms becomes 5400,
+                // Example: 5,400,000 ms becomes 5400 seconds,
                 // so at 2,000,000 bps the size is 2,000,000/8 × 5400 = 1.35 GB.
-                long durationMs = (manifestJson.getLong("durationMs") / 1000);
+                long durationSeconds = (manifestJson.getLong("durationMs") / 1000);
                 long suggestedSize = 50 * 1024 * 1024;
 
                 // Integer division by 8 happens first. A bitrate of Format.NO_VALUE (-1) gives 0,
                 // which lets the check pass.
-                return (availableMemory - alreadyDownloadInBackground - suggestedSize) > (bitrate / 8 * durationMs);
+                return (availableMemory - alreadyDownloadInBackground - suggestedSize) > (bitrate / 8 * durationSeconds);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return true;
@@ -231,14 +231,14 @@ public class MediaDownload {
             bitRate = 4000000;
         }
 
-        long avaialbe = 0;
+        long availableMemory = 0;
         if (StorageUtils.externalMemoryAvailable() && isExternal) {
-            avaialbe = StorageUtils.getAvailableExternalMemorySize();
+            availableMemory = StorageUtils.getAvailableExternalMemorySize();
         } else {
-            avaialbe = StorageUtils.getAvailableInternalMemorySize();
+            availableMemory = StorageUtils.getAvailableInternalMemorySize();
         }
 
-        return (float) avaialbe / ((bitRate * 3600) / 8);
+        return (float) availableMemory / ((bitRate * 3600) / 8);
     }
 
     /**
@@ -328,12 +328,12 @@ public class MediaDownload {
     }
 
     /**
-     * Adds a track selection with an override on rendererType for every track that carries a
+     * Adds a track selection with an override on rendererIndex for every track that carries a
      * language, as an override replaces the previous one. Tracks without a language are left out.
      */
     private static DefaultTrackSelector.ParametersBuilder addSelections(DownloadHelper downloadHelper, int periodIndex,
                                                                         DefaultTrackSelector.ParametersBuilder parametersBuilder,
-                                                                        int rendererType,
+                                                                        int rendererIndex,
                                                                         TrackGroupArray tracks) {
         if (tracks.length > 0) {
             for (int groupIndex = 0; groupIndex < tracks.length; ++groupIndex) {
@@ -344,7 +344,7 @@ public class MediaDownload {
                         trackNames[trackIndex] = trackGroup.getFormat(trackIndex).language;
 
                         DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
-                        downloadHelper.addTrackSelection(periodIndex, parametersBuilder.setSelectionOverride(rendererType, tracks, selectionOverride).build());
+                        downloadHelper.addTrackSelection(periodIndex, parametersBuilder.setSelectionOverride(rendererIndex, tracks, selectionOverride).build());
                     }
                 }
             }
@@ -379,12 +379,12 @@ public class MediaDownload {
     private static int[] getAllAudioTextTracks(TrackGroupArray tracks) {
         if (tracks.length > 0) {
             TrackGroup trackGroup = tracks.get(0);
-            int[] trackNames = new int[trackGroup.length];
+            int[] trackIndices = new int[trackGroup.length];
             for (int trackIndex = 0; trackIndex < trackGroup.length; ++trackIndex) {
-                trackNames[trackIndex] = trackIndex;
+                trackIndices[trackIndex] = trackIndex;
             }
 
-            return trackNames;
+            return trackIndices;
         } else {
             return new int[]{};
         }
@@ -400,16 +400,16 @@ public class MediaDownload {
         int width = 0;
         int[] index = {0, 0};
 
-        int width1 = 857;
-        int height1 = 479;
+        int maxWidth = 857;
+        int maxHeight = 479;
 
         int downloadSize = SharedPreferencesHelper.getDownloadSize();
         if (downloadSize == 1) {
-            width1 = 1279;
-            height1 = 719;
+            maxWidth = 1279;
+            maxHeight = 719;
         } else if (downloadSize == 2) {
-            width1 = 1919;
-            height1 = 1079;
+            maxWidth = 1919;
+            maxHeight = 1079;
         }
 
         for (int groupIndex = 0; groupIndex < videoTracks.length; groupIndex++) {
@@ -417,9 +417,9 @@ public class MediaDownload {
 
             for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                 // The >= tests mean a later track of equal size replaces an earlier one.
-                if (trackGroup.getFormat(trackIndex).height <= height1 &&
+                if (trackGroup.getFormat(trackIndex).height <= maxHeight &&
                         trackGroup.getFormat(trackIndex).height >= height &&
-                        trackGroup.getFormat(trackIndex).width <= width1 &&
+                        trackGroup.getFormat(trackIndex).width <= maxWidth &&
                         trackGroup.getFormat(trackIndex).width >= width) {
                     width = trackGroup.getFormat(trackIndex).width;
                     height = trackGroup.getFormat(trackIndex).height;

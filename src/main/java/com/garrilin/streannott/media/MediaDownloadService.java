@@ -39,11 +39,11 @@ public class MediaDownloadService extends DownloadService {
     private static int nextNotificationId = FOREGROUND_NOTIFICATION_ID + 1;
 
     public MediaDownloadService() {
-        // Uses a 1000 ms notification update interval. A channel description resource of 0 means
-        // none is given.
+        // Uses the default 1000 ms notification update interval. A channel description resource of
+        // 0 means none is given.
         super(
                 FOREGROUND_NOTIFICATION_ID,
-                1000,
+                DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL,
                 CHANNEL_ID, R.string.exo_download_notification_channel_name, 0
         );
 
