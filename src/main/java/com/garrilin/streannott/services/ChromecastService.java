@@ -387,20 +387,14 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
             // The connection is wrapped by Firebase Performance so that the request is recorded.
             // The stream is not closed here.
             URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            Bitmap myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
-            return myBitmap;
+            return BitmapFactory.decodeStream(connection.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    /**
-     * The parameter names do not describe the values passed in. channelName carries the artist,
-     * name carries the subtitle, and channelId carries the title, which is used only as the
-     * channel description.
-     */
-    private Notification createNotification(String channelName, String name, String channelId,
+    private Notification createNotification(String contentTitle, String contentText, String channelDescription,
                                             Bitmap icon, PendingIntent intent) {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -413,7 +407,7 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
                     "Chromecast " + getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
 
-            notificationChannel.setDescription(channelId);
+            notificationChannel.setDescription(channelDescription);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.BLACK);
             notificationChannel.enableVibration(false);
@@ -424,15 +418,15 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
             }
         }
 
-        RemoteViews remoteNotificationViews = prepareNotificationlayout(channelName, icon, state);
-        RemoteViews expView = prepareNotificationLayoutExpanded(channelName, name, icon, state);
+        RemoteViews remoteNotificationViews = prepareNotificationlayout(contentTitle, icon, state);
+        RemoteViews expView = prepareNotificationLayoutExpanded(contentTitle, contentText, icon, state);
 
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.default_channel_logo)
                 .setContentIntent(intent)
                 .setStyle(new NotificationCompat.MediaStyle())
-                .setContentTitle(channelName)
-                .setContentText(name)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
                 .setCustomContentView(remoteNotificationViews)
                 .setCustomBigContentView(expView)
                 .setOngoing(true)
@@ -524,7 +518,7 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
 
     }
 
-    private void setListener(CastContext mCastContext) {
+    private void setListener(CastContext castContext) {
         if (mCastSession == null) return;
         // This registers this service for progress callbacks, once a second.
         mCastSession.getRemoteMediaClient().addProgressListener(this, 1000);
@@ -644,7 +638,7 @@ public class ChromecastService extends Service implements RemoteMediaClient.Prog
         };
         // The listener is attached to the shared session manager, so it outlives the session and
         // must be removed in onDestroy.
-        mCastContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, CastSession.class);
+        castContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, CastSession.class);
     }
 
     /**
