@@ -106,12 +106,12 @@ public class SamsungCastMiniControllerFragment extends Fragment {
             MediaLauncherSingleton.getInstance(mContext).removeObserver(onStreamingStartedObserver);
             MediaLauncherSingleton.getInstance(mContext).removeObserver(onPlayerStateObserver);
         }
-        onPlayerStateObserver = b -> setPlayButtons(b);
+        onPlayerStateObserver = isPlaying -> setPlayButtons(isPlaying);
 
         MediaLauncherSingleton.getInstance(mContext).registerObserver(onPlayerStateObserver);
 
-        castStateMachineObserver = cast -> {
-            if (cast == CastStates.CONNECTED) {
+        castStateMachineObserver = state -> {
+            if (state == CastStates.CONNECTED) {
                 container_all.setVisibility(View.VISIBLE);
             } else {
                 container_all.setVisibility(View.GONE);
@@ -146,12 +146,12 @@ public class SamsungCastMiniControllerFragment extends Fragment {
         cast.setOnClickListener(v -> SamsungCastUtil.displayConnectedDeviceInfo(getContext(), null, null));
     }
 
-    private void setPlayButtons(Boolean b) {
-        if (b == null) {
+    private void setPlayButtons(Boolean isPlaying) {
+        if (isPlaying == null) {
             pause.setVisibility(View.GONE);
             play.setVisibility(View.GONE);
             progress.setVisibility(View.VISIBLE);
-        } else if (b) {
+        } else if (isPlaying) {
             pause.setVisibility(View.VISIBLE);
             play.setVisibility(View.GONE);
             progress.setVisibility(View.GONE);

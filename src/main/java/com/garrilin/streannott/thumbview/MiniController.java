@@ -292,7 +292,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
                 Format format = ExoPlayerSingleton.getInstance().getPlayer().getVideoFormat();
                 // Position is in milliseconds; dividing by 1000 sends whole seconds, so 90500 ms
                 // is reported as 90.
-                long duration = ExoPlayerSingleton.getInstance().getPlayer().getCurrentPosition();
+                long position = ExoPlayerSingleton.getInstance().getPlayer().getCurrentPosition();
 
                 String contentId = "";
                 String type = "";
@@ -304,7 +304,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
 
                     FirebaseAnalyticsBundleBuilder firebaseAnalyticsBundleBuilder = new FirebaseAnalyticsBundleBuilder();
                     firebaseAnalyticsBundleBuilder.sendSegmentContentPlayingEvent("Video Content Playing", SharedPreferencesHelper.getGeneratedSessionId(), SharedPreferencesHelper.getUserId(),
-                            contentId, channel.getName(), channel.getDescription(), "", "", "", (int) (duration / 1000),
+                            contentId, channel.getName(), channel.getDescription(), "", "", "", (int) (position / 1000),
                             (int) ExoPlayerSingleton.getInstance().getPlayer().getDuration(), true, "exo_player",
                             mFromLayout, mFromCategory, format != null ? format.bitrate : 0, format != null ? (int) format.frameRate : 0,
                             1, "channel");
@@ -314,7 +314,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
 
                     FirebaseAnalyticsBundleBuilder firebaseAnalyticsBundleBuilder = new FirebaseAnalyticsBundleBuilder();
                     firebaseAnalyticsBundleBuilder.sendSegmentContentPlayingEvent("Video Content Playing", SharedPreferencesHelper.getGeneratedSessionId(), SharedPreferencesHelper.getUserId(),
-                            "", radio.getRadioInfo().getName(), "", "", "", "", (int) (duration / 1000), (int) ExoPlayerSingleton.getInstance().getPlayer().getDuration(), true, "exo_player",
+                            "", radio.getRadioInfo().getName(), "", "", "", "", (int) (position / 1000), (int) ExoPlayerSingleton.getInstance().getPlayer().getDuration(), true, "exo_player",
                             mFromLayout, mFromCategory, format != null ? format.bitrate : 0, format != null ? (int) format.frameRate : 0, 1, "radio");
                 } else if (OBSERVED_MEDIA.media instanceof VideoOnDemand) {
                     VideoOnDemand vod = ((VideoOnDemand) OBSERVED_MEDIA.media);
@@ -324,7 +324,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
                     FirebaseAnalyticsBundleBuilder firebaseAnalyticsBundleBuilder = new FirebaseAnalyticsBundleBuilder();
                     firebaseAnalyticsBundleBuilder.sendSegmentContentPlayingEvent("Video Content Playing", SharedPreferencesHelper.getGeneratedSessionId(), SharedPreferencesHelper.getUserId(),
                             contentId, VodUitls.findVideoOnDemandInfo(vod.getVideoOnDemandInfos()).getTitle(), VodUitls.findVideoOnDemandInfo(vod.getVideoOnDemandInfos()).getDescription(),
-                            vod.getSeriesId(), VodUitls.findSerieNameInfo(vod.getSerieNames()).getName(), VodUitls.findSeasonNameEnglish(vod.getSeasonCategory()), (int) (duration / 1000),
+                            vod.getSeriesId(), VodUitls.findSerieNameInfo(vod.getSerieNames()).getName(), VodUitls.findSeasonNameEnglish(vod.getSeasonCategory()), (int) (position / 1000),
                             (int) ExoPlayerSingleton.getInstance().getPlayer().getDuration(), true, "exo_player", mFromLayout,
                             mFromCategory, format != null ? format.bitrate : 0, format != null ? (int) format.frameRate : 0, 0, vod.getType());
 
@@ -335,7 +335,7 @@ public class MiniController extends Fragment implements View.OnClickListener {
                 // Do the api call
                 Call<JsonObject> heartbeatCall = AppController.getInstance().getApiInterface().playerHeartbeat(SharedPreferencesHelper.getFullAccessToken(),
                         SharedPreferencesHelper.getXAuthToken(), Helper.getDeviceData(AppController.getInstance()).getKind(),
-                        contentId, type, Helper.getMacAdress(AppController.getInstance()), duration / 1000,
+                        contentId, type, Helper.getMacAdress(AppController.getInstance()), position / 1000,
                         SharedPreferencesHelper.getLastLoggedInAccountProfile() != null ? SharedPreferencesHelper.getLastLoggedInAccountProfile().getId() : null);
 
                 heartbeatCall.enqueue(new Callback<JsonObject>() {
@@ -693,10 +693,10 @@ public class MiniController extends Fragment implements View.OnClickListener {
                     // Reached only for VideoOnDemand, because setMedia calls setIcon with
                     // isMp3VideoPlaying only for that type.
                     VideoOnDemand vod = (VideoOnDemand) OBSERVED_MEDIA.media;
-                    String alternateImage = vod.getImage();
+                    String image = vod.getImage();
 
-                    if (!TextUtils.isEmpty(alternateImage)) {
-                        Picasso.get().load(alternateImage).into(new Target() {
+                    if (!TextUtils.isEmpty(image)) {
+                        Picasso.get().load(image).into(new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 // Add opacity over the bitmap
