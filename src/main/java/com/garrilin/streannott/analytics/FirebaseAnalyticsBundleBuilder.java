@@ -697,15 +697,14 @@ public class FirebaseAnalyticsBundleBuilder {
         return this;
     }
 
-    public void sendSegmentContentPlayingEvent(String eventTitle, String videoUrl, String streamType, String contentId, String username,
-                                               String mediaType, String seasonNo, String seriesId, String seriesTitle, int positionSeconds,
+    public void sendSegmentContentPlayingEvent(String eventTitle, String sessionId, String userId, String contentId, String title,
+                                               String description, String seasonNo, String seriesId, String seriesTitle, int positionSeconds,
                                                int durationMilliseconds, boolean fullscreen, String player, String layout, String categoryTitle,
                                                int currentBitrate, int frameRate, int livestream, String historyType) {
         appendAllRequiredParams();
         appendSessionId(SharedPreferencesHelper.getGeneratedSessionId());
         appendAssetId(contentId);
-        // The username argument is what gets sent as "title" for this event.
-        appendTitle(username);
+        appendTitle(title);
         appendSeason(seasonNo);
         appendPosition(positionSeconds);
         // Total length is sent only for non-live content, converted from milliseconds to whole

@@ -102,7 +102,7 @@ public class ConnectionProblemOfflineMode extends ConnectivityManager.NetworkCal
                 .setCancelable(false)
                 .setTitle(R.string.network_problem_title)
                 .setMessage(R.string.you_are_offline)
-                .setPositiveButton(R.string.downloads, (dialogInterface, paramInt) -> {
+                .setPositiveButton(R.string.downloads, (dialogInterface, which) -> {
                     Intent intent = new Intent(mContext, DownloadsActivity.class);
                     // The new-task flag is needed when mContext is not an Activity; clear-top
                     // reuses an existing downloads screen.
@@ -110,7 +110,7 @@ public class ConnectionProblemOfflineMode extends ConnectivityManager.NetworkCal
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mContext.startActivity(intent);
                 })
-                .setNegativeButton(R.string.retry, (dialogInterface, paramInt) -> {
+                .setNegativeButton(R.string.retry, (dialogInterface, which) -> {
                     // Retry re-shows the dialog while still offline, because a non-cancelable
                     // dialog closes on any button press.
                     if (!AppController.getInstance().hasConnection()) {

@@ -25,8 +25,7 @@ public class Login extends AsyncTask<String, Void, Token> {
 
         try {
             OAuth2Client clientBearerWithParams = new OAuth2Client(params[0], params[1], "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", UrlHandler.getBaseUrl());
-            Token a = clientBearerWithParams.getAccessToken();
-            return a;
+            return clientBearerWithParams.getAccessToken();
         } catch (Exception e) {
             // Any failure is reported as a null token, which routes to tokenError.
             Logger.logError("error getting token: ", e);

@@ -267,113 +267,113 @@ public class AWSManager {
      * including an empty one, falls back to ARN5. A null argument throws NullPointerException,
      * since equals is called on it.
      */
-    public static String getARN(String package_name) {
-        if (package_name.equals(PROJECT_1_ID)) {
+    public static String getARN(String projectId) {
+        if (projectId.equals(PROJECT_1_ID)) {
             return ARN1;
         }
-        if (package_name.equals(PROJECT_2_ID)) {
+        if (projectId.equals(PROJECT_2_ID)) {
             return ARN2;
         }
-        if (package_name.equals(PROJECT_3_ID)) {
+        if (projectId.equals(PROJECT_3_ID)) {
             return ARN3;
         }
-        if (package_name.equals(PROJECT_4_ID)) {
+        if (projectId.equals(PROJECT_4_ID)) {
             return ARN4;
         }
-        if (package_name.equals(PROJECT_5_ID)) {
+        if (projectId.equals(PROJECT_5_ID)) {
             return ARN5;
         }
-        if (package_name.equals(PROJECT_6_ID)) {
+        if (projectId.equals(PROJECT_6_ID)) {
             return ARN6;
         }
-        if (package_name.equals(PROJECT_7_ID)) {
+        if (projectId.equals(PROJECT_7_ID)) {
             return ARN7;
         }
-        if (package_name.equals(PROJECT_8_ID)) {
+        if (projectId.equals(PROJECT_8_ID)) {
             return ARN8;
         }
-        if (package_name.equals(PROJECT_9_ID)) {
+        if (projectId.equals(PROJECT_9_ID)) {
             return ARN9;
         }
-        if (package_name.equals(PROJECT_RTV_ID)) {
+        if (projectId.equals(PROJECT_RTV_ID)) {
             return ARN_RTV;
         }
-        if (package_name.equals(PROJECT_CRP_RADIOS_ID)) {
+        if (projectId.equals(PROJECT_CRP_RADIOS_ID)) {
             return ARN_CRP_RADIOS;
         }
-        if (package_name.equals(PROJECT_LETS_BRASIL_ID)) {
+        if (projectId.equals(PROJECT_LETS_BRASIL_ID)) {
             return ARN_LETS_BRASIL;
         }
-        if (package_name.equals(PROJECT_E_VIDEO_NEWS_ID)) {
+        if (projectId.equals(PROJECT_E_VIDEO_NEWS_ID)) {
             return ARN_E_VIDEO_NEWS;
         }
-        if (package_name.equals(PROJECT_EUROPA_PLUS)) {
+        if (projectId.equals(PROJECT_EUROPA_PLUS)) {
             return ARN_EUROPA_PLUS;
         }
-        if (package_name.equals(PROJECT_TVN_PASS)) {
+        if (projectId.equals(PROJECT_TVN_PASS)) {
             return ARN_TVN_PASS;
         }
-        if (package_name.equals(PROJECT_KRAYON)) {
+        if (projectId.equals(PROJECT_KRAYON)) {
             return ARN_KRAYON;
         }
-        if (package_name.equals(PROJECT_CINEMIO)) {
+        if (projectId.equals(PROJECT_CINEMIO)) {
             return ARN_CINEMIO;
         }
-        if (package_name.equals(PROJECT_MJUZI)) {
+        if (projectId.equals(PROJECT_MJUZI)) {
             return ARN_MJUZI;
         }
-        if (package_name.equals(PROJECT_PLANT_BASED_NETWORK)) {
+        if (projectId.equals(PROJECT_PLANT_BASED_NETWORK)) {
             return ARN_PLANT_BASED_NETWORK;
         }
-        if (package_name.equals(PROJECT_PANAM_SPORTS_CHANNEL)) {
+        if (projectId.equals(PROJECT_PANAM_SPORTS_CHANNEL)) {
             return ARN_PANAM_SPORTS_CHANNEL;
         }
-        if (package_name.equals(PROJECT_RETV)) {
+        if (projectId.equals(PROJECT_RETV)) {
             return ARN_RETV;
         }
-        if (package_name.equals(PROJECT_TVTEL)) {
+        if (projectId.equals(PROJECT_TVTEL)) {
             return ARN_TVTEL;
         }
-        if (package_name.equals(PROJECT_HUMANKIND)) {
+        if (projectId.equals(PROJECT_HUMANKIND)) {
             return ARN_HUMANKIND;
         }
-        if (package_name.equals(PROJECT_VIVAMAX)) {
+        if (projectId.equals(PROJECT_VIVAMAX)) {
             return ARN_VIVA_MAX;
         }
-        if (package_name.equals(PROJECT_ULTRA_CANAL)) {
+        if (projectId.equals(PROJECT_ULTRA_CANAL)) {
             return ARN_ULTRA_CANAL;
         }
-        if (package_name.equals(PROJECT_BRITTANY_DIXON)) {
+        if (projectId.equals(PROJECT_BRITTANY_DIXON)) {
             return ARN_BRITTANY_DIXON;
         }
-        if (package_name.equals(PROJECT_THE_SCOOP_TV)) {
+        if (projectId.equals(PROJECT_THE_SCOOP_TV)) {
             return ARN_THE_SCOOP_TV;
         }
-        if (package_name.equals(PROJECT_4U_STREAMING)) {
+        if (projectId.equals(PROJECT_4U_STREAMING)) {
             return ARN_4U_STREAMING;
         }
-        if (package_name.equals(PROJECT_RIDERS_TV)) {
+        if (projectId.equals(PROJECT_RIDERS_TV)) {
             return ARN_RIDERS_TV;
         }
-        if (package_name.equals(PROJECT_AGN)) {
+        if (projectId.equals(PROJECT_AGN)) {
             return ARN_AGN_PLUS;
         }
-        if (package_name.equals(PROJECT_VPI_TV)) {
+        if (projectId.equals(PROJECT_VPI_TV)) {
             return ARN_VPI_TV;
         }
-        if (package_name.equals(PROJECT_PLAYERS_TV)) {
+        if (projectId.equals(PROJECT_PLAYERS_TV)) {
             return ARN_PLAYERS_TV;
         }
-        if (package_name.equals(PROJECT_THE_MEDIATOR)) {
+        if (projectId.equals(PROJECT_THE_MEDIATOR)) {
             return ARN_THE_MEDIATOR;
         }
-        if (package_name.equals(PROJECT_HEKAYAPLUS)) {
+        if (projectId.equals(PROJECT_HEKAYAPLUS)) {
             return ARN_HEKAYAPLUS;
         }
-        if (package_name.equals(PROJECT_THE_MINISTRY_NETWORKS)) {
+        if (projectId.equals(PROJECT_THE_MINISTRY_NETWORKS)) {
             return ARN_THE_MINISTRY_NETWORKS;
         }
-        if (package_name.equals(PROJECT_CITIZEN_STRINGER)) {
+        if (projectId.equals(PROJECT_CITIZEN_STRINGER)) {
             return ARN_CITIZEN_STRINGER;
         }
         return ARN5;
