@@ -382,7 +382,7 @@ public class BaseActivity extends AppCompatActivity implements BackHandledFragme
                                     transferIntent.putExtra("playlistId", contentId);
                                 } else {
                                     if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(this).equals(YouTubeInitializationResult.SUCCESS)) {
-                                        transferIntent = YouTubeStandalonePlayer.createVideoIntent(this, AppController.getGoogleCloudDeveloperK(), contentId, 0, true, false);
+                                        transferIntent = YouTubeStandalonePlayer.createVideoIntent(this, AppController.getGoogleCloudDeveloperKey(), contentId, 0, true, false);
                                     } else {
                                         transferIntent = new Intent(this, WebViewActivity.class);
                                         transferIntent.putExtra("intentWebURL", "https://www.youtube.com/watch?v=" + contentId);

@@ -306,7 +306,7 @@ public class SearchActivity  extends BaseActivity implements BackHandledFragment
                         // Without a usable YouTube service the video opens in a web view instead
                         // of the standalone player.
                         if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(this).equals(YouTubeInitializationResult.SUCCESS)) {
-                            startActivity(YouTubeStandalonePlayer.createVideoIntent(this, AppController.getGoogleCloudDeveloperK(),
+                            startActivity(YouTubeStandalonePlayer.createVideoIntent(this, AppController.getGoogleCloudDeveloperKey(),
                                     searchedContent.getId(),
                                     0,
                                     true,

@@ -232,7 +232,7 @@ public class AppController extends Application {
     }
 
     /** YouTube API key. */
-    public static String getGoogleCloudDeveloperK() {
+    public static String getGoogleCloudDeveloperKey() {
         return GOOGLE_CLOUD_DEVELOPER_KEY;
     }
 

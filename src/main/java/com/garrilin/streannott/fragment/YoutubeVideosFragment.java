@@ -123,7 +123,7 @@ public class YoutubeVideosFragment extends Fragment implements SearchContentAdap
 
     private void play(String videoId) {
         if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(getActivity()).equals(YouTubeInitializationResult.SUCCESS)) {
-            startActivity(YouTubeStandalonePlayer.createVideoIntent(getActivity(), AppController.getGoogleCloudDeveloperK(),
+            startActivity(YouTubeStandalonePlayer.createVideoIntent(getActivity(), AppController.getGoogleCloudDeveloperKey(),
                     videoId, 0, true, false));
         } else {
             startActivity(WebViewActivity.createIntent(getActivity(), "https://www.youtube.com/watch?v=" + videoId));
