@@ -195,10 +195,10 @@ public class CampaignFragment extends Fragment implements
         }
     }
 
-    public void requestCampaign(String screen, String type, String id){
+    public void requestCampaign(String screen, String channelId, String eventId){
         // The request runs 500 ms later. It also needs mViewModel, which is only set in
         // onActivityCreated.
-        mHandler.postDelayed(() -> mViewModel.requestCampaign(screen, type, id), 500);
+        mHandler.postDelayed(() -> mViewModel.requestCampaign(screen, channelId, eventId), 500);
     }
 
     public void requestCampaign(String screen){

@@ -276,8 +276,7 @@ public class PollFragment extends Fragment {
                 // When counting down, the emitted index is ignored and each tick takes one off the
                 // bar's current value. For 60 down to 40, there are 20 ticks that end at 40.
                 aLong = finalIsNegative ? holder.progress.getProgress() - 1 : aLong;
-                String string = aLong + "%  " +item.getAnswer();
-                holder.text.setText(string);
+                holder.text.setText(aLong + "%  " +item.getAnswer());
                 holder.text.setGravity(Gravity.CENTER);
                 setStyle(holder);
                 holder.progress.setProgress(aLong.intValue());
