@@ -110,8 +110,7 @@ public class MainMenuFragment extends Fragment {
      * @return A new instance of fragment MainMenuFragment.
      */
     public static MainMenuFragment newInstance() {
-        MainMenuFragment fragment = new MainMenuFragment();
-        return fragment;
+        return new MainMenuFragment();
     }
 
     @Override
@@ -170,9 +169,9 @@ public class MainMenuFragment extends Fragment {
 
     /**
      * Reports whether the device can run the insideAR entry: Android N or later and OpenGL ES 3.0
-     * or higher. It never finishes anything despite its name.
+     * or higher.
      */
-    private boolean checkIsSupportedDeviceOrFinish() {
+    private boolean isSupportedDevice() {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             return false;
         }
@@ -251,7 +250,7 @@ public class MainMenuFragment extends Fragment {
                 // selfieAds is hidden on set-top boxes and insideAR on devices below the GL and
                 // SDK threshold, so the adapter count can be lower than the settings count.
                 if ((setting.getTag().equals("selfieAds") && Helper.checkIfSTB(getActivity()))
-                        || (setting.getTag().equals("insideAR") && !checkIsSupportedDeviceOrFinish())) {
+                        || (setting.getTag().equals("insideAR") && !isSupportedDevice())) {
                     continue;
                 }
                 mainMenuAdapter.add(setting);
@@ -539,8 +538,8 @@ public class MainMenuFragment extends Fragment {
                 main_menu_gridview.setNumColumns(columns);
                 main_menu_gridview.setLayoutParams(params);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -2,7 +2,6 @@ package com.garrilin.streannott.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -272,8 +271,7 @@ public class RegisterNewFragment extends Fragment {
                     // rather than crashing the form.
                     if (basicResellerDTO != null && !TextUtils.isEmpty(basicResellerDTO.getTermsOfUseURL())) {
                         try {
-                            Intent openFragment = WebViewActivity.createIntent(getActivity(), basicResellerDTO.getTermsOfUseURL(), true);
-                            startActivity(openFragment);
+                            startActivity(WebViewActivity.createIntent(getActivity(), basicResellerDTO.getTermsOfUseURL(), true));
                         } catch (Exception e) {
                             Log.e(TAG, "setTermsTv terms: ", e);
                         }
@@ -295,8 +293,7 @@ public class RegisterNewFragment extends Fragment {
                     if (basicResellerDTO != null && !TextUtils.isEmpty(basicResellerDTO.getPrivacyURL())) {
 
                         try {
-                            Intent openFragment = WebViewActivity.createIntent(getActivity(), basicResellerDTO.getPrivacyURL(), true);
-                            startActivity(openFragment);
+                            startActivity(WebViewActivity.createIntent(getActivity(), basicResellerDTO.getPrivacyURL(), true));
                         } catch (Exception e) {
                             Log.e(TAG, "setTermsTv privacy: ", e);
                         }
@@ -338,8 +335,7 @@ public class RegisterNewFragment extends Fragment {
         final List<String> countries = new LinkedList<>();
         for (String iso : isoCountries) {
             Locale locale = new Locale("", iso);
-            String progress = locale.getDisplayCountry();
-            countries.add(progress);
+            countries.add(locale.getDisplayCountry());
         }
         Collections.sort(countries);
 
@@ -440,19 +436,19 @@ public class RegisterNewFragment extends Fragment {
         String iso = null;
         for (String countryIso : isoCountries) {
             Locale locale = new Locale("", countryIso);
-            String countryNameN = locale.getDisplayCountry();
+            String countryName = locale.getDisplayCountry();
             // There is no break here, so if two ISO codes share a display name, the last one wins.
-            if (countryNameN.equals(countryNames.get(position))) {
+            if (countryName.equals(countryNames.get(position))) {
                 iso = countryIso;
             }
         }
-        String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-        for (String code : rl) {
-            // Each entry must contain a comma. An entry without one has no g[1], and indexing it
-            // throws.
-            String[] g = code.split(",");
-            if (g[1].trim().equals(iso)) {
-                countryCode = g[0];
+        String[] countryCodes = this.getResources().getStringArray(R.array.CountryCodes);
+        for (String code : countryCodes) {
+            // Each entry must contain a comma. An entry without one has no codeAndIso[1], and
+            // indexing it throws.
+            String[] codeAndIso = code.split(",");
+            if (codeAndIso[1].trim().equals(iso)) {
+                countryCode = codeAndIso[0];
                 break;
             }
         }
@@ -465,7 +461,7 @@ public class RegisterNewFragment extends Fragment {
      */
     private int getSelectedGender() {
         int selectedId = genderRadioGroup.getCheckedRadioButtonId();
-        if (selectedId == -1) {
+        if (selectedId == View.NO_ID) {
             return selectedId;
         }
         View radioButton = genderRadioGroup.findViewById(selectedId);
