@@ -7,7 +7,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.cast.CastStatusCodes;
 import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.zzf;
 import com.google.android.gms.cast.framework.zzh;
@@ -46,7 +48,7 @@ public class CastDynamiteModuleImpl extends Binder implements zzag {
             if (session != null) {
                 listener.zza(ObjectWrapper.wrap(session), "");
             } else if (ended != null) {
-                listener.zzb(ObjectWrapper.wrap(ended), 0);
+                listener.zzb(ObjectWrapper.wrap(ended), CastStatusCodes.SUCCESS);
             }
         }
     }
@@ -172,7 +174,7 @@ public class CastDynamiteModuleImpl extends Binder implements zzag {
         /** CastState: CONNECTED or NO_DEVICES_AVAILABLE. */
         @Override
         public int getCastState() {
-            return sSession != null ? 4 : 1;
+            return sSession != null ? CastState.CONNECTED : CastState.NO_DEVICES_AVAILABLE;
         }
 
         /** Starts a session from an intent's extras. */
